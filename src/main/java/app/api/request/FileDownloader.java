@@ -1,0 +1,124 @@
+package app.api.request;
+
+import com.pelvabex.cloud.mobile.util.LogUtils;
+
+import app.callback.DownloadCallback;
+import app.ui.ThreadPoolManager;
+
+import g.a0;
+import g.b0;
+import g.d0;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Each instance builds its own client, so use getInstance to share one.
+ */
+public class FileDownloader {
+
+    public static FileDownloader instance;
+    public final a0 client;
+
+    public FileDownloader() {
+        client = new a0();
+    }
+
+    /**
+     * Double-checked locking; the lock is taken only while instance is still null.
+     */
+    public static FileDownloader getInstance() {
+        if (instance == null) {
+            synchronized (FileDownloader.class) {
+                if (instance == null) {
+                    instance = new FileDownloader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The work runs on ThreadPoolManager. The callback fires once, onSuccess or onFailure, from
+     * the pool thread.
+     */
+    public void download(final String url, final File file, final DownloadCallback downloadCallback) {
+        ThreadPoolManager.get().execute(new Runnable() {
+            @Override
+            public void run() {
+                b0 request = new b0.a_2()
+                        .l(url)
+                        .b();
+
+                boolean success = false;
+                try {
+                    d0 response = execute2(request);
+                    long length = response.a().contentLength();
+                    writeToFile(response, file);
+                    // Success needs the written size to match contentLength. Any exception,
+                    // including a null response, reports failure.
+                    if (length == file.length()) success = true;
+                } catch (Exception e) {
+                    LogUtils.e(e.getMessage());
+                }
+
+                if (success) {
+                    downloadCallback.onSuccess();
+                } else {
+                    downloadCallback.onFailure();
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns null on IOException, so callers must expect a null response.
+     */
+    public final d0 execute2(b0 request) {
+        d0 response = null;
+        try {
+            response = client.b(request).execute();
+            LogUtils.d("execute,response##" + response);
+        } catch (IOException e) {
+            LogUtils.e(e.getMessage());
+        }
+        return response;
+    }
+
+    /**
+     * Overwrites any existing file from the start, copying 1 KB at a time. Copy errors are only
+     * logged, so callers notice them through the length check.
+     */
+    public final void writeToFile(d0 response, File file) throws IOException {
+        InputStream is = null;
+        byte[] buf = new byte[1024];
+        int len;
+        FileOutputStream fos = null;
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            is = response.a().byteStream();
+            fos = new FileOutputStream(file);
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+            }
+            fos.flush();
+        } catch (Exception e) {
+            LogUtils.e(e.getMessage());
+        } finally {
+            // Each stream is closed in its own try, so a failed close still lets the other close.
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+}

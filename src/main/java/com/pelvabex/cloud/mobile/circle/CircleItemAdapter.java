@@ -1,0 +1,59 @@
+package com.pelvabex.cloud.mobile.circle;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.pelvabex.cloud.mobile.R;
+import com.pelvabex.cloud.mobile.base.BaseAdapter;
+import com.pelvabex.cloud.mobile.entity.CircleItem;
+import com.pelvabex.cloud.mobile.entity.PersonInfo;
+
+import app.ui.outline.RoundOutlineProvider;
+import app.user.UserSession;
+
+/**
+ * Binds one circle card: cover, name, manager sign for the current user's own circles, and the
+ * unread badge.
+ */
+public class CircleItemAdapter extends BaseAdapter<CircleItem> {
+    public RoundedCorners circleCropTransform;
+    public int coverRadius;
+
+    public CircleItemAdapter() {
+        super(R.layout.circle_item);
+    }
+
+    @Override
+    public void convert(final BaseViewHolder helper, CircleItem item) {
+        // Radius and transform are built on the first bind, where resources are reachable through
+        // a view, and reused afterwards.
+        if (circleCropTransform == null) {
+            coverRadius = helper.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_12);
+            circleCropTransform = new RoundedCorners(coverRadius);
+        }
+
+        PersonInfo userInfo = UserSession.getInstance().getPersonInfo();
+        // With no known user id the manager sign is left as it was.
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
+            helper.h(R.id.circleManagerSign, userInfo.getUserId().equals(item.getMasterId()));
+        }
+        if (item.getUnreadNum() > 0) {
+            // Counts above 99 are shown as "99+", e.g. 150 shows "99+" and 42 shows "42".
+            String numStr = item.getUnreadNum() > 99 ? "99+" : String.valueOf(item.getUnreadNum());
+            helper.h(R.id.circleDynamicUnreadNum, true).k(R.id.circleDynamicUnreadNum, numStr);
+        } else {
+            helper.h(R.id.circleDynamicUnreadNum, false);
+        }
+        ImageView coverIv = helper.getView(R.id.circleCover);
+        coverIv.setOutlineProvider(new RoundOutlineProvider(coverRadius));
+        Glide.with(coverIv.getContext())
+                .load(item.getAvatarUrl())
+                .d0(new MultiTransformation<>(new d.c.a.k.m.d.i_2(), circleCropTransform))
+                .into(coverIv);
+        helper.k(R.id.circleName, item.getName());
+    }
+}

@@ -1,0 +1,66 @@
+package com.pelvabex.cloud.mobile.util.view.ninegrid;
+
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.pelvabex.cloud.mobile.R;
+import com.pelvabex.cloud.mobile.base.BaseMultiItemAdapter;
+
+import d.c.a.o.j.g_2;
+import d.c.a.o.k.b_2;
+import app.user.TypedItem;
+import app.ui.ImageLoader;
+
+/**
+ * Types 1, 2 and 4 share one image layout; the type only decides how convert loads the image.
+ */
+public class NineGridImageAdapter extends BaseMultiItemAdapter<String> {
+    public NineGridImageAdapter() {
+        super(null);
+        addItemType(1, R.layout.item_image);
+        addItemType(2, R.layout.item_image);
+        addItemType(4, R.layout.item_image);
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, TypedItem<String> item) {
+        ImageView imageView = helper.getView(R.id.imageView);
+        // Type 1 waits for the decoded bitmap so the view height can be set first; types 2 and 4
+        // load straight into the view as laid out.
+        switch (helper.getItemViewType()) {
+            case 1:
+                // Size the view to the bitmap's aspect ratio (at most 1.5) before showing it
+                d.c.a.b_2.t(w).b().B0(item.value).b0(true).r0(new g_2<Bitmap>() {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                        int bWidth =resource.getWidth();
+                        int bHeight=resource.getHeight();
+                        // If the view has not been laid out yet its width is 0, so the height
+                        // becomes 0 as well.
+                        int screenWidth= imageView.getWidth();
+                        // Height over width as a float. For example, a 600x900 bitmap gives 1.5,
+                        // so a 400 px wide view gets 600 px. A taller bitmap is capped at 1.5
+                        // times the width.
+                        float heightScale=Float.valueOf(bHeight)/bWidth;
+                        ViewGroup.LayoutParams pp=imageView.getLayoutParams();
+                        pp.width=screenWidth;
+                        pp.height = (int) (heightScale>1.5?screenWidth*1.5:pp.width*heightScale);
+                        imageView.setLayoutParams(pp);
+                        ImageLoader.loadWithOptions(item.value, imageView, new d.c.a.k.m.d.i_2());
+                    }
+                });
+                break;
+            case 2:
+            case 4:
+                ImageLoader.loadImage(item.value, imageView);
+                break;
+            default:
+                break;
+        }
+    }
+}
