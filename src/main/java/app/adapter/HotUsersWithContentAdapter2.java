@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.DensityUtils;
 import app.ui.ImageLoader;
-import app.ui.view.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelvabex.cloud.mobile.R;
@@ -39,13 +39,13 @@ public class HotUsersWithContentAdapter2 extends BaseAdapter<HotUsersWithContent
 
     @SuppressLint("NewApi")
     @Override
-    public void o(BaseViewHolder helper, HotUsersWithContent item) {
-        helper.b(R.id.card_headers);
-        helper.b(R.id.card_like);
-        helper.b(R.id.card_delete);
+    public void convert(BaseViewHolder helper, HotUsersWithContent item) {
+        helper.addOnClickListener(R.id.card_headers);
+        helper.addOnClickListener(R.id.card_like);
+        helper.addOnClickListener(R.id.card_delete);
 
-        helper.k(R.id.card_nickName, item.getNickname());
-        helper.k(R.id.card_introductions, item.getMotto());
+        helper.setText(R.id.card_nickName, item.getNickname());
+        helper.setText(R.id.card_introductions, item.getMotto());
 
         ImageView header = helper.getView(R.id.card_headers);
         header.setOutlineProvider(outlineProvider);
@@ -59,15 +59,15 @@ public class HotUsersWithContentAdapter2 extends BaseAdapter<HotUsersWithContent
             like.setText(R.string.liked);
             like.setTextColor(like.getResources().getColor(R.color.aaaaaa));
             // Followed rows get a half-dp grey border over a transparent fill.
-            bgDrawable.setStroke(DensityUtils.dp2px(w, 0.5f),
-                    w.getResources().getColor(R.color.aaaaaa));
-            bgDrawable.setColor(w.getResources().getColor(R.color.translate));
+            bgDrawable.setStroke(DensityUtils.dpToPx(mContext, 0.5f),
+                    mContext.getResources().getColor(R.color.aaaaaa));
+            bgDrawable.setColor(mContext.getResources().getColor(R.color.translate));
         } else {
             like.setText(R.string.like);
             like.setTextColor(like.getResources().getColor(R.color.black));
             // A stroke width of 0 draws no border.
-            bgDrawable.setStroke(0, w.getResources().getColor(R.color.translate));
-            bgDrawable.setColor(w.getResources().getColor(R.color.color_ffc303));
+            bgDrawable.setStroke(0, mContext.getResources().getColor(R.color.translate));
+            bgDrawable.setColor(mContext.getResources().getColor(R.color.color_ffc303));
         }
         // Half the fixed layout height gives fully rounded ends, e.g. 64px gives radius 32. The
         // layout must set an exact height, because WRAP_CONTENT and MATCH_PARENT are negative.

@@ -8,8 +8,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.base.BaseAdapter;
 
-import d.c.a.k.d_2;
-import d.c.a.k.m.d.w;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
@@ -25,10 +28,10 @@ public class PictureAdapter extends BaseAdapter<String> {
      * Each bind loads the URL into item_like_picture through the view's own context.
      */
     @Override
-    public void o(BaseViewHolder helper, String url) {
-        ((d.c.a.f_2) d.c.a.b_2.t(helper.itemView.getContext())
-                .m(url)
-                .d0(new d_2<>(new d.c.a.k.m.d.i_2(), new w(1))))
-                .u0((ImageView) helper.getView(R.id.item_like_picture));
+    public void convert(BaseViewHolder helper, String url) {
+        ((RequestBuilder) Glide.with(helper.itemView.getContext())
+                .load(url)
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(1))))
+                .into((ImageView) helper.getView(R.id.item_like_picture));
     }
 }

@@ -16,6 +16,7 @@ import com.pelvabex.cloud.mobile.login.BindPhoneActivity;
 import com.pelvabex.cloud.mobile.login.LoginActivity;
 import com.pelvabex.cloud.mobile.login.VerifyCodeActivity;
 import com.pelvabex.cloud.mobile.other.MapViewActivity;
+import com.pelvabex.cloud.mobile.publish.CameraActivity;
 import com.pelvabex.cloud.mobile.publish.ClipImageActivity;
 import com.pelvabex.cloud.mobile.publish.edit.FullVideoPreviewActivity;
 import com.pelvabex.cloud.mobile.publish.edit.PublishEditActivity;
@@ -86,6 +87,13 @@ public class ActivityNavigator {
         activity.startActivity(intent);
         // The caller is finished after the start, so the back key does not return to it.
         activity.finish();
+    }
+
+    /**
+     * Opens the camera with request code 100, the code its results (101 to 105) answer.
+     */
+    public static void startCamera(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, CameraActivity.class), 100);
     }
 
     public static void startClipImageActivity(Activity activity, String imgPath, String imageType, String imgCategory) {

@@ -16,12 +16,15 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.entity.BannerItem;
 import com.pelvabex.cloud.mobile.util.LogUtils;
 
 import app.callback.BannerItemCallback;
-import app.ui.widget.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 import java.util.Queue;
 
@@ -127,18 +130,18 @@ public class BannerDialog extends Dialog {
         @Override
         public void run() {
             // Only the first picture URL is used, so pictureUrlList must not be empty.
-            d.c.a.b_2
-                    .t(imageView.getContext())
-                    .b()
-                    .B0(item.pictureUrlList.get(0))
-                    .b0(true)
-                    .r0(new BannerTarget());
+            Glide
+                    .with(imageView.getContext())
+                    .asBitmap()
+                    .load(item.pictureUrlList.get(0))
+                    .skipMemoryCache(true)
+                    .into(new BannerTarget());
         }
 
-        private class BannerTarget extends d.c.a.o.j.g_2<Bitmap> {
+        private class BannerTarget extends SimpleTarget<Bitmap> {
 
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable d.c.a.o.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 int bitmapWidth = resource.getWidth();
                 int bitmapHeight = resource.getHeight();
                 int width = imageView.getWidth();

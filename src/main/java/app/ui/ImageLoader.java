@@ -8,50 +8,58 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class ImageLoader {
     /**
      * transform is combined with a second transformation and both are applied before display.
      */
-    public static void loadWithTransform(ImageView imageView, String url, d.c.a.k.m.d.w transform) {
-        d.c.a.b_2
-                .t(imageView.getContext())
-                .m(url)
-                .d0(new d.c.a.k.d_2<>(new d.c.a.k.m.d.i_2(), transform))
-                .u0(imageView);
+    public static void loadWithTransform(ImageView imageView, String url, RoundedCorners transform) {
+        Glide
+                .with(imageView.getContext())
+                .load(url)
+                .transform(new MultiTransformation<>(new CenterCrop(), transform))
+                .into(imageView);
     }
 
     public static void loadImage(String url, ImageView imageView) {
-        d.c.a.b_2
-                .t(imageView.getContext())
-                .m(url)
-                .u0(imageView);
+        Glide
+                .with(imageView.getContext())
+                .load(url)
+                .into(imageView);
     }
 
-    public static void loadImageWithListener(String url, ImageView imageView, d.c.a.f_2 _listener) {
-        d.c.a.b_2
-                .t(imageView.getContext())
-                .m(url)
-                .o0(_listener)
-                .u0(imageView);
+    public static void loadImageWithListener(String url, ImageView imageView, RequestBuilder<Drawable> _listener) {
+        Glide
+                .with(imageView.getContext())
+                .load(url)
+                .error(_listener)
+                .into(imageView);
     }
 
 
-    public static void loadWithOptions(String url, ImageView imageView, d.c.a.k.i_2 options) {
-        d.c.a.b_2
-                .t(imageView.getContext())
-                .m(url)
-                .d0(new d.c.a.k.d_2<>(options))
-                .u0(imageView);
+    public static void loadWithOptions(String url, ImageView imageView, Transformation<Bitmap> options) {
+        Glide
+                .with(imageView.getContext())
+                .load(url)
+                .transform(new MultiTransformation<>(options))
+                .into(imageView);
     }
 
     public static void loadPlaceholder(String url, ImageView imageView) {
-        d.c.a.b_2
-                .t(imageView.getContext())
-                .m(url)
-                .d()
-                .u0(imageView);
+        Glide
+                .with(imageView.getContext())
+                .load(url)
+                .circleCrop()
+                .into(imageView);
     }
 
     /**
@@ -59,18 +67,18 @@ public class ImageLoader {
      * directly.
      */
     public static void loadGif(Context context, String path, ImageView imageView) {
-        d.c.a.b_2
-                .t(context)
-                .m(path)
-                .r0(new d.c.a.o.j.g_2<Drawable>() {
+        Glide
+                .with(context)
+                .load(path)
+                .into(new SimpleTarget<Drawable>() {
 
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable d.c.a.o.k.b_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // For a GifDrawable a bitmap is set first, but setImageDrawable below
                         // always runs afterwards and replaces it.
                         if (resource instanceof GifDrawable) {
                             GifDrawable gifDrawable = (GifDrawable) resource;
-                            Bitmap bitmap = gifDrawable.e();
+                            Bitmap bitmap = gifDrawable.getFirstFrame();
                             imageView.setImageBitmap(bitmap);
                         }
                         imageView.setImageDrawable(resource);

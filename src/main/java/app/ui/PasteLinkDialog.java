@@ -82,7 +82,7 @@ public class PasteLinkDialog extends Dialog implements View.OnClickListener {
 		confirmPaste.setOutlineProvider(cornerRadius22);
 
 		GradientDrawable gradientDrawable = new GradientDrawable();
-		gradientDrawable.setStroke(DensityUtils.dip2px(cancelPaste.getContext(), 1.0f),
+		gradientDrawable.setStroke(DensityUtils.dpToPx(cancelPaste.getContext(), 1.0f),
 				cancelPaste.getContext().getResources().getColor(R.color.cccccc));
 		gradientDrawable.setColor(cancelPaste.getContext().getResources().getColor(R.color.translate));
 		// A pill shape needs a fixed pixel height in the layout. wrap_content or match_parent are

@@ -1,8 +1,9 @@
 package app.api.request;
 
+import app.ui.ServerIpConfig;
 import net.interceptor.HeaderInterceptor;
 
-import g.a0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -15,17 +16,17 @@ public class ApiClient {
      */
     public ApiService getApiService() {
         if (apiService == null) {
-            a0.a_2 builder = new a0.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             HeaderInterceptor interceptor = new HeaderInterceptor();
             // The parameter names are set on the interceptor before it is added to the client.
             interceptor.setJsonKeys(RequestParams.paramNames);
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
 
-            a0 client = builder.b();
+            OkHttpClient client = builder.build();
             // Retrofit requires the base URL to end with "/", which keeps "api/" under relative
             // paths.
             apiService = new Retrofit.Builder()
-                    .baseUrl("https://c.service.example/api/")
+                    .baseUrl(ServerIpConfig.baseUrl("https://c.service.example/api/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

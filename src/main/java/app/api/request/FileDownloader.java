@@ -5,9 +5,9 @@ import com.pelvabex.cloud.mobile.util.LogUtils;
 import app.callback.DownloadCallback;
 import app.ui.ThreadPoolManager;
 
-import g.a0;
-import g.b0;
-import g.d0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,10 +20,10 @@ import java.io.InputStream;
 public class FileDownloader {
 
     public static FileDownloader instance;
-    public final a0 client;
+    public final OkHttpClient client;
 
     public FileDownloader() {
-        client = new a0();
+        client = new OkHttpClient();
     }
 
     /**
@@ -48,14 +48,14 @@ public class FileDownloader {
         ThreadPoolManager.get().execute(new Runnable() {
             @Override
             public void run() {
-                b0 request = new b0.a_2()
-                        .l(url)
-                        .b();
+                Request request = new Request.Builder()
+                        .url(url)
+                        .build();
 
                 boolean success = false;
                 try {
-                    d0 response = execute2(request);
-                    long length = response.a().contentLength();
+                    Response response = execute2(request);
+                    long length = response.body().contentLength();
                     writeToFile(response, file);
                     // Success needs the written size to match contentLength. Any exception,
                     // including a null response, reports failure.
@@ -76,10 +76,10 @@ public class FileDownloader {
     /**
      * Returns null on IOException, so callers must expect a null response.
      */
-    public final d0 execute2(b0 request) {
-        d0 response = null;
+    public final Response execute2(Request request) {
+        Response response = null;
         try {
-            response = client.b(request).execute();
+            response = client.newCall(request).execute();
             LogUtils.d("execute,response##" + response);
         } catch (IOException e) {
             LogUtils.e(e.getMessage());
@@ -91,7 +91,7 @@ public class FileDownloader {
      * Overwrites any existing file from the start, copying 1 KB at a time. Copy errors are only
      * logged, so callers notice them through the length check.
      */
-    public final void writeToFile(d0 response, File file) throws IOException {
+    public final void writeToFile(Response response, File file) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[1024];
         int len;
@@ -100,7 +100,7 @@ public class FileDownloader {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            is = response.a().byteStream();
+            is = response.body().byteStream();
             fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);

@@ -95,7 +95,7 @@ public class RequestManager {
                              String openId,
                              int type,
                              ResultCallback<LoginUser> cb) {
-        Call<ResponseData<LoginUser>> call = api.registerUser(account,
+        Call<ResponseData<LoginUser>> call = api.bindTelephone(account,
                 mobileAccount,
                 umengKey,
                 mobilePhone,
@@ -107,24 +107,24 @@ public class RequestManager {
     }
 
     public void getBannerUrls(ResultCallback<List<String>> cb) {
-        Call<ResponseData<List<String>>> call = api.getBannerUrls();
+        Call<ResponseData<List<String>>> call = api.getAdvertisingList();
         enqueueRequest(call, cb);
     }
 
     public void getBanners(int type, ResultCallback<List<BannerItem>> cb) {
-        Call<ResponseData<List<BannerItem>>> call = api.getBanners(type);
+        Call<ResponseData<List<BannerItem>>> call = api.getBannerList(type);
         enqueueRequest(call, cb);
     }
 
     public void getCircleDynamics(int page,
                                   int pageSize,
                                   ResultCallback<PageResponseData<List<CircleDynamicItem>>> cb) {
-        Call<PageResponseData<List<CircleDynamicItem>>> call = api.getCircleDynamics(page, pageSize);
+        Call<PageResponseData<List<CircleDynamicItem>>> call = api.getMyCircleContent(page, pageSize);
         enqueuePageRequest(call, cb);
     }
 
     public void getCircleData(ResultCallback<CircleData> cb) {
-        Call<ResponseData<CircleData>> call = api.getCircleData();
+        Call<ResponseData<CircleData>> call = api.getMainCircle();
         enqueueRequest(call, cb);
     }
 
@@ -132,7 +132,7 @@ public class RequestManager {
                                int page,
                                int pageSize,
                                ResultCallback<PageResponseData<List<CircleItem>>> cb) {
-        Call<PageResponseData<List<CircleItem>>> call = api.getCircleItems(
+        Call<PageResponseData<List<CircleItem>>> call = api.getCirclePersonPageByPerson(
                 contentId,
                 page,
                 pageSize);
@@ -141,7 +141,7 @@ public class RequestManager {
 
     public void getHotUsers(ResultCallback<List<HotUsers>> cb) {
         // The first page of 20 is always requested; use getHotUsersPage for paging.
-        Call<ResponseData<List<HotUsers>>> call = api.getHotUsers(1, 20);
+        Call<ResponseData<List<HotUsers>>> call = api.getRecommendPersonWithQuietStatusPage(1, 20);
         enqueueRequest(call, cb);
     }
 
@@ -149,7 +149,7 @@ public class RequestManager {
                             int page,
                             int pageSize,
                             ResultCallback<PageResponseData<List<CommentItem>>> cb) {
-        Call<PageResponseData<List<CommentItem>>> call = api.getComments(
+        Call<PageResponseData<List<CommentItem>>> call = api.getContentCommentPage(
                 contentId,
                 page,
                 pageSize);
@@ -157,34 +157,34 @@ public class RequestManager {
     }
 
     public void getBannerItem(String contentId, ResultCallback<BannerItem> cb) {
-        Call<ResponseData<BannerItem>> call = api.getBannerItem(contentId);
+        Call<ResponseData<BannerItem>> call = api.exposureAdvertise(contentId);
         enqueueRequest(call, cb);
     }
 
     public void getDraft(String id, ResultCallback<DraftEntity> cb) {
-        Call<ResponseData<DraftEntity>> call = api.getDraft(id);
+        Call<ResponseData<DraftEntity>> call = api.getDraftById(id);
         enqueueRequest(call, cb);
     }
 
     public void getQuietFlag(ResultCallback<QuietFlagBean> cb) {
-        Call<ResponseData<QuietFlagBean>> call = api.getQuietFlag();
+        Call<ResponseData<QuietFlagBean>> call = api.isRecommendQuietNow();
         enqueueRequest(call, cb);
     }
 
     public void getUnreadCount(String token, ResultCallback<Integer> cb) {
-        Call<ResponseData<Integer>> call = api.getUnreadCount(token);
+        Call<ResponseData<Integer>> call = api.getVerificationCode(token);
         enqueueRequest(call, cb);
     }
 
     public void getHotUsersPage(int page,
                                 int pageSize,
                                 ResultCallback<PageResponseData<List<HotUsers>>> cb) {
-        Call<PageResponseData<List<HotUsers>>> call = api.getHotUsersPage(page, pageSize);
+        Call<PageResponseData<List<HotUsers>>> call = api.getRecommendPersonPage(page, pageSize);
         enqueuePageRequest(call, cb);
     }
 
     public void getMessageTopNavi(ResultCallback<ArrayList<MessageTopNavi>> cb) {
-        Call<ResponseData<ArrayList<MessageTopNavi>>> call = api.getMessageTopNavi();
+        Call<ResponseData<ArrayList<MessageTopNavi>>> call = api.getNotReadMessageCount();
         enqueueRequest(call, cb);
     }
 
@@ -197,13 +197,13 @@ public class RequestManager {
 
     public void loginByAccount(String account,
                                ResultCallback<LoginUser> cb){
-        Call<ResponseData<LoginUser>> call = api.loginByAccount(account, 2);
+        Call<ResponseData<LoginUser>> call = api.loginWithWechatMiniOauthor(account, 2);
         enqueueRequest(call, cb);
     }
 
     public void loginByAuthCode( String authCode,
                                  ResultCallback<LoginUser> cb) {
-        Call<ResponseData<LoginUser>> call = api.loginByAuthCode(authCode, 0);
+        Call<ResponseData<LoginUser>> call = api.loginWithUmengOneClick(authCode, 0);
         enqueueRequest(call, cb);
     }
 
@@ -213,7 +213,7 @@ public class RequestManager {
                               ResultCallback<LoginUser> cb) {
         // ApiService takes mobile, umToken, code in that order, which differs from this method's
         // parameter order; keep the two in step.
-        Call<ResponseData<LoginUser>> call = api.loginByMobile(
+        Call<ResponseData<LoginUser>> call = api.loginWithVerificationCode(
                 mobile,
                 umToken,
                 code);
@@ -225,7 +225,7 @@ public class RequestManager {
     }
 
     public void getPersonInfoById(String userId, ResultCallback<PersonInfo> cb) {
-        Call<ResponseData<PersonInfo>> call = api.getPersonInfo(userId);
+        Call<ResponseData<PersonInfo>> call = api.getPersonByUserId(userId);
         enqueueRequest(call, cb);
     }
 
@@ -233,41 +233,41 @@ public class RequestManager {
                           int page,
                           int pageSize,
                           ResultCallback<PageResponseData<List<Topic>>> cb) {
-        Call<PageResponseData<List<Topic>>> call = api.getTopics(topicStr, page, pageSize);
+        Call<PageResponseData<List<Topic>>> call = api.getRecommendSubjectPage(topicStr, page, pageSize);
         enqueuePageRequest(call, cb);
     }
 
     public void getRecommendContents(int page,
                                      int pageSize,
                                      ResultCallback<PageResponseData<List<RecommendContentItem>>> cb) {
-        Call<PageResponseData<List<RecommendContentItem>>> call = api.getRecommendContents(page, pageSize, 0.0, 0.0);
+        Call<PageResponseData<List<RecommendContentItem>>> call = api.getRecommendContentPage(page, pageSize, 0.0, 0.0);
         enqueuePageRequest(call, cb);
     }
 
     public void getHotUsersWithContent(int page,
                                        int pageSize,
                                        ResultCallback<PageResponseData<List<HotUsersWithContent>>> cb) {
-        Call<PageResponseData<List<HotUsersWithContent>>> call = api.getHotUsersWithContent(page, pageSize);
+        Call<PageResponseData<List<HotUsersWithContent>>> call = api.getRecommendPersonWithContentPage(page, pageSize);
         enqueuePageRequest(call, cb);
     }
 
     public void getStringConfig(ResultCallback<String> cb) {
-        Call<ResponseData<String>> call = api.getStringConfig();
+        Call<ResponseData<String>> call = api.getInstructions();
         enqueueRequest(call, cb);
     }
 
     public void getStringByName(String name, ResultCallback<String> cb){
-        Call<ResponseData<String>> call = api.getStringByName(name);
+        Call<ResponseData<String>> call = api.openAdvertise(name);
         enqueueRequest(call, cb);
     }
 
     public void getStringByKey(String key, ResultCallback<String> cb){
-        Call<ResponseData<String>> call = api.getStringByKey(key);
+        Call<ResponseData<String>> call = api.deleteReply(key);
         enqueueRequest(call, cb);
     }
 
     public void getAppConfig(ResultCallback cb) {
-        Call call = api.getAppConfig();
+        Call call = api.updateRecommendPersonQuietStatus();
         enqueueRequest(call, cb);
     }
 
@@ -275,7 +275,7 @@ public class RequestManager {
                            int page,
                            int pageSize,
                            ResultCallback<PageResponseData<List<ReplyItem>>> cb) {
-        Call<PageResponseData<List<ReplyItem>>> call = api.getReplies(
+        Call<PageResponseData<List<ReplyItem>>> call = api.getReplyPage(
                 commentId,
                 page,
                 pageSize);
@@ -285,13 +285,13 @@ public class RequestManager {
     public void getFollowContents(int page,
                                   int pageSize,
                                   ResultCallback<PageResponseData<List<FollowContentItem>>> cb) {
-        Call<PageResponseData<List<FollowContentItem>>> call = api.getFollowContents(page, pageSize);
+        Call<PageResponseData<List<FollowContentItem>>> call = api.getMyFolloweeContentPage(page, pageSize);
         enqueuePageRequest(call, cb);
     }
 
     public void getFollowStatus(List<String> userIds,
                                 ResultCallback<Map<String, Boolean>> cb) {
-        Call<ResponseData<Map<String, Boolean>>> call = api.getFollowStatus(userIds);
+        Call<ResponseData<Map<String, Boolean>>> call = api.getFolloweeStatus(userIds);
         enqueueRequest(call, cb);
     }
 
@@ -309,7 +309,7 @@ public class RequestManager {
     public void dislikeContent(String contentId,
                                ResultCallback<LikeResultInfo> cb) {
         String loadId = UUID.randomUUID().toString();
-        Call<ResponseData<LikeResultInfo>> call = api.dislikeContent(
+        Call<ResponseData<LikeResultInfo>> call = api.followPerson(
                 loadId, contentId);
         enqueueRequest(call, cb);
     }
@@ -320,7 +320,7 @@ public class RequestManager {
                           String content,
                           ResultCallback<ReplyItem> cb) {
         String reqToken = UUID.randomUUID().toString();
-        Call<ResponseData<ReplyItem>> call = api.postReply(
+        Call<ResponseData<ReplyItem>> call = api.createReply(
                 reqToken,
                 contentId,
                 commentId,
@@ -333,26 +333,26 @@ public class RequestManager {
                             String commentContent,
                             ResultCallback<CommentItem> cb) {
         String loadId = UUID.randomUUID().toString();
-        Call<ResponseData<CommentItem>> call = api.postComment(loadId, contentId, commentContent);
+        Call<ResponseData<CommentItem>> call = api.createComment(loadId, contentId, commentContent);
         enqueueRequest(call, cb);
     }
 
     public void getItemDetail(String contentId,
                               ResultCallback cb) {
-        Call call = api.getItemDetail(contentId);
+        Call call = api.deleteComment(contentId);
         enqueueRequest(call, cb);
     }
 
     public void getQiniuToken(int resourceType,
                               String contentType,
                               ResultCallback<QiniuToken> cb) {
-        Call<ResponseData<QiniuToken>> call = api.getQiniuToken(resourceType,
+        Call<ResponseData<QiniuToken>> call = api.preparePicture(resourceType,
                 contentType);
         enqueueRequest(call, cb);
     }
 
     public void getQiniuTokenByKey(int resourceType, String key, String prefix, ResultCallback<QiniuToken> cb){
-        Call<ResponseData<QiniuToken>> call = api.getQiniuTokenByKey(resourceType, key, prefix);
+        Call<ResponseData<QiniuToken>> call = api.preparePublicVideo(resourceType, key, prefix);
         enqueueRequest(call, cb);
     }
 
@@ -360,7 +360,7 @@ public class RequestManager {
         // A name-based UUID built from the UTF-8 bytes is always the same for the same name, so
         // repeated lookups of one topic send the same token. A null name throws before any request
         // is made.
-        Call<ResponseData<Topic>> call = api.getTopicByName(name, UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString());
+        Call<ResponseData<Topic>> call = api.createSubject(name, UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString());
         enqueueRequest(call, cb);
     }
 
@@ -368,7 +368,7 @@ public class RequestManager {
                                int page,
                                int pageSize,
                                ResultCallback<PageResponseData<List<HotUsers>>> cb) {
-        Call<PageResponseData<List<HotUsers>>> call = api.searchHotUsers(topicStr, page, pageSize);
+        Call<PageResponseData<List<HotUsers>>> call = api.searchPerson(topicStr, page, pageSize);
         enqueuePageRequest(call, cb);
     }
 
@@ -391,7 +391,7 @@ public class RequestManager {
     };
 
     public void getStringByPath(String path, ResultCallback<String> cb) {
-        Call<ResponseData<String>> call = api.getStringByPath(path);
+        Call<ResponseData<String>> call = api.openBanner(path);
         enqueueRequest(call, cb);
     }
 
@@ -399,19 +399,19 @@ public class RequestManager {
 
     public void getJdLink(String skuId,
                           ResultCallback<JDLinkEntity> cb) {
-        Call<ResponseData<JDLinkEntity>> call = api.getJdLink("jingdong", skuId);
+        Call<ResponseData<JDLinkEntity>> call = api.parseThirdLink("jingdong", skuId);
         enqueueRequest(call, cb);
     }
 
     public void getProcessId(String skuId,
                              ResultCallback<ProcessIdEntity> cb) {
-        Call<ResponseData<ProcessIdEntity>> call = api.getProcessId("douyin", skuId);
+        Call<ResponseData<ProcessIdEntity>> call = api.fetchThirdRes("douyin", skuId);
         enqueueRequest(call, cb);
     }
 
     public void getThirdPartyResult(String processId,
                                     ResultCallback<DYThirdResResult> cb) {
-        Call<ResponseData<DYThirdResResult>> call = api.getThirdPartyResult(processId);
+        Call<ResponseData<DYThirdResResult>> call = api.checkThirdResResult(processId);
         enqueueRequest(call, cb);
     }
 
@@ -421,7 +421,7 @@ public class RequestManager {
                             ResultCallback<String> cb) {
         // Arguments are positional and must follow the ApiService parameter order exactly; a swap
         // of two same-typed fields still compiles.
-        Call<ResponseData<String>> call = api.publishPost(requestModel.type,
+        Call<ResponseData<String>> call = api.createContentWithPictures(requestModel.type,
                 requestModel.bizType,
                 requestModel.bizId,
                 requestModel.bizOrderId,
@@ -445,7 +445,7 @@ public class RequestManager {
                              ResultCallback<String> cb) {
         // Same order as publishPost, with the three video URLs placed between pictureUrlList and
         // atPersonList.
-        Call<ResponseData<String>> call = api.publishVideo(requestModel.type,
+        Call<ResponseData<String>> call = api.createContentWithVideo(requestModel.type,
                 requestModel.bizType,
                 requestModel.bizId,
                 requestModel.bizOrderId,
@@ -562,7 +562,7 @@ public class RequestManager {
         ResponseData responseData = (ResponseData) data;
         // The URL is read here only so saveLoginData can tell login responses from other
         // responses.
-        String url = call.request().k().x().toString();
+        String url = call.request().url().url().toString();
         saveLoginData(url, responseData);
 
         // Only code "003001" counts as an expired token; every other code, including business
@@ -625,7 +625,7 @@ public class RequestManager {
 
     public final void refreshLoginToken() {
         String reqToken = UUID.randomUUID().toString();
-        Call<ResponseData<LoginUser>> call = api.refreshLogin(
+        Call<ResponseData<LoginUser>> call = api.loginRefresh(
                 UserSession.getInstance().getLoginUser().refreshToken,
                 reqToken);
         call.enqueue(new Callback<ResponseData<LoginUser>>() {
@@ -644,7 +644,7 @@ public class RequestManager {
                     // session already holds the new LoginUser when the retried callbacks run.
                     if (TextUtils.equals("000000", data.code)) {
                         //先保存token
-                        String url = call.request().k().x().toString();
+                        String url = call.request().url().url().toString();
                         saveLoginData(url, data);
                         //发送原来的请求
                         retryPendingRequests();

@@ -42,9 +42,9 @@ public class LinkGroupTab extends LinkTabBase {
         if (adapter == null) {
             adapter = new LinkGroupAdapter(new ArrayList<>());
             // 点击监听
-            adapter.n0(new BaseQuickAdapter.g_2() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     BusinessList item = (BusinessList) adapter.getItem(position);
                     Activity activity = getActivity();
                     // The activity is held weakly, so it may already be gone or destroyed when a
@@ -59,7 +59,7 @@ public class LinkGroupTab extends LinkTabBase {
                         LinkSearchIntents.sendLinkSearch(activity, R.string.publish_link, toLinkJson(item));
                         activity.finish();
                     } else {
-                        ToastUtils.showToast(activity, "活动已结束");
+                        ToastUtils.show(activity, "活动已结束");
                     }
                 }
             });

@@ -49,9 +49,9 @@ public class LinkJdTab extends LinkTabBase {
         if (adapter == null) {
             adapter = new LinkJDAdapter(new ArrayList<>());
             // Any row opens the paste dialog; the tapped position is not used.
-            adapter.n0(new BaseQuickAdapter.g_2() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // 点击粘贴
                     linkDialog = new PasteLinkDialog(getActivity());
                     // Each tap replaces linkDialog with a new dialog, and requestJdLink always
@@ -61,7 +61,7 @@ public class LinkJdTab extends LinkTabBase {
                         public void onText(String text) {
                             // Empty input only shows a toast; no request is made.
                             if (TextUtils.isEmpty(text)) {
-                                ToastUtils.showToast(getActivity(), getActivity().getString(R.string.please_input_link));
+                                ToastUtils.show(getActivity(), getActivity().getString(R.string.please_input_link));
                             } else {
                                 requestJdLink(text);
                             }

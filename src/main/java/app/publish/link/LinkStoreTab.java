@@ -36,9 +36,9 @@ public class LinkStoreTab extends LinkTabBase {
             // Starts with null data; it is created, with its click handler, only on the first
             // call.
             adapter = new LinkStoreAdapter(null);
-            adapter.n0(new BaseQuickAdapter.g_2() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     BusinessList item = (BusinessList) adapter.getItem(position);
                     Activity activity = getActivity();
                     // The activity is held weakly and may be gone or destroyed when the tap

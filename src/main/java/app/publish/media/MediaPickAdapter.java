@@ -16,7 +16,7 @@ import com.pelvabex.cloud.mobile.publish.entity.PicVideoItem;
 import app.ui.ImageLoader;
 import app.ui.outline.RoundOutlineProvider;
 
-import d.c.a.k.m.d.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class MediaPickAdapter extends BaseAdapter<PicVideoItem> {
     /**
      * 圆角
      */
-    public w cornerTransform;
+    public RoundedCorners cornerTransform;
 
     /**
      * 圆角的半径
@@ -55,7 +55,7 @@ public class MediaPickAdapter extends BaseAdapter<PicVideoItem> {
     public PicVideoItem addItem;
 
     /**
-     * The add item is made once here, and the same instance is re-appended on every k0 call.
+     * The add item is made once here, and the same instance is re-appended on every setNewData call.
      */
     public MediaPickAdapter(int layoutResId) {
         super(layoutResId);
@@ -93,7 +93,7 @@ public class MediaPickAdapter extends BaseAdapter<PicVideoItem> {
      * shows only the add item.
      */
     @Override
-    public void k0(@Nullable List<PicVideoItem> data) {
+    public void setNewData(@Nullable List<PicVideoItem> data) {
         items.clear();
         if (data != null) {
             items.addAll(data);
@@ -121,32 +121,32 @@ public class MediaPickAdapter extends BaseAdapter<PicVideoItem> {
                 }
             }
         }
-        super.k0(items);
+        super.setNewData(items);
     }
 
     @SuppressLint({"NewApi", "UseCompatLoadingForDrawables", "ClickableViewAccessibility"})
     @Override
-    public void o(@NonNull BaseViewHolder holder, PicVideoItem item) {
+    public void convert(@NonNull BaseViewHolder holder, PicVideoItem item) {
         // 圆角
         if (cornerTransform == null) {
             // Radius and transform are built once, from the first bound holder, and reused for
             // every later item.
             cornerRadius = holder.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_8);
-            cornerTransform = new w(cornerRadius);
+            cornerTransform = new RoundedCorners(cornerRadius);
         }
-        holder.b(R.id.item_img);
-        holder.b(R.id.item_delete_layout);
+        holder.addOnClickListener(R.id.item_img);
+        holder.addOnClickListener(R.id.item_delete_layout);
         ImageView imageView = holder.getView(R.id.item_img);
         // Type 4 marks the add item built by createAddItem.
         if (item.getMediaType() == 4) {
-            holder.l(R.id.item_delete_layout, false);
+            holder.setVisible(R.id.item_delete_layout, false);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageDrawable(imageView.getResources().getDrawable(item.getImgId()));
             imageView.setBackgroundColor(imageView.getContext().getColor(R.color.f7f7f7));
             // 视图圆角
             imageView.setOutlineProvider(new RoundOutlineProvider(cornerRadius));
         } else {
-            holder.l(R.id.item_delete_layout, showDelete);
+            holder.setVisible(R.id.item_delete_layout, showDelete);
             // 圆角
             ImageLoader.loadWithTransform(imageView, item.getThumbPath(), cornerTransform);
         }

@@ -14,7 +14,7 @@ import com.pelvabex.cloud.mobile.publish.entity.PicVideoItem;
 import app.ui.ImageLoader;
 import app.ui.outline.RoundOutlineProvider;
 
-import d.c.a.k.m.d.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * 视频选择适配器
@@ -23,9 +23,9 @@ import d.c.a.k.m.d.w;
 public class VideoPickAdapter extends MediaPickAdapter {
 
     /**
-     * Kept apart from the parent's fields because this override does not call super.o.
+     * Kept apart from the parent's fields because this override does not call super.convert.
      */
-    public w videoCornerTransform;
+    public RoundedCorners videoCornerTransform;
 
     public int videoCornerRadius;
 
@@ -39,18 +39,18 @@ public class VideoPickAdapter extends MediaPickAdapter {
      */
     @SuppressLint("NewApi")
     @Override
-    public void o(@NonNull BaseViewHolder helper, PicVideoItem item) {
+    public void convert(@NonNull BaseViewHolder helper, PicVideoItem item) {
         // 圆角
         if (videoCornerTransform == null) {
             videoCornerRadius = helper.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_8);
-            videoCornerTransform = new w(videoCornerRadius);
+            videoCornerTransform = new RoundedCorners(videoCornerRadius);
         }
-        helper.b(R.id.item_img, R.id.item_delete_layout, R.id.item_edit_poster);
+        helper.addOnClickListener(R.id.item_img, R.id.item_delete_layout, R.id.item_edit_poster);
         ImageView imageView = helper.getView(R.id.item_img);
         TextView durView = helper.getView(R.id.item_video_duration);
         TextView editView = helper.getView(R.id.item_edit_poster);
         if (item.getMediaType() == 4) {
-            helper.l(R.id.item_delete_layout, false);
+            helper.setVisible(R.id.item_delete_layout, false);
             // Duration and poster views are set in both branches, so a recycled holder never keeps
             // the other kind's visibility.
             durView.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class VideoPickAdapter extends MediaPickAdapter {
             imageView.setOutlineProvider(new RoundOutlineProvider(videoCornerRadius));
         } else {
             // Delete visibility comes from each item, not from the adapter's showDelete flag.
-            helper.l(R.id.item_delete_layout, item.isShowDelete());
+            helper.setVisible(R.id.item_delete_layout, item.isShowDelete());
             // 视频时长格式化
             durView.setVisibility(View.VISIBLE);
             editView.setVisibility(View.VISIBLE);

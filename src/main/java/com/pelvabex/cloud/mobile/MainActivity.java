@@ -49,7 +49,7 @@ import app.ui.ConfirmDialog;
 import app.ui.DensityUtils;
 import app.ui.DraftStore;
 import app.ui.ServerIpConfig;
-import app.ui.statusbar.StatusBarHelper;
+import app.ui.util.StatusBarUtils;
 import app.user.UserSession;
 import app.web.WebUrls;
 import app.web.WebViewPool;
@@ -109,9 +109,9 @@ public class MainActivity extends BaseLocationActivity {
         // code.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        drawerAdapter.n0(new BaseQuickAdapter.g_2() {
+        drawerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // If no item exists at this position, title stays null. Then no title branch below
                 // matches and url stays "".
                 DrawerItem item = drawerAdapter.getItem(position);
@@ -436,9 +436,9 @@ public class MainActivity extends BaseLocationActivity {
         int id = item.getId();
         // Status bar style depends on the selected tab
         if (id == R.id.nav_mine) {
-            StatusBarHelper.setStatusBarStyle(this, true, R.color.translate, true);
+            StatusBarUtils.setTransparent(this);
         } else {
-            StatusBarHelper.setStatusBarStyle(this, true, getStatusBarColor(), true);
+            StatusBarUtils.setColor(this, true, getStatusBarColor());
         }
 
         // Message and publish require login. The tapped tab is kept, and onResume replays it if

@@ -16,7 +16,7 @@ import java.util.List;
  * Base list adapter that forwards item clicks to an ItemSelectListener with the item and its
  * position.
  */
-public abstract class BaseAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> implements BaseQuickAdapter.g_2 {
+public abstract class BaseAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> implements BaseQuickAdapter.OnItemClickListener {
     public ItemSelectListener<T> itemClickListener;
 
     public BaseAdapter(@LayoutRes int layoutResId) {
@@ -28,7 +28,7 @@ public abstract class BaseAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder>
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // With no listener set, clicks are ignored.
         if (itemClickListener != null) {
             itemClickListener.onSelect(getItem(position), position);
@@ -54,6 +54,6 @@ public abstract class BaseAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder>
         this.itemClickListener = itemSelectListener;
         // Sets the listener before making this adapter the callback, so the listener is already in
         // place.
-        n0(this);
+        setOnItemClickListener(this);
     }
 }

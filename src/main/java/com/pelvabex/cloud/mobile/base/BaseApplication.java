@@ -14,6 +14,7 @@ import app.im.ImManager;
 import app.im.SdkInitializer;
 import app.ui.ChannelUtils;
 import app.ui.DeviceInfo;
+import app.ui.ServerIpConfig;
 import app.user.UserSession;
 
 import java.util.HashMap;
@@ -103,6 +104,8 @@ public class BaseApplication extends Application {
         // this device's id.
         UserSession.getInstance().setUuid(buildDeviceId());
         UserSession.getInstance().loadFromPath(getFilesDir().getAbsolutePath());
+        // The server address saved from the drawer is read before any request is built.
+        new ServerIpConfig(this);
         // This static id comes from ChannelUtils and is separate from the session uuid above.
         deviceId = new ChannelUtils(this).getId();
         // Without recorded privacy consent, no third-party SDK is started here.

@@ -15,7 +15,7 @@ import java.util.List;
  * Multi-type adapter whose items wrap a value. Clicks pass the unwrapped value to the listener.
  */
 public abstract class BaseMultiItemAdapter<T> extends BaseMultiItemQuickAdapter<TypedItem<T>, BaseViewHolder>
-        implements BaseQuickAdapter.g_2 {
+        implements BaseQuickAdapter.OnItemClickListener {
 
     public ItemSelectListener<T> itemClickListener;
 
@@ -25,11 +25,11 @@ public abstract class BaseMultiItemAdapter<T> extends BaseMultiItemQuickAdapter<
 
     public void setItemClickListener(ItemSelectListener<T> itemSelectListener) {
         this.itemClickListener = itemSelectListener;
-        n0(this);
+        setOnItemClickListener(this);
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         TypedItem<T> item = getItem(position);
         // A missing item at the position or no listener means no callback.
         if (itemClickListener != null && item != null) {

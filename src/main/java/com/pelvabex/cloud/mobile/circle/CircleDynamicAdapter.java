@@ -49,10 +49,10 @@ public class CircleDynamicAdapter extends BaseAdapter<CircleDynamicItem> {
         ImageView avator = holder.getView(R.id.circleAvator);
         avator.setOutlineProvider(outlineProvider);
         ImageLoader.loadPlaceholder(item.getCircleAvatarUrl(), avator);
-        holder.k(R.id.circleName, item.getCircleName());
-        holder.k(R.id.dynamicDate, TimeFormatter.formatTimeAgo(item.getCreateTime()));
+        holder.setText(R.id.circleName, item.getCircleName());
+        holder.setText(R.id.dynamicDate, TimeFormatter.formatTimeAgo(item.getCreateTime()));
         //获取要转化的原始内容
-        holder.k(R.id.dynamicContent, TextFormatter.parseRichText(item.getContentHtml()));
+        holder.setText(R.id.dynamicContent, TextFormatter.parseRichText(item.getContentHtml()));
         final View container = holder.getView(R.id.frameLayoutContainer);
         final NineGridImageView photoGridView = holder.getView(R.id.itemPhoto);
         final MediaListVideoView videoView = holder.getView(R.id.videoView);
@@ -63,7 +63,7 @@ public class CircleDynamicAdapter extends BaseAdapter<CircleDynamicItem> {
             videoView.setUp(item.getVideoHdUrl(), "", 0);
             // The cover is fetched as a bitmap here only to size the player from its real
             // dimensions. The poster itself is loaded separately once the size is known.
-            Glide.with(mContext).asBitmap().load(item.getVideoCoverUrl()).b0(true).into(new SimpleTarget<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(item.getVideoCoverUrl()).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     int width = resource.getWidth();
@@ -94,9 +94,9 @@ public class CircleDynamicAdapter extends BaseAdapter<CircleDynamicItem> {
                 public void onSelect(NineGridImageAdapter vo, int index) {
                     if (imageClickListener != null) {
                         // The grid supplies the picture index. The position is the adapter
-                        // position less y(), and the fragment uses it to look the post up in the
+                        // position less getHeaderLayoutCount(), and the fragment uses it to look the post up in the
                         // adapter.
-                        imageClickListener.onChildClick(vo, index, holder.getAdapterPosition() - y());
+                        imageClickListener.onChildClick(vo, index, holder.getAdapterPosition() - getHeaderLayoutCount());
                     }
                 }
             });

@@ -103,16 +103,16 @@ public class CircleFragment extends BaseFragment {
 
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
-                // Acts only for a detached row that holds a video view whose p matches Jzvd.a's
-                // through b(), and only when the o and n checks pass. Rows without a video view,
-                // or with no Jzvd.a, are ignored.
+                // Acts only for a detached row that holds a video view whose jzDataSource matches CURRENT_JZVD's
+                // through containsTheUrl(), and only when the screen and state checks pass. Rows without a video view,
+                // or with no CURRENT_JZVD, are ignored.
                 Jzvd jzvd = view.findViewById(R.id.videoView);
-                if (jzvd != null && Jzvd.a != null && (jzvd.p != null &&
-                        jzvd.p.b(Jzvd.a.p.d()))) {
-                    Jzvd currentJzvd = Jzvd.a;
-                    if (currentJzvd != null && currentJzvd.o != 1 &&
-                            jzvd.n == 5) {
-                        Jzvd.F();
+                if (jzvd != null && Jzvd.CURRENT_JZVD != null && (jzvd.jzDataSource != null &&
+                        jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl()))) {
+                    Jzvd currentJzvd = Jzvd.CURRENT_JZVD;
+                    if (currentJzvd != null && currentJzvd.screen != 1 &&
+                            jzvd.state == 5) {
+                        Jzvd.releaseAllVideos();
                     }
                 }
             }
@@ -156,13 +156,13 @@ public class CircleFragment extends BaseFragment {
         dynamicAdapter = new CircleDynamicAdapter();
         emptyView = new EmptyView(getContext());
         recyclerView.setAdapter(dynamicAdapter);
-        dynamicAdapter.i0(headerView);
-        dynamicAdapter.g0(true);
+        dynamicAdapter.setHeaderView(headerView);
+        dynamicAdapter.setHeaderAndEmpty(true);
         // 空布局
         dynamicAdapter.setEmptyView(emptyView);
-        dynamicAdapter.n0(new BaseQuickAdapter.g_2() {
+        dynamicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // A true result from dispatchEventToActivity consumes the click, so no circle page
                 // opens.
                 if (dispatchEventToActivity(view.getId())) return;
@@ -174,7 +174,7 @@ public class CircleFragment extends BaseFragment {
         dynamicAdapter.setImageClickListener(new ChildClickListener<NineGridImageAdapter>() {
             @Override
             public void onChildClick(NineGridImageAdapter vo, int index, int position) {
-                // position has already been reduced by y() in the adapter, so it indexes the
+                // position has already been reduced by getHeaderLayoutCount() in the adapter, so it indexes the
                 // adapter's own items.
                 PhotoPageInfo photoPageInfo = new PhotoPageInfo(dynamicAdapter.getItem(position).getPictureUrlList(),
                         index);
@@ -182,9 +182,9 @@ public class CircleFragment extends BaseFragment {
             }
         });
         //设置上拉加载
-        dynamicAdapter.q0(new BaseQuickAdapter.i_2() {
+        dynamicAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 LogUtils.d("onLoadMoreRequested111");
                 viewModel.loadCircleDynamics(false);
             }
@@ -253,9 +253,9 @@ public class CircleFragment extends BaseFragment {
         mineCircleList.addItemDecoration(decoration);
         mineCircleAdapter = new CircleItemAdapter();
         mineCircleList.setAdapter(mineCircleAdapter);
-        mineCircleAdapter.n0(new BaseQuickAdapter.g_2() {
+        mineCircleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (dispatchEventToActivity(view.getId())) return;
                 CircleItem item = mineCircleAdapter.getItem(position);
                 // Tapping clears the unread count locally and redraws only that row, so the badge
@@ -279,9 +279,9 @@ public class CircleFragment extends BaseFragment {
         hotCircleList.addItemDecoration(hotDecoration);
         hotCircleAdapter = new CircleItemAdapter();
         hotCircleList.setAdapter(hotCircleAdapter);
-        hotCircleAdapter.n0(new BaseQuickAdapter.g_2() {
+        hotCircleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (dispatchEventToActivity(view.getId())) return;
                 CircleItem item = hotCircleAdapter.getItem(position);
                 if (item != null) {
@@ -365,7 +365,7 @@ public class CircleFragment extends BaseFragment {
                 // section is hidden and its adapter keeps whatever it held.
                 if (circleData.isHasJoinFlag()) {
                     mineCircleContainer.setVisibility(View.VISIBLE);
-                    mineCircleAdapter.k0(circleData.getMyCircleList());
+                    mineCircleAdapter.setNewData(circleData.getMyCircleList());
                     dynamicTitle.setText(getResources().getString(R.string.circle_mine_dynamic));
                 } else {
                     mineCircleContainer.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class CircleFragment extends BaseFragment {
                 }
                 // A null hot list leaves the previous one on screen.
                 if (circleData.getHotCircleList() != null)
-                    hotCircleAdapter.k0(circleData.getHotCircleList());
+                    hotCircleAdapter.setNewData(circleData.getHotCircleList());
 
             }
         });
@@ -383,7 +383,7 @@ public class CircleFragment extends BaseFragment {
             public void onChanged(List<CircleDynamicItem> list) {
                 // Autoplay is re-run after the rows change, because the visible set may now
                 // differ.
-                dynamicAdapter.k0(list);
+                dynamicAdapter.setNewData(list);
                 VideoAutoPlayHelper.playVisibleVideo(recyclerView, R.id.videoView,
                         layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
                 swipeRefreshLayout.setRefreshing(false);
@@ -399,13 +399,13 @@ public class CircleFragment extends BaseFragment {
                 // Only load states 0, 1 and 2 are acted on; other values are ignored.
                 switch (integer) {
                     case 0:
-                        dynamicAdapter.Q();
+                        dynamicAdapter.loadMoreComplete();
                         break;
                     case 1:
-                        com.pelvabex.cloud.mobile.R();
+                        dynamicAdapter.loadMoreEnd();
                         break;
                     case 2:
-                        dynamicAdapter.T();
+                        dynamicAdapter.loadMoreFail();
                         break;
                 }
             }
@@ -426,7 +426,7 @@ public class CircleFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.F();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

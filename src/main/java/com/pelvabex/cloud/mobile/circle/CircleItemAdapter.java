@@ -39,21 +39,21 @@ public class CircleItemAdapter extends BaseAdapter<CircleItem> {
         PersonInfo userInfo = UserSession.getInstance().getPersonInfo();
         // With no known user id the manager sign is left as it was.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
-            helper.h(R.id.circleManagerSign, userInfo.getUserId().equals(item.getMasterId()));
+            helper.setGone(R.id.circleManagerSign, userInfo.getUserId().equals(item.getMasterId()));
         }
         if (item.getUnreadNum() > 0) {
             // Counts above 99 are shown as "99+", e.g. 150 shows "99+" and 42 shows "42".
             String numStr = item.getUnreadNum() > 99 ? "99+" : String.valueOf(item.getUnreadNum());
-            helper.h(R.id.circleDynamicUnreadNum, true).k(R.id.circleDynamicUnreadNum, numStr);
+            helper.setGone(R.id.circleDynamicUnreadNum, true).setText(R.id.circleDynamicUnreadNum, numStr);
         } else {
-            helper.h(R.id.circleDynamicUnreadNum, false);
+            helper.setGone(R.id.circleDynamicUnreadNum, false);
         }
         ImageView coverIv = helper.getView(R.id.circleCover);
         coverIv.setOutlineProvider(new RoundOutlineProvider(coverRadius));
         Glide.with(coverIv.getContext())
                 .load(item.getAvatarUrl())
-                .d0(new MultiTransformation<>(new d.c.a.k.m.d.i_2(), circleCropTransform))
+                .transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), circleCropTransform))
                 .into(coverIv);
-        helper.k(R.id.circleName, item.getName());
+        helper.setText(R.id.circleName, item.getName());
     }
 }

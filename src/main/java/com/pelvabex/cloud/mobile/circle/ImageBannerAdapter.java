@@ -15,7 +15,7 @@ import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.entity.BannerItem;
 import com.youth.banner.adapter.BannerAdapter;
 
-import app.ui.view.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 import java.util.List;
 

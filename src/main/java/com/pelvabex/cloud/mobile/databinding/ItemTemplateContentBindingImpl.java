@@ -62,7 +62,7 @@ public class ItemTemplateContentBindingImpl extends ItemTemplateContentBinding  
         @Override
         public void onChange() {
             // Inverse of templateItem.content.get()
-            String text = TextViewBindingAdapter.getTextString(contentInput);
+            String text = TextViewBindingAdapter.getTextString(numberEdit);
             TemplateContentParent item = templateItem;
             if (item != null) {
                 ObservableField<String> content = item.content;
@@ -98,10 +98,10 @@ public class ItemTemplateContentBindingImpl extends ItemTemplateContentBinding  
             );
         this.wordCount.setTag(null);
         this.contentEdit.setTag(null);
-        this.contentInput.setTag(null);
+        this.numberEdit.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.remainCount.setTag(null);
+        this.lengthText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -244,14 +244,14 @@ public class ItemTemplateContentBindingImpl extends ItemTemplateContentBinding  
             // Both inputs show the same content. The adapter skips unchanged text, which stops
             // typing from looping through the inverse listeners.
             TextViewBindingAdapter.setText(this.contentEdit, contentString);
-            TextViewBindingAdapter.setText(this.contentInput, contentString);
-            TextViewBindingAdapter.setText(this.remainCount, remainCountText);
+            TextViewBindingAdapter.setText(this.numberEdit, contentString);
+            TextViewBindingAdapter.setText(this.lengthText, remainCountText);
         }
         // Watchers are attached only on a full invalidation, so they are not re-added on every
         // content change.
         if ((dirtyFlags & 0x4L) != 0) {
             TextViewBindingAdapter.setTextWatcher(this.contentEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, topicChangeListener);
-            TextViewBindingAdapter.setTextWatcher(this.contentInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, userChangeListener);
+            TextViewBindingAdapter.setTextWatcher(this.numberEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, userChangeListener);
         }
     }
     // dirty flag

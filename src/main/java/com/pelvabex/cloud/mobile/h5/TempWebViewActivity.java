@@ -13,7 +13,7 @@ import com.pelvabex.cloud.mobile.base.BaseActivity;
 import app.web.WebViewPool;
 import app.ui.ScreenUtils;
 import app.ui.ActivityNavigator;
-import app.ui.StatusBarUtils;
+import app.ui.util.StatusBarUtils;
 
 /**
  * 详情 view
@@ -34,7 +34,7 @@ public class TempWebViewActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        StatusBarUtils.setTransparentStatusBar(this);
+        StatusBarUtils.setTransparent(this);
         fragment = new WebViewFragment(EWebViewType.TYPE_TEMP);
 
         final Group pageTitleGroup = findViewById(R.id.pageTitleGroup);

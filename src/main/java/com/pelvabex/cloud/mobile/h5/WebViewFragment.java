@@ -37,7 +37,6 @@ import com.pelvabex.cloud.mobile.viewmodel.TemplateContentViewModel;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import app.user.UserSession;
-import app.h5.H5BridgeUtils;
 import app.share.ShareHelper;
 import app.ui.ActivityNavigator;
 import app.ui.BitmapUtils;
@@ -51,7 +50,7 @@ import app.callback.ClickCallback;
 import app.im.ImManager;
 import app.im.PermissionHelper;
 import app.permission.ActionCallback;
-import app.pay.AppInfo;
+import app.mini.AppInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -112,7 +111,7 @@ public class WebViewFragment extends BaseFragment {
                     int messageWhat = msg.what;
                     if (messageWhat == 100) {
                         Bundle mediaBundle = (Bundle) msg.obj;
-                        String mediaListJson = H5BridgeUtils.buildObtainMediaJson(mediaBundle);
+                        String mediaListJson = app.publish.share.ShareHelper.buildObtainMediaJson(mediaBundle);
                         String javascript = String.format("javascript:window.getImageFromClient(%s)", mediaListJson);
                         LogUtils.i("javascript = " + javascript);
                         if (webView != null) {
@@ -199,7 +198,7 @@ public class WebViewFragment extends BaseFragment {
                         break;
                     case "callNativeRefreshPageAbility":
                         // 刷新
-                        H5BridgeUtils.sendReloadH5Broadcast(getContext(), contentEntity.page);
+                        app.publish.share.ShareHelper.sendReloadH5Broadcast(getContext(), contentEntity.page);
                         break;
                     case "callJumpBackAbility":
                         // 返回
@@ -484,7 +483,7 @@ public class WebViewFragment extends BaseFragment {
         ShareHelper.shareMiniProgram(getActivity(), title, desc, path, userName, imageUrl, version, new ClickCallback() {
             @Override
             public void onClick() {
-                LoadingUtils.dismissLoading();
+                LoadingUtils.hide();
             }
         });
     }
@@ -535,7 +534,7 @@ public class WebViewFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        getActivity().registerReceiver(clipImageReceiver, H5BridgeUtils.buildClipImageFilter());
+        getActivity().registerReceiver(clipImageReceiver, app.publish.share.ShareHelper.buildClipImageFilter());
         getActivity().registerReceiver(payReceiver, AppInfo.buildPayFilter());
         rootContainer = rootView.findViewById(R.id.detailsRootContainer);
         X5WebView webView = WebViewPool.getInstance().getWebView(getActivity().getApplication(), webViewType);
@@ -667,7 +666,7 @@ public class WebViewFragment extends BaseFragment {
                                 return;
                             }
                             for (PicVideoItem item : picVideoItemList) {
-                                String json = H5BridgeUtils.buildImageListJson(item.getThumbPath());
+                                String json = app.publish.share.ShareHelper.buildImageListJson(item.getThumbPath());
                                 if (!TextUtils.isEmpty(json)) {
                                     if (webView != null) {
                                         String javascript = String.format("javascript:window.getImageFromClient(%s)", json);

@@ -32,7 +32,7 @@ import com.pelvabex.cloud.mobile.util.LogUtils;
 import com.pelvabex.cloud.mobile.viewmodel.LoginViewModel;
 
 import app.ui.ActivityNavigator;
-import app.shared.core.lib.ui.outline.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 import app.web.WebUrls;
 
 public abstract class BaseLoginActivity extends BaseActivity implements View.OnClickListener {
@@ -183,18 +183,18 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
             layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_200);
             captchaWebView.setLayoutParams(layoutParams);
         }
-        SmCaptchaWebView.c_2 optionsUser = new SmCaptchaWebView.c_2();
-        optionsUser.t("YOUR_CAPTCHA_ORGANIZATION_ID");
-        optionsUser.q("default");
-        optionsUser.s("slide");
-        SmCaptchaWebView.b_2 listener = new SmCaptchaWebView.b_2() {
+        SmCaptchaWebView.SmOption optionsUser = new SmCaptchaWebView.SmOption();
+        optionsUser.setOrganization("YOUR_CAPTCHA_ORGANIZATION_ID");
+        optionsUser.setAppId("default");
+        optionsUser.setMode("slide");
+        SmCaptchaWebView.ResultListener listener = new SmCaptchaWebView.ResultListener() {
             @Override
             public void onReady() {
 
             }
 
             @Override
-            public void a(CharSequence rid, boolean pass) {
+            public void onSuccess(CharSequence rid, boolean pass) {
                 //pass 本次验证是否通过
                 LogUtils.i("rid : " + rid + " pass: " + pass);
                 if (pass) {
@@ -214,9 +214,9 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
                 showLongToast(getString(R.string.login_pic_verify_failed));
             }
         };
-        int code = captchaWebView.l(optionsUser, listener);
+        int code = captchaWebView.initWithOption(optionsUser, listener);
         LogUtils.i("init captchaWebView code " + code);
-        return SmCaptchaWebView.a_5 == code;
+        return SmCaptchaWebView.SMCAPTCHA_SUCCESS == code;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

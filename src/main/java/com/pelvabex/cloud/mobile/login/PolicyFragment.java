@@ -26,7 +26,7 @@ import com.pelvabex.cloud.mobile.base.BaseFragment;
 
 import app.im.SdkInitializer;
 import app.ui.ActivityNavigator;
-import app.shared.core.lib.ui.outline.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 import app.web.WebUrls;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

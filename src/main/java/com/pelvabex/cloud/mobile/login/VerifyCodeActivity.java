@@ -157,10 +157,10 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
             // submit while the request is pending.
             showLoading(false);
             String phone = getSavedPhoneNumber();
-            if (getBindPhoneFlag()) {
-                viewModel.bindPhone(phone, code);
+            if (isBindPhone()) {
+                viewModel.loginWithWechat(phone, code);
             } else {
-                viewModel.loginByCode(phone, maskPhoneNumber(phone), code);
+                viewModel.loginWithPhone(phone, maskPhoneNumber(phone), code);
             }
         }
     }

@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 功能描述：消息列表
  */
-public class IMListFragment extends ConversationListFragment implements BaseQuickAdapter.f_2 {
+public class IMListFragment extends ConversationListFragment implements BaseQuickAdapter.OnItemChildClickListener {
     public View emptyView;
     public RecyclerView recyclerView;
     public HotUsersWithContentAdapter2 hotUsersAdapter;
@@ -69,17 +69,17 @@ public class IMListFragment extends ConversationListFragment implements BaseQuic
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_msg_empty, null);
 
         HorizontalItemDecoration spacingDecoration = new HorizontalItemDecoration();
-        spacingDecoration.setItemSpacing(DensityUtils.dp2px(getContext(), 10.0F));
+        spacingDecoration.setItemSpacing(DensityUtils.dpToPx(getContext(), 10.0F));
 
         // The first and last cards get 83 dp of outer spacing instead of the 10 dp between cards.
-        spacingDecoration.setFirstItemOffset(DensityUtils.dp2px(getContext(), 83.0F));
-        spacingDecoration.setLastItemOffset(DensityUtils.dp2px(getContext(), 83.0F));
+        spacingDecoration.setFirstItemOffset(DensityUtils.dpToPx(getContext(), 83.0F));
+        spacingDecoration.setLastItemOffset(DensityUtils.dpToPx(getContext(), 83.0F));
 
         recyclerView = emptyView.findViewById(R.id.scaleRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(spacingDecoration);
         hotUsersAdapter = new HotUsersWithContentAdapter2();
-        hotUsersAdapter.l0(this);
+        hotUsersAdapter.setOnItemChildClickListener(this);
         recyclerView.setAdapter(hotUsersAdapter);
 
         PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
@@ -189,7 +189,7 @@ public class IMListFragment extends ConversationListFragment implements BaseQuic
             public void onChanged(List<HotUsersWithContent> hotUsers) {
                 // Pushes each new list, including the same list re-set after follow flags change,
                 // to the adapter.
-                hotUsersAdapter.k0(hotUsers);
+                hotUsersAdapter.setNewData(hotUsers);
             }
         });
 
@@ -197,7 +197,7 @@ public class IMListFragment extends ConversationListFragment implements BaseQuic
             @Override
             public void onChanged(Failure error) {
                 // A failure ends the loading shown in toggleFollow before the message is shown.
-                LoadingUtils.dismiss();
+                LoadingUtils.hide();
                 ToastUtils.show(getContext(), error.errMsg);
             }
         });
@@ -205,7 +205,7 @@ public class IMListFragment extends ConversationListFragment implements BaseQuic
         viewModel.likeResultLiveData.observe(this, new Observer<LikeResultInfo>() {
             @Override
             public void onChanged(LikeResultInfo data) {
-                LoadingUtils.dismiss();
+                LoadingUtils.hide();
                 if (data == null) {
                     return;
                 }
@@ -232,7 +232,7 @@ public class IMListFragment extends ConversationListFragment implements BaseQuic
     }
 
     @Override
-    public void i(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+    public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
         // Clicks are ignored while the fragment is hidden or the carousel is not built.
         if (!isVisible() || recyclerView == null || hotUsersAdapter == null) {
             return;

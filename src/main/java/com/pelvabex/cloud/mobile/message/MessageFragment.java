@@ -161,7 +161,7 @@ public class MessageFragment extends BaseFragment implements ItemSelectListener<
                 }
             }
         }
-        adapter.k0(currentDataItems);
+        adapter.setNewData(currentDataItems);
     }
 
     public final void updateRedDot() {

@@ -22,28 +22,28 @@ public class MessageTopNaviAdapter extends BaseMultiItemAdapter<MessageTopNavi> 
         String countValue = entity.getCount() > 99 ? "99+" : String.valueOf(entity.getCount());
         switch (viewHolder.getItemViewType()) {
             case 1:
-                viewHolder.i(R.id.item_icon, entity.getImageId());
-                viewHolder.k(R.id.item_title, entity.getTitle());
-                viewHolder.k(R.id.item_badge, countValue);
+                viewHolder.setImageResource(R.id.item_icon, entity.getImageId());
+                viewHolder.setText(R.id.item_title, entity.getTitle());
+                viewHolder.setText(R.id.item_badge, countValue);
                 if (entity.getCount() > 0) {
-                    viewHolder.l(R.id.item_badge, true);
+                    viewHolder.setVisible(R.id.item_badge, true);
                 } else {
-                    viewHolder.l(R.id.item_badge, false);
+                    viewHolder.setVisible(R.id.item_badge, false);
                 }
                 break;
             case 2:
-                viewHolder.i(R.id.rc_conversation_portrait, entity.getImageId());
-                viewHolder.k(R.id.rc_conversation_title, entity.getTitle());
+                viewHolder.setImageResource(R.id.rc_conversation_portrait, entity.getImageId());
+                viewHolder.setText(R.id.rc_conversation_title, entity.getTitle());
 
-                viewHolder.k(R.id.rc_conversation_unread_count, countValue);
-                viewHolder.k(R.id.rc_conversation_content, entity.getContent());
+                viewHolder.setText(R.id.rc_conversation_unread_count, countValue);
+                viewHolder.setText(R.id.rc_conversation_content, entity.getContent());
 
-                viewHolder.k(R.id.rc_conversation_date, entity.getTime());
+                viewHolder.setText(R.id.rc_conversation_date, entity.getTime());
 
                 if (entity.getCount() > 0) {
-                    viewHolder.l(R.id.rc_conversation_unread_count, true);
+                    viewHolder.setVisible(R.id.rc_conversation_unread_count, true);
                 } else {
-                    viewHolder.l(R.id.rc_conversation_unread_count, false);
+                    viewHolder.setVisible(R.id.rc_conversation_unread_count, false);
                 }
                 break;
             default:

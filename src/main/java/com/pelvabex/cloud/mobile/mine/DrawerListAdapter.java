@@ -19,6 +19,6 @@ public class DrawerListAdapter extends BaseAdapter<DrawerItem> {
     @Override
     public void convert(@NonNull BaseViewHolder holder, DrawerItem item) {
         ((ImageView) holder.getView(R.id.itemImg)).setImageResource(item.imgResId);
-        holder.k(R.id.itemTitle, item.title);
+        holder.setText(R.id.itemTitle, item.title);
     }
 }

@@ -20,6 +20,7 @@ import ext.camera.core.listener.OnErrorListener;
 import ext.camera.core.listener.OnLeftClickListener;
 import ext.camera.core.util.MediaFileUtils;
 import app.publish.share.DurationFormat;
+import app.ui.BitmapUtils;
 import app.ui.MediaScanner;
 
 import java.io.File;
@@ -126,7 +127,7 @@ public class CameraActivity extends BaseActivity {
     public final void savePicture(Bitmap bitmap) {
 
         String savedUri = MediaFileUtils.saveBitmap(CameraActivity.this, bitmap);
-        String picPath = MediaFileUtils.getPathFromUri(this, Uri.parse(savedUri));
+        String picPath = BitmapUtils.getPathFromUri(this, Uri.parse(savedUri));
         // The bitmap is recycled once saved and must not be used after this.
         bitmap.recycle();
 
@@ -209,19 +210,19 @@ public class CameraActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cameraView.z();
+        cameraView.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        cameraView.A();
+        cameraView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.B();
+        cameraView.onResume();
     }
 
     @Override

@@ -76,10 +76,10 @@ public class ClipImageActivity extends BaseActivity implements UCropFragmentCall
 
                 LogUtils.i("data = " + data);
                 Uri bitmapUri = UCrop.getOutput(data);
-                String realFilePath = BitmapUtils.getRealFilePath(this, bitmapUri);
+                String realFilePath = BitmapUtils.getPathFromUri(this, bitmapUri);
 
                 // The "img_category" extra is passed on with the real path of the cropped file.
-                ShareHelper.notifyImageClipped(this, ActivityNavigator.getStringExtra(this, "img_category"), realFilePath);
+                ShareHelper.sendClipImageBroadcast(this, ActivityNavigator.getStringExtraOrEmpty(this, "img_category"), realFilePath);
                 LogUtils.i("realFilePath = " + realFilePath);
                 finish();
             }
@@ -140,7 +140,7 @@ public class ClipImageActivity extends BaseActivity implements UCropFragmentCall
         // uCrop's default ratio.
         if(imageType.equals(getString(R.string.img_avatar)))
         {
-            uCropPadding = DensityUtils.dp2px(this, 16.0f);
+            uCropPadding = DensityUtils.dpToPx(this, 16.0f);
             uCrop = uCrop.withAspectRatio(1, 1).uCropPadding(uCropPadding);
         }
         else if(imageType.equals(getString(R.string.img_background)))

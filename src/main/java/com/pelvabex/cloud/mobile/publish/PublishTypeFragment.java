@@ -21,7 +21,7 @@ import com.pelvabex.cloud.mobile.viewmodel.LinkParseViewModel;
 import app.callback.TextListener;
 import app.im.PermissionHelper;
 import app.permission.ActionCallback;
-import ext.mobile.common.app.ui.outline.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 import app.ui.ConfirmDialog;
 import app.ui.ActivityNavigator;
 import app.ui.PasteLinkDialog;
@@ -115,7 +115,7 @@ public class PublishTypeFragment extends BaseFragment implements View.OnClickLis
                     Gson gson = new Gson();
                     String arrayJson = gson.toJson(draftBox);
                     //页面跳转
-                    ActivityNavigator.startPublishEdit(getActivity(), arrayJson);
+                    ActivityNavigator.startPublishEditActivity(getActivity(), arrayJson);
                 }
             });
 
@@ -191,7 +191,7 @@ public class PublishTypeFragment extends BaseFragment implements View.OnClickLis
                 // Empty input shows a toast and leaves the dialog open.
                 if (TextUtils.isEmpty(content)) {
                     if (getActivity() != null) {
-                        ToastUtils.showToast(getActivity(), getActivity().getString(R.string.please_input_link));
+                        ToastUtils.show(getActivity(), getActivity().getString(R.string.please_input_link));
                     }
                 } else {
                     // 加载中
@@ -244,7 +244,7 @@ public class PublishTypeFragment extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void onClick(View v) {
                                     //跳转编辑页
-                                    ActivityNavigator.startPublishEdit(getActivity(), draftContent);
+                                    ActivityNavigator.startPublishEditActivity(getActivity(), draftContent);
                                     draftStore.remove("key_draft_box_content");
                                 }
                             }).setCancelListener(new View.OnClickListener() {

@@ -112,24 +112,24 @@ public class CommentDialogFragment extends DialogFragment {
 
     commentList.setLayoutManager(new LinearLayoutManager(getContext()));
     // Items are 32dp apart, and the first item is offset 12dp from the top.
-    VerticalItemDecoration itemDecoration = new VerticalItemDecoration(DensityUtils.dp2px(getContext(),32));
-    itemDecoration.setFirstItemOffset(DensityUtils.dp2px(getContext(),12));
+    VerticalItemDecoration itemDecoration = new VerticalItemDecoration(DensityUtils.dpToPx(getContext(),32));
+    itemDecoration.setFirstItemOffset(DensityUtils.dpToPx(getContext(),12));
     commentList.addItemDecoration(itemDecoration);
     commentAdapter = new CommentDialogAdapter(getContext(),contentItem.getAuthor().userId);
     commentList.setAdapter(commentAdapter);
 
-    commentAdapter.n0(new BaseQuickAdapter.g_2() {
+    commentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
       @Override
-      public void a(BaseQuickAdapter adapter, View view, int position) {
+      public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         CommentItem commentItem = commentAdapter.getItem(position);
 
         showInputDialog(commentItem.getSocialPerson().getNickname(), commentItem.getId(), commentItem.getSocialPerson().getUserId());
       }
     });
 
-    commentAdapter.p0(new BaseQuickAdapter.h_2() {
+    commentAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
       @Override
-      public boolean a(BaseQuickAdapter adapter, View view, int position) {
+      public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 
         CommentItem item = commentAdapter.getItem(position);
 
@@ -140,7 +140,7 @@ public class CommentDialogFragment extends DialogFragment {
       }
     });
 
-    commentAdapter.setItemClickListener(new ItemListener<ReplyDialogAdapter>() {
+    commentAdapter.setReplyItemClickListener(new ItemListener<ReplyDialogAdapter>() {
       @Override
       public void onItem(ReplyDialogAdapter adapter, int position) {
         ReplyItem item = adapter.getItem(position);
@@ -183,9 +183,9 @@ public class CommentDialogFragment extends DialogFragment {
       }
     });
 
-    commentAdapter.q0(new BaseQuickAdapter.i_2() {
+    commentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
       @Override
-      public void a() {
+      public void onLoadMoreRequested() {
         // false fetches the next page. The true calls elsewhere reload page one.
         viewModel.loadComments(false,contentItem.getId());
       }
@@ -281,7 +281,7 @@ public class CommentDialogFragment extends DialogFragment {
         public void onChanged(List<CommentItem> commentItems) {
           // commentCount follows the size of the last loaded list, not the server total.
           commentCount = commentItems.size();
-          commentAdapter.k0(commentItems);
+          commentAdapter.setNewData(commentItems);
         }
       });
       viewModel.commentLoadState.observe(this, new Observer<Integer>() {
@@ -290,15 +290,15 @@ public class CommentDialogFragment extends DialogFragment {
           switch (integer){
             case 0:
 
-              commentAdapter.Q();
+              commentAdapter.loadMoreComplete();
               break;
             case 1:
 
-              com.pelvabex.cloud.mobile.R();
+              commentAdapter.loadMoreEnd();
               break;
             case 2:
 
-              commentAdapter.T();
+              commentAdapter.loadMoreFail();
               break;
           }
         }
@@ -354,7 +354,7 @@ public class CommentDialogFragment extends DialogFragment {
           CommentItem item = commentAdapter.getData().get(i);
           if(item.getId().equals(s)){
 
-            commentAdapter.b0(i);
+            commentAdapter.remove(i);
             commentAdapter.notifyDataSetChanged();
             // Pre-decrement: with 10 loaded comments, the title shows 9 after one deletion.
             titleView.setText(getResources().getString(R.string.square_comment_total,--commentCount));

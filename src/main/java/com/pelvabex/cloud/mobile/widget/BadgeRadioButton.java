@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.pelvabex.cloud.mobile.R;
 
-import core.shared.app.common.Styleables;
 import app.ui.DensityUtils;
 
 /**
@@ -95,13 +94,13 @@ public class BadgeRadioButton extends AppCompatTextView
     {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.BadgeRadioButton);
-        badgeOffset = a.getInteger(4, DensityUtils.dp2px(context, 32f));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BadgeRadioButton);
+        badgeOffset = a.getInteger(4, DensityUtils.dpToPx(context, 32f));
         offsetY = a.getDimension(1, 0);
         offsetX = a.getDimension(0, 0);
         showSmallDot = a.getBoolean(3, false);
         dotColor = a.getColor(10, unsetColor);
-        padding = a.getInteger(11, DensityUtils.dp2px(context, 8f));
+        padding = a.getInteger(11, DensityUtils.dpToPx(context, 8f));
         showNumber = a.getBoolean(2, false);
         badgeColor = a.getColor(5, unsetColor);
         badgeText = a.getString(7);
@@ -147,21 +146,21 @@ public class BadgeRadioButton extends AppCompatTextView
             }
 
             paint.setColor(badgeColor);
-            paint.setTextSize(DensityUtils.dp2px(getContext(), 12f));
+            paint.setTextSize(DensityUtils.dpToPx(getContext(), 12f));
             float textWidth = paint.measureText(badgeText);
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             float textHeight = Math.abs(fontMetrics.top + fontMetrics.bottom);
             RectF rect = new RectF(centerX, centerY, centerX + textWidth +
-                    DensityUtils.dp2px(getContext(), 5f) * 2,
-                centerY + textHeight + DensityUtils.dp2px(getContext(), 5f));
-            canvas.drawRoundRect(rect, DensityUtils.dp2px(getContext(), 8f),
-                DensityUtils.dp2px(getContext(), 8f), paint);
+                    DensityUtils.dpToPx(getContext(), 5f) * 2,
+                centerY + textHeight + DensityUtils.dpToPx(getContext(), 5f));
+            canvas.drawRoundRect(rect, DensityUtils.dpToPx(getContext(), 8f),
+                DensityUtils.dpToPx(getContext(), 8f), paint);
 
             paint.setColor(badgeTextColor);
             float textBaseY = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2;
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(badgeText,
-                centerX + textWidth / 2 + DensityUtils.dp2px(getContext(), 5f),
+                centerX + textWidth / 2 + DensityUtils.dpToPx(getContext(), 5f),
                 textBaseY,
                 paint);
         }

@@ -22,7 +22,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.handler.UMWXHandler;
 import com.umeng.socialize.utils.SLog;
 
-import core.shared.app.common.info.AppInfo;
+import app.mini.AppInfo;
 import app.ui.ToastUtils;
 
 /**

@@ -53,7 +53,7 @@ import app.publish.media.VideoPickAdapter;
 import app.ui.ActivityNavigator;
 import app.ui.ConfirmDialog;
 import app.ui.DraftStore;
-import app.ui.view.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 import app.web.WebUrls;
 
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 if (this.templatePopup.isShowing()) {
                     break;
                 }
-                this.templatePopup.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                this.templatePopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 break;
             }
             case R.id.publish_btn: {
@@ -406,7 +406,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 // type. The same rule applies when the type is changed in the popup.
                 this.pubLinkItemViewModel.setItemPublish(R.string.publish_link, titleId == R.string.publish_dongtai);
             } else {
-                this.publishEditViewModel.loadMedia(ActivityNavigator.getStringExtraOrEmpty(this, "mediaList"));
+                this.publishEditViewModel.replaceMedia(ActivityNavigator.getStringExtraOrEmpty(this, "mediaList"));
                 this.pubLinkItemViewModel.loadDefaultItems();
                 this.templateContentAdapter.setItems(this.templateContentViewModel.loadItemsForType(R.string.publish_dongtai));
             }
@@ -426,7 +426,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
             this.templateLinkAdapter.setOnItemChildClickListener(this.itemClickListener);
             this.templateCommonRecyclerView.setAdapter(this.templateLinkAdapter);
         } else {
-            this.templateLinkAdapter.k0(templateLinkItems);
+            this.templateLinkAdapter.setNewData(templateLinkItems);
         }
     }
 
@@ -440,7 +440,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
         // columns with drag reordering. A later change of media type does not rebuild it.
         if (this.mediaAdapter == null) {
             ItemTouchHelper itemTouchHelper = null;
-            if (this.publishEditViewModel.getMediaType() == 2) {
+            if (this.publishEditViewModel.getMediaType2() == 2) {
                 this.mediaAdapter = new VideoPickAdapter(R.layout.item_publish_edit_video);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 this.editRecyclerView.setLayoutManager(gridLayoutManager);
@@ -460,7 +460,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 itemTouchHelper.attachToRecyclerView(this.editRecyclerView);
             }
         }
-        this.mediaAdapter.k0(picVideoItems);
+        this.mediaAdapter.setNewData(picVideoItems);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
         PermissionHelper.requestPermissions(this, new ActionCallback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                ActivityNavigator.startPublishMediaForResult(PublishEditActivity.this, getPublishEditViewModel(PublishEditActivity.this).getMediaType(), getPublishEditViewModel(PublishEditActivity.this).getMaxSelectCount());
+                ActivityNavigator.startPublishMediaForResult(PublishEditActivity.this, getPublishEditViewModel(PublishEditActivity.this).getMediaType2(), getPublishEditViewModel(PublishEditActivity.this).getRemainingSlots());
             }
         }, PermissionHelper.CAMERA_STORAGE_PERMISSIONS);
     }

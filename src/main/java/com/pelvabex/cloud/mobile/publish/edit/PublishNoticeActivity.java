@@ -9,7 +9,7 @@ import com.pelvabex.cloud.mobile.entity.Failure;
 
 import app.api.request.RequestManager;
 import app.api.request.ResultCallback;
-import app.ui.view.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 /**
  * 发布提示页面

@@ -32,7 +32,7 @@ import app.publish.media.LinkSpan;
 import app.publish.media.MaxExceededListener;
 import app.publish.media.NumberLimitWatcher;
 import app.publish.media.SearchStateListener;
-import app.core.base.common.ui.outline.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -24,16 +24,16 @@ public class TemplateLinkAdapter extends BaseAdapter<TemplateLinkItem> {
         // Items with isPublish false remain adapter items; only their row is hidden.
         if (item.isPublish) {
             helper.itemView.setVisibility(View.VISIBLE);
-            helper.b(R.id.item_root, R.id.item_end_icon);
+            helper.addOnClickListener(R.id.item_root, R.id.item_end_icon);
             ImageView startIcon = helper.getView(R.id.item_start_icon);
             startIcon.setImageResource(item.startId);
-            helper.j(R.id.item_title, item.titleId);
+            helper.setText(R.id.item_title, item.titleId);
             LinkEntity linkEntity = item.linkEntity;
             // A null linkEntity shows empty content, so the row doesn't keep another item's text.
             if (linkEntity == null) {
-                helper.k(R.id.item_content, "");
+                helper.setText(R.id.item_content, "");
             } else {
-                helper.k(R.id.item_content, linkEntity.content);
+                helper.setText(R.id.item_content, linkEntity.content);
             }
             ImageView endIcon = helper.getView(R.id.item_end_icon);
             endIcon.setImageResource(item.endId);

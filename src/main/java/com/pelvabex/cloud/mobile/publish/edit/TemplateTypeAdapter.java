@@ -19,10 +19,10 @@ public class TemplateTypeAdapter extends BaseAdapter<Integer> {
         // Both branches set the background, so a reused row never keeps the other position's
         // drawable. Only the first row uses bg_top_corners.
         if (helper.getAdapterPosition() == 0) {
-            helper.g(R.id.item_template_type, R.drawable.bg_top_corners);
+            helper.setBackgroundRes(R.id.item_template_type, R.drawable.bg_top_corners);
         } else {
-            helper.g(R.id.item_template_type, R.color.white);
+            helper.setBackgroundRes(R.id.item_template_type, R.color.white);
         }
-        helper.j(R.id.item_template_type, item);
+        helper.setText(R.id.item_template_type, item);
     }
 }

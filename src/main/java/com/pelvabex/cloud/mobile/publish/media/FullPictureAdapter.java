@@ -24,7 +24,7 @@ public class FullPictureAdapter extends BaseAdapter<PicVideoItem> {
     }
 
     @Override
-    public void o(BaseViewHolder holder, PicVideoItem menu) {
+    public void convert(BaseViewHolder holder, PicVideoItem menu) {
         // Reset on every bind so that a recycled row is never left in another visibility state.
         holder.itemView.setVisibility(View.VISIBLE);
         ImageView itemImg = holder.getView(R.id.item_look_image);

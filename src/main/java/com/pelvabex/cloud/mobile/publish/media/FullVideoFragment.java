@@ -57,7 +57,7 @@ public class FullVideoFragment extends BaseFragment implements View.OnClickListe
     }
 
     public final void pausePlayback(){
-        Jzvd.l();
+        Jzvd.goOnPlayOnPause();
     }
 
     /**
@@ -77,7 +77,7 @@ public class FullVideoFragment extends BaseFragment implements View.OnClickListe
                 videoPlayer.setUp(url, "", 0, StandardVideoPlayer.class);
             }
             // Runs right after setUp on the same url.
-            videoPlayer.N();
+            videoPlayer.startVideo();
         }else{
             showToast(getString(R.string.not_find_media));
         }
@@ -120,7 +120,7 @@ public class FullVideoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Jzvd.F();
+        Jzvd.releaseAllVideos();
     }
 
 

@@ -10,10 +10,10 @@ import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.base.BaseAdapter;
 import com.pelvabex.cloud.mobile.publish.entity.PicVideoDir;
 
-import d.c.a.b_2;
-import d.c.a.k.d_2;
-import d.c.a.k.m.d.i_2;
-import d.c.a.k.m.d.w;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -24,7 +24,7 @@ import java.util.TreeMap;
 public class MediaMenuAdapter extends BaseAdapter<PicVideoDir> {
 
     public String[] dirKeys;
-    public w cornerTransform;
+    public RoundedCorners cornerTransform;
     /**
      * -1 means the radius has not been read yet. It is read from resources on the first bind,
      * where a Context is available.
@@ -63,30 +63,30 @@ public class MediaMenuAdapter extends BaseAdapter<PicVideoDir> {
             });
             list.putAll(dirs);
             dirKeys = list.keySet().toArray(new String[]{});
-            k0(new ArrayList<>(list.values()));
+            setNewData(new ArrayList<>(list.values()));
         }
     }
 
     @Override
-    public void o(BaseViewHolder holder, PicVideoDir baseItem) {
+    public void convert(BaseViewHolder holder, PicVideoDir baseItem) {
         // Built once and reused for every row.
         if (cornerTransform == null || cornerRadius==-1) {
             cornerRadius = holder.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_8);
-            cornerTransform = new w(cornerRadius);
+            cornerTransform = new RoundedCorners(cornerRadius);
         }
         int pos = holder.getAdapterPosition();
         ImageView itemImg = (ImageView) holder.getView(R.id.item_menu_image);
-        b_2.t(itemImg.getContext())
-                .m(baseItem.getThumbPath())
-                .d0(new d_2<>(new i_2(), cornerTransform))
-                .u0(itemImg);
+        Glide.with(itemImg.getContext())
+                .load(baseItem.getThumbPath())
+                .transform(new MultiTransformation<>(new CenterCrop(), cornerTransform))
+                .into(itemImg);
         // A row past the end of dirKeys keeps whatever name it already had.
         if (dirKeys != null) {
             if (pos < dirKeys.length) {
-                holder.k(R.id.item_menu_name, dirKeys[pos]);
+                holder.setText(R.id.item_menu_name, dirKeys[pos]);
             }
         }
-        holder.k(R.id.item_menu_size, String.valueOf(countMedia(baseItem)));
+        holder.setText(R.id.item_menu_size, String.valueOf(countMedia(baseItem)));
     }
 
     /**

@@ -13,7 +13,7 @@ import com.pelvabex.cloud.mobile.viewmodel.PublishMediaViewModel;
 
 import java.util.Map;
 
-public class MediaMenuFragment extends BaseFragment implements BaseQuickAdapter.g_2 {
+public class MediaMenuFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
     public MediaMenuAdapter menuAdapter;
     public PublishMediaViewModel viewModel;
@@ -23,7 +23,7 @@ public class MediaMenuFragment extends BaseFragment implements BaseQuickAdapter.
      * position to 0. A bad row gives the key "".
      */
     @Override
-    public void a(BaseQuickAdapter adapter,
+    public void onItemClick(BaseQuickAdapter adapter,
             View view, int position) {
         viewModel.selectDir(menuAdapter.getDirKeyAt(position));
         viewModel.setCurrentPosition(0);
@@ -41,8 +41,8 @@ public class MediaMenuFragment extends BaseFragment implements BaseQuickAdapter.
         menuRecyclerView.setLayoutManager(mLayoutManager);
         // Starts with no rows. initData fills them once the view model is available.
         menuAdapter = new MediaMenuAdapter(null);
-        // Registers this fragment as the g_2 callback, so a() runs for rows of this adapter.
-        menuAdapter.n0(this);
+        // Registers this fragment as the item click callback, so onItemClick() runs for rows of this adapter.
+        menuAdapter.setOnItemClickListener(this);
         menuRecyclerView.setAdapter(menuAdapter);
     }
 

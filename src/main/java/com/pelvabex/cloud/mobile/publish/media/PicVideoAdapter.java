@@ -14,7 +14,7 @@ import com.pelvabex.cloud.mobile.publish.entity.PicVideoItem;
 
 import app.ui.ImageLoader;
 import app.ui.outline.RoundOutlineProvider;
-import d.c.a.k.m.d.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 public class PicVideoAdapter extends BaseAdapter<PicVideoItem> {
 
     private List<PicVideoItem> mediaList;
-    private w roundCorners;
+    private RoundedCorners roundCorners;
     private PicVideoItem cameraItem;
     private RoundOutlineProvider outlineProvider = new RoundOutlineProvider();
     /**
@@ -59,24 +59,24 @@ public class PicVideoAdapter extends BaseAdapter<PicVideoItem> {
         mediaList.clear();
         if (selectMode) mediaList.add(this.cameraItem);
         if (items != null) mediaList.addAll(items);
-        k0(mediaList);
+        setNewData(mediaList);
     }
 
     @SuppressLint("NewApi")
     @Override
-    public void o(BaseViewHolder helper, PicVideoItem item) {
+    public void convert(BaseViewHolder helper, PicVideoItem item) {
 
         // Radius and roundCorners are read once, from the first bound view's resources, and shared
         // by every later bind.
         if (roundCorners == null || cornerRadius == -1) {
             cornerRadius = helper.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_8);
-            roundCorners = new w(cornerRadius);
+            roundCorners = new RoundedCorners(cornerRadius);
         }
 
         ImageView checkImage = helper.getView(R.id.item_radio_check);
         TextView tvVideoPosition = helper.getView(R.id.item_selected_position);
         TextView tvVideoDuration = helper.getView(R.id.item_video_duration);
-        helper.b(R.id.item_img);
+        helper.addOnClickListener(R.id.item_img);
         // The camera tile hides every badge and returns early, so no thumbnail is loaded for it.
         if (item.getMediaType() == 3) {
             //拍照、拍视频item
@@ -102,7 +102,7 @@ public class PicVideoAdapter extends BaseAdapter<PicVideoItem> {
             tvVideoDuration.setText(item.getFormatDuration());
             tvVideoDuration.setOutlineProvider(outlineProvider);
         } else if (item.getMediaType() == 1) {
-            helper.b(R.id.item_check_location);
+            helper.addOnClickListener(R.id.item_check_location);
             tvVideoPosition.setOutlineProvider(outlineProvider);
             if (item.isShowCheckCircle()) {
                 checkImage.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Picture tab grid. Its click handling depends on the mediaType extra.
  */
-public class PictureFragment extends BaseFragment implements BaseQuickAdapter.f_2 {
+public class PictureFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener {
 
     private RecyclerView recyclerView;
     private PicVideoAdapter adapter;
@@ -43,7 +43,7 @@ public class PictureFragment extends BaseFragment implements BaseQuickAdapter.f_
         // Media types 4 and 5 use the display-only listener, which opens the clip screen instead
         // of changing the selection.
         boolean displayOnly = (getMediaType() == 4 || getMediaType() == 5);
-        adapter.l0(displayOnly ? itemClickListener : this);
+        adapter.setOnItemChildClickListener(displayOnly ? itemClickListener : this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -53,7 +53,7 @@ public class PictureFragment extends BaseFragment implements BaseQuickAdapter.f_
      * through setCurrentItem.
      */
     @Override
-    public void i(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // Ignores a position past the end of the data.
         if (position >= adapter.getItemCount()) return;
         PicVideoItem item = (PicVideoItem) adapter.getItem(position);
@@ -120,10 +120,10 @@ public class PictureFragment extends BaseFragment implements BaseQuickAdapter.f_
      * Used for media types 4 and 5. A click opens the clip screen with "mine" for type 5 and
      * "details" for type 4.
      */
-    private BaseQuickAdapter.f_2 itemClickListener = new BaseQuickAdapter.f_2() {
+    private BaseQuickAdapter.OnItemChildClickListener itemClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
         @Override
-        public void i(BaseQuickAdapter adapter, View view, int position) {
-            if (isChildClickInvalid(view.getId())) return;
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+            if (dispatchEventToActivity(view.getId())) return;
             if (position >= adapter.getItemCount()) return;
             PicVideoItem item = (PicVideoItem) adapter.getItem(position);
             if (item != null) {

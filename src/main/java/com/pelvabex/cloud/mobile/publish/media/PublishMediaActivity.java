@@ -121,8 +121,8 @@ public class PublishMediaActivity extends BaseActivity implements View.OnClickLi
                 getResources().getDimensionPixelOffset(R.dimen.dimen_12)));
 
         selectedAdapter = new SelectedPicMediaAdapter(new ArrayList<>());
-        selectedAdapter.setItemSelectListener(this);
-        selectedAdapter.setItemClickListener(this);
+        selectedAdapter.setItemClickListener((ItemSelectListener<PicVideoItem>) this);
+        selectedAdapter.setItemClickListener((AdapterItemListener<PicVideoItem>) this);
         selectedRecyclerView.setAdapter(selectedAdapter);
 
         menuTitleText = findViewById(R.id.menuTitle);
@@ -288,7 +288,7 @@ public class PublishMediaActivity extends BaseActivity implements View.OnClickLi
      * @param picVideoItems 已选项
      */
     private void updateSelectedPics(List<PicVideoItem> picVideoItems) {
-        selectedAdapter.k0(picVideoItems);
+        selectedAdapter.setNewData(picVideoItems);
         //更新number
         pictureNumberText.setText(getString(R.string.picture_number, String.valueOf(picVideoItems.size())));
         // The pager constraints change only when the strip's visibility actually flips, not on

@@ -12,7 +12,7 @@ import com.pelvabex.cloud.mobile.publish.entity.PicVideoItem;
 
 import app.callback.AdapterItemListener;
 import app.ui.ImageLoader;
-import d.c.a.k.m.d.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
@@ -22,17 +22,17 @@ import java.util.List;
  */
 public class SelectedPicMediaAdapter extends BaseAdapter<PicVideoItem> {
 
-    private w roundCorners;
+    private RoundedCorners roundCorners;
 
     public SelectedPicMediaAdapter(@Nullable List<PicVideoItem> data) {
         super(R.layout.item_publish_selected, data);
     }
 
     @Override
-    public void o(BaseViewHolder holder, PicVideoItem item) {
+    public void convert(BaseViewHolder holder, PicVideoItem item) {
         // Created once from the first bound view's resources and reused for every row.
         if (roundCorners == null) {
-            roundCorners = new w(holder.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_8));
+            roundCorners = new RoundedCorners(holder.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_8));
         }
         ImageView imageView = holder.getView(R.id.item_img);
         ImageLoader.loadWithTransform(imageView, item.getThumbPath(), roundCorners);

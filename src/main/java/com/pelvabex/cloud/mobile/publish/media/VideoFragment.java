@@ -18,7 +18,7 @@ import com.pelvabex.cloud.mobile.viewmodel.PublishMediaViewModel;
  * Video tab of the media picker: a 3-column grid whose clicks update the activity-scoped
  * PublishMediaViewModel, and whose items come from that model's media LiveData.
  */
-public class VideoFragment extends BaseFragment implements BaseQuickAdapter.f_2 {
+public class VideoFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener {
     public PicVideoAdapter picVideoAdapter;
     public RecyclerView recyclerView;
     public PublishMediaViewModel viewModel;
@@ -30,14 +30,14 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.f_2 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerView.addItemDecoration(new PicVideoItemDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_5)));
         picVideoAdapter = new PicVideoAdapter(2);
-        picVideoAdapter.l0(this);
+        picVideoAdapter.setOnItemChildClickListener(this);
         recyclerView.setAdapter(picVideoAdapter);
     }
 
     /** 媒体条目点击处理 */
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void i(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // Drop clicks on a position beyond the current item count before reading and casting the
         // item.
         if (position >= adapter.getItemCount()) return;
@@ -56,7 +56,7 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.f_2 
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.fragment_publish_tab;
     }
 
@@ -72,7 +72,7 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.f_2 
             viewModel = new ViewModelProvider(getActivity()).get(PublishMediaViewModel.class);
             // The owner is the activity, so updates follow its lifecycle. Each update reapplies
             // the current multi-select flag.
-            viewModel.getMediaLiveData().observe(getActivity(), items -> {
+            viewModel.getVideoItems().observe(getActivity(), items -> {
                 picVideoAdapter.updateItems(items, viewModel.isMultiSelect());
             });
         }

@@ -27,7 +27,7 @@ public class AddressAdapter extends BaseAdapter<PoiItem> {
 
     @Override
     public void convert(@NonNull BaseViewHolder holder, PoiItem item) {
-        holder.k(R.id.item_title, item.getTitle());
+        holder.setText(R.id.item_title, item.getTitle());
         TextView text = holder.getView(R.id.item_distance);
         // Distance is in meters. Below 1000 it is shown whole (850 -> "850m"), otherwise in km
         // (1234 -> 1.234 -> "1.2km").
@@ -36,6 +36,6 @@ public class AddressAdapter extends BaseAdapter<PoiItem> {
         } else {
             text.setText(text.getResources().getString(R.string.search_distance, decimalFormat.format(item.getDistance() / 1000f) + "km"));
         }
-        holder.k(R.id.item_address, item.getSnippet());
+        holder.setText(R.id.item_address, item.getSnippet());
     }
 }

@@ -34,7 +34,7 @@ public class AddressFragment extends BaseSearchFragment {
         // box to it.
         adapter2 = bindAdapter(new AddressAdapter(new ArrayList<>()));
         recyclerView.setAdapter(adapter2);
-        adapter2.n0((adapter, v2, position) -> {
+        adapter2.setOnItemClickListener((adapter, v2, position) -> {
             // Clicks after the fragment is detached are ignored.
             if (getActivity() == null) return;
             PoiItem item = adapter2.getItem(position);
@@ -56,7 +56,7 @@ public class AddressFragment extends BaseSearchFragment {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.layout_recyclerview;
     }
 
@@ -81,7 +81,7 @@ public class AddressFragment extends BaseSearchFragment {
     public void initData() {
         // super.initData creates viewModel and must run before the observers below use it.
         super.initData();
-        viewModel.getPoiResults().observe(this, poiItems -> adapter2.k0(poiItems));
+        viewModel.getPoiResults().observe(this, poiItems -> adapter2.setNewData(poiItems));
         viewModel.getLoadingState().observe(this, isLoading -> {
             // A true loading state starts the initial POI query for the current location context.
             if (isLoading) {

@@ -105,7 +105,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements Handler
             viewModel.getFailureLiveData().observe(this, failure -> {
                 // Failures arriving while the fragment is hidden are dropped.
                 if (!isVisible()) return;
-                if (adapter != null && adapter.u() == null) {
+                if (adapter != null && adapter.getEmptyView() == null) {
                     adapter.setEmptyView(createEmptyView());
                 } else {
                     showToast(failure.errMsg);
@@ -144,7 +144,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements Handler
         this.adapter = adapter;
         EditText searchEditText = createSearchEditText();
         if (searchEditText != null) {
-            adapter.h(searchEditText);
+            adapter.addHeaderView(searchEditText);
         }
         return adapter;
     }

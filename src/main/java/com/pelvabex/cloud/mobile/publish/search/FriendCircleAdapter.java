@@ -30,8 +30,8 @@ public class FriendCircleAdapter extends BaseAdapter<CircleItem> {
 
     @Override
     public void convert(@NonNull BaseViewHolder holder, CircleItem item) {
-        holder.k(R.id.item_title, item.getName());
-        holder.k(R.id.item_second_title, item.getComment());
+        holder.setText(R.id.item_title, item.getName());
+        holder.setText(R.id.item_second_title, item.getComment());
 
         ImageView image = holder.getView(R.id.item_image);
         // Set on every bind because row views are recycled.

@@ -62,7 +62,7 @@ public class FriendCircleFragment extends BaseSearchFragment {
         recyclerView.addOnScrollListener(scrollListener);
         adapter3 = bindAdapter(new FriendCircleAdapter(new ArrayList<>()));
         recyclerView.setAdapter(adapter3);
-        adapter3.n0((adapter, v, position) -> {
+        adapter3.setOnItemClickListener((adapter, v, position) -> {
             if (getActivity() == null) return;
             CircleItem item = adapter3.getItem(position);
             if (item != null) {
@@ -77,7 +77,7 @@ public class FriendCircleFragment extends BaseSearchFragment {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.layout_recyclerview;
     }
 
@@ -85,11 +85,11 @@ public class FriendCircleFragment extends BaseSearchFragment {
     public void initData() {
         super.initData();
         viewModel.getCircleItems().observe(this, circleItems -> {
-            // The empty view is installed only for an empty result while v() is 0.
-            if (circleItems.isEmpty() && adapter3.v() == 0) {
+            // The empty view is installed only for an empty result while getEmptyViewCount() is 0.
+            if (circleItems.isEmpty() && adapter3.getEmptyViewCount() == 0) {
                 adapter3.setEmptyView(createEmptyView());
             }
-            adapter3.k0(circleItems);
+            adapter3.setNewData(circleItems);
         });
         // Initial query with the current keyword, before any text is typed.
         onSearch(getKeyword());

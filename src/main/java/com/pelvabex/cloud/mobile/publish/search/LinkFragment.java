@@ -68,11 +68,11 @@ public class LinkFragment extends BaseSearchFragment {
      * 释放已初始化的Tab
      */
     public final void releaseTabs() {
-        // Only tabs already opened, which have isLoading set by switchTab, have t0 called on their
+        // Only tabs already opened, which have isLoading set by switchTab, have setupItems called on their
         // adapter.
         for (LinkTabBase tab : tabs) {
             if (tab.isLoading) {
-                tab.createAdapter().t0();
+                tab.createAdapter().setupItems();
             }
         }
     }
@@ -81,7 +81,7 @@ public class LinkFragment extends BaseSearchFragment {
      * 展示空View
      */
     public final void showEmptyState() {
-        if (currentTab != null && currentTab.createAdapter().u() == null) {
+        if (currentTab != null && currentTab.createAdapter().getEmptyView() == null) {
             currentTab.createAdapter().setEmptyView(createEmptyView());
         }
     }
@@ -162,7 +162,7 @@ public class LinkFragment extends BaseSearchFragment {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.fragment_link_tablayout;
     }
 
@@ -188,7 +188,7 @@ public class LinkFragment extends BaseSearchFragment {
             // The map holds results for every tab, keyed by search type, and only the visible
             // tab's list is applied.
             List<BusinessList> list = businessListMap.get(currentTab.getSearchType());
-            currentTab.createAdapter().k0(list);
+            currentTab.createAdapter().setNewData(list);
             showEmptyState();
 
         });

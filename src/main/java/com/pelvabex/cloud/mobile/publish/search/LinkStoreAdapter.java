@@ -42,9 +42,9 @@ public class LinkStoreAdapter extends BaseAdapter<BusinessList> {
         helper.setText(R.id.item_address, item.shopAddress);
         //隐藏或显示距离显示组件
         if(TextUtils.isEmpty(item.distance)) {
-            helper.l(R.id.item_distance_group, false);
+            helper.setVisible(R.id.item_distance_group, false);
         } else {
-            helper.l(R.id.item_distance_group, true);
+            helper.setVisible(R.id.item_distance_group, true);
             TextView tv = helper.getView(R.id.item_distance);
             // Distance and unit are joined before formatting. For example, "1.2" and "km" give
             // "1.2km" inside the search_distance string.

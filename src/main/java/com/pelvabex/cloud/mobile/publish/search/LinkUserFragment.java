@@ -68,7 +68,7 @@ public class LinkUserFragment extends BaseSearchFragment {
     }
 
     @Override
-    public int getHintResId() {
+    public int getHintRes() {
         return R.string.search_hotuser_hint;
     }
 

@@ -64,7 +64,7 @@ public class PublishSearchActivity extends BaseLocationActivity implements View.
         if (location == null) {
             showLongToast("获取定位失败，请稍后再试");
         } else {
-            viewModel.setLoading(true);
+            viewModel.setLoadingState(true);
         }
     }
 
@@ -76,7 +76,7 @@ public class PublishSearchActivity extends BaseLocationActivity implements View.
             firstLocation = false;
             showLongToast("code : " + location.getErrorCode() + " " + location.getErrorInfo());
         }
-        viewModel.setLoading(false);
+        viewModel.setLoadingState(false);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class TopicFragment extends BaseSearchFragment {
     }
 
     @Override
-    public int getHintResId() {
+    public int getHintRes() {
         return R.string.search_topic_hint;
     }
 

@@ -59,7 +59,7 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
         ImageView avator = holder.getView(R.id.commentAvator);
         avator.setOutlineProvider(outlineProvider);
         ImageLoader.loadPlaceholder(item.getSocialPerson().getAvatarUrl(), avator);
-        holder.k(R.id.commentUserName, item.getSocialPerson().getNickname());
+        holder.setText(R.id.commentUserName, item.getSocialPerson().getNickname());
 
         String formatTimeAgo = TimeFormatter.formatTimeAgo(item.getCreateTime());
         // The time is always the tail, separated by two spaces, so its span range is [length -
@@ -74,9 +74,9 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
 
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.86f);
         spannableString.setSpan(sizeSpan, contentText.length() - formatTimeAgo.length(), contentText.length(), 0);
-        holder.k(R.id.commentContent, spannableString);
+        holder.setText(R.id.commentContent, spannableString);
 
-        holder.h(R.id.topicAuthor, topicAuthorUserId.equals(item.getSocialPerson().getUserId()));
+        holder.setGone(R.id.topicAuthor, topicAuthorUserId.equals(item.getSocialPerson().getUserId()));
 
         bindReplyList(holder, item);
 
@@ -104,13 +104,13 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
             // A footer is built only when the total reply count exceeds the default shown count
             // from resources.
             if (item.getReplyCount() <= mContext.getResources().getInteger(R.integer.reply_default_show)) {
-                mReplyAdapter.c0();
+                mReplyAdapter.removeAllFooterView();
 
             } else {
                 // The footer is inflated without a parent, so inflate applies none of its root
                 // layout params.
                 @SuppressLint("InflateParams") View footerView = LayoutInflater.from(mContext).inflate(R.layout.dialog_comment_reply_footer, null);
-                mReplyAdapter.d0(footerView);
+                mReplyAdapter.setFooterView(footerView);
 
                 TextView tvReplyTotal = (TextView) footerView.findViewById(R.id.replyTotal);
                 ImageView ivMoreIcon = (ImageView) footerView.findViewById(R.id.replyMoreIcon);
@@ -144,14 +144,14 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
 
             // Listeners receive the nested reply adapter and the position inside it, not the
             // comment row position.
-            mReplyAdapter.n0(new BaseQuickAdapter.OnItemClickListener() {
+            mReplyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (itemClickListener3 != null) itemClickListener3.onItem(mReplyAdapter, position);
                 }
             });
 
-            mReplyAdapter.p0(new BaseQuickAdapter.OnItemLongClickListener() {
+            mReplyAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                     if (itemLongClickListener != null) itemLongClickListener.onValue(mReplyAdapter, position);

@@ -73,8 +73,8 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                 ImageView avator = helper.getView(R.id.itemAvator);
                 avator.setOutlineProvider(outlineProvider);
                 ImageLoader.loadPlaceholder(item.getAuthor().avatarUrl, avator);
-                helper.k(R.id.itemUserName, item.getAuthor().nickname);
-                helper.k(R.id.itemDate, TimeFormatter.formatTimeAgo(item.getCreateTime()));
+                helper.setText(R.id.itemUserName, item.getAuthor().nickname);
+                helper.setText(R.id.itemDate, TimeFormatter.formatTimeAgo(item.getCreateTime()));
                 View frameLayoutContainer = helper.getView(R.id.frameLayoutContainer);
                 NineGridImageView mNineGrid = helper.getView(R.id.itemPhoto);
                 MediaListVideoView videoView = helper.getView(R.id.videoView);
@@ -87,9 +87,9 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                     videoView.setUp(item.getVideoHdUrl(), "", 0);
                     // The cover bitmap is loaded only to size the player; the poster image is then
                     // loaded separately into posterImage.
-                    d.c.a.b_2.t(mContext).b().B0(item.getVideoCoverUrl()).b0(true).r0(new d.c.a.o.j.g_2<Bitmap>() {
+                    com.bumptech.glide.Glide.with(mContext).asBitmap().load(item.getVideoCoverUrl()).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable d.c.a.o.k.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             int bitWidth = resource.getWidth();
                             int bitHeight = resource.getHeight();
                             int itemWidth = DensityUtils.dpToPx(mContext, 290);
@@ -121,8 +121,8 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                         public void onSelect(NineGridImageAdapter adapter, int position) {
                             if (childClickListener != null) {
                                 // The row position is read when the image is tapped, not at bind
-                                // time, and is offset by y().
-                                childClickListener.onChildClick(adapter, position, helper.getAdapterPosition() - y());
+                                // time, and is offset by getHeaderLayoutCount().
+                                childClickListener.onChildClick(adapter, position, helper.getAdapterPosition() - getHeaderLayoutCount());
                             }
                         }
                     });
@@ -144,8 +144,8 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                         content = contentSpan;
                     }
                 }
-                helper.k(R.id.itemContent, content);
-                helper.k(R.id.itemComment, TextFormatter.formatCount(item.getCommentCount()));
+                helper.setText(R.id.itemContent, content);
+                helper.setText(R.id.itemComment, TextFormatter.formatCount(item.getCommentCount()));
                 TextView offerNum = helper.getView(R.id.itemLike);
                 offerNum.setText(TextFormatter.formatCount(item.getLikeCount()));
                 // The liked state only chooses the left drawable; the count comes from
@@ -162,10 +162,10 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                     mCommentList.addItemDecoration(verticalDecoration);
                 }
 
-                helper.b(R.id.itemAvator);
-                helper.b(R.id.itemShare);
-                helper.b(R.id.itemComment);
-                helper.b(R.id.itemLike);
+                helper.addOnClickListener(R.id.itemAvator);
+                helper.addOnClickListener(R.id.itemShare);
+                helper.addOnClickListener(R.id.itemComment);
+                helper.addOnClickListener(R.id.itemLike);
                 // Tapping any reply reports the whole content item, not the reply.
                 mFollowCommentAdapter.setItemClickListener(new ItemSelectListener<ReplyItem>() {
                     @Override
@@ -191,20 +191,20 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                 if (animator != null) animator.setSupportsChangeAnimations(false);
                 HotUsersAdapter mHotUsersAdapter = new HotUsersAdapter();
                 mHotUsersRecyclerView.setAdapter(mHotUsersAdapter);
-                mHotUsersAdapter.k0(typeItem.value.hotUsers);
+                mHotUsersAdapter.setNewData(typeItem.value.hotUsers);
 
-                helper.b(R.id.hotUsersMore);
-                mHotUsersAdapter.l0(new BaseQuickAdapter.OnItemChildClickListener() {
+                helper.addOnClickListener(R.id.hotUsersMore);
+                mHotUsersAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                     @Override
                     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                         switch (view.getId()) {
-                            // Only the delete button also reports the feed row, offset by y(). The
+                            // Only the delete button also reports the feed row, offset by getHeaderLayoutCount(). The
                             // follow button is routed to onItemLongClick, and a plain card tap to
                             // onItemClick.
                             case R.id.hotUserDelete: {
                                 //不感兴趣
                                 if (mHotUsersItemListener != null)
-                                    mHotUsersItemListener.onItemChildClick(mHotUsersAdapter, position, helper.getAdapterPosition() - y());
+                                    mHotUsersItemListener.onItemChildClick(mHotUsersAdapter, position, helper.getAdapterPosition() - getHeaderLayoutCount());
                             }
                             break;
                             case R.id.hotUserFollowBtn:
@@ -216,7 +216,7 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                     }
                 });
 
-                mHotUsersAdapter.n0(new BaseQuickAdapter.OnItemClickListener() {
+                mHotUsersAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         if (mHotUsersItemListener != null)

@@ -37,7 +37,7 @@ public class FollowCommentAdapter extends BaseAdapter<ReplyItem> {
             spannableString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, item.getReplyFromUserName().length()+1, 0);
         }
 
-        helper.k(R.id.commentContent, spannableString);
+        helper.setText(R.id.commentContent, spannableString);
     }
 
 }

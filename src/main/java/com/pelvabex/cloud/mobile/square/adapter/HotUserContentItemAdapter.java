@@ -10,8 +10,8 @@ import com.pelvabex.cloud.mobile.entity.FollowContentItem;
 import app.ui.TextFormatter;
 import app.ui.outline.RoundOutlineProvider;
 
-import d.c.a.k.d_2;
-import d.c.a.k.m.d.w;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Card showing a content item's first picture and its parsed rich text.
@@ -19,7 +19,7 @@ import d.c.a.k.m.d.w;
 public class HotUserContentItemAdapter extends BaseAdapter<FollowContentItem> {
 
     public int cornerRadius;
-    public w roundedTransform;
+    public RoundedCorners roundedTransform;
 
     public HotUserContentItemAdapter() {
         super(R.layout.item_follow_square_user_item);
@@ -33,18 +33,18 @@ public class HotUserContentItemAdapter extends BaseAdapter<FollowContentItem> {
         if (roundedTransform == null) {
             cornerRadius = helper.itemView.getResources()
                     .getDimensionPixelOffset(R.dimen.dimen_12);
-            roundedTransform = new w(cornerRadius);
+            roundedTransform = new RoundedCorners(cornerRadius);
         }
         ImageView itemImage = helper.getView(R.id.itemImage);
         itemImage.setOutlineProvider(new RoundOutlineProvider(cornerRadius));
         // Only the first picture is shown. With no pictures, no load request is made.
         if (item.getPictureUrlList() != null && item.getPictureUrlList().size() > 0) {
-            d.c.a.b_2.t(helper.itemView.getContext())
-                    .m(item.getPictureUrlList().get(0))
-                    .d0(new d_2<>(new d.c.a.k.m.d.i_2(), roundedTransform))
-                    .u0(itemImage);
+            com.bumptech.glide.Glide.with(helper.itemView.getContext())
+                    .load(item.getPictureUrlList().get(0))
+                    .transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), roundedTransform))
+                    .into(itemImage);
         }
-        helper.k(R.id.itemContent, TextFormatter.parseRichText(item.getContentHtml()));
+        helper.setText(R.id.itemContent, TextFormatter.parseRichText(item.getContentHtml()));
 
     }
 

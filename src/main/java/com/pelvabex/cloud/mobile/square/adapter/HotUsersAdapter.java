@@ -41,8 +41,8 @@ public class HotUsersAdapter extends BaseAdapter<HotUsers> {
             ImageView hotUserAvator = helper.getView(R.id.hotUserAvator);
             hotUserAvator.setOutlineProvider(outlineProvider);
             ImageLoader.loadPlaceholder(item.getAvatarUrl(), hotUserAvator);
-            helper.k(R.id.hotUserName, item.getNickname());
-            helper.k(R.id.hotUserDes, item.getMotto());
+            helper.setText(R.id.hotUserName, item.getNickname());
+            helper.setText(R.id.hotUserDes, item.getMotto());
 
             TextView hotUserFollowBtn = helper.getView(R.id.hotUserFollowBtn);
             // The followed state drives the selected state, label and grey text together.
@@ -51,8 +51,8 @@ public class HotUsersAdapter extends BaseAdapter<HotUsers> {
             hotUserFollowBtn.setTextColor(item.isHasFollowed() ? mContext.getResources().getColor(R.color.aaaaaa)
                     : mContext.getResources().getColor(R.color.black));
 
-            helper.b(R.id.hotUserFollowBtn);
-            helper.b(R.id.hotUserDelete);
+            helper.addOnClickListener(R.id.hotUserFollowBtn);
+            helper.addOnClickListener(R.id.hotUserDelete);
         } else {
             helper.itemView.setVisibility(View.GONE);
             mParams.width = 0;

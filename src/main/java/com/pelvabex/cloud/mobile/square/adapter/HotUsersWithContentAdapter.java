@@ -18,7 +18,7 @@ import com.pelvabex.cloud.mobile.util.view.HorizontalItemDecoration;
 import app.callback.ChildClickListener;
 import app.ui.DensityUtils;
 import app.ui.ImageLoader;
-import app.core.base.common.ui.outline.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 /**
  * 热门用户
@@ -40,23 +40,23 @@ public class HotUsersWithContentAdapter extends BaseAdapter<HotUsersWithContent>
     }
 
     @Override
-    public void o(BaseViewHolder holder, HotUsersWithContent item) {
+    public void convert(BaseViewHolder holder, HotUsersWithContent item) {
         ImageView avatar = holder.getView(R.id.itemAvator);
         avatar.setOutlineProvider(avatarOutlineProvider);
         ImageLoader.loadPlaceholder(item.getAvatarUrl(), avatar);
-        holder.k(R.id.itemUserName, item.getNickname());
-        holder.k(R.id.itemUserDes, item.getMotto());
+        holder.setText(R.id.itemUserName, item.getNickname());
+        holder.setText(R.id.itemUserDes, item.getMotto());
         TextView follow = holder.getView(R.id.itemFollowBtn);
         // Selected state, label and text colour all follow isHasFollowed. Keep them in step so a
         // recycled row never shows a mix of states.
         follow.setSelected(item.isHasFollowed());
         follow.setText(item.isHasFollowed() ? R.string.liked : R.string.like);
 
-        follow.setTextColor(item.isHasFollowed() ? w.getResources().getColor(R.color.aaaaaa)
-                : w.getResources().getColor(R.color.black));
+        follow.setTextColor(item.isHasFollowed() ? mContext.getResources().getColor(R.color.aaaaaa)
+                : mContext.getResources().getColor(R.color.black));
 
         RecyclerView recyclerView = holder.getView(R.id.itemPhoto);
-        recyclerView.setLayoutManager(new LinearLayoutManager(w, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         // Rows are recycled, so the shared decoration is added only the first time a given
         // RecyclerView is bound. Adding it on every bind would stack the offsets.
         if (recyclerView.getItemDecorationCount() == 0) {
@@ -66,17 +66,17 @@ public class HotUsersWithContentAdapter extends BaseAdapter<HotUsersWithContent>
         // A new inner adapter on each bind, so its click callback captures this row's holder.
         final HotUserContentItemAdapter contentItemAdapter = new HotUserContentItemAdapter();
         recyclerView.setAdapter(contentItemAdapter);
-        contentItemAdapter.k0( item.getLatestContents());
-        holder.b(R.id.itemFollowBtn);
-        contentItemAdapter.n0(new BaseQuickAdapter.g_2() {
+        contentItemAdapter.setNewData(item.getLatestContents());
+        holder.addOnClickListener(R.id.itemFollowBtn);
+        contentItemAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The listener is read when the click happens, so one set after binding still
                 // applies. The outer position is also taken from the holder at click time, so
                 // later moves and inserts are reflected.
                 if (childClickListener != null) {
                     childClickListener.onChildClick(contentItemAdapter, position,
-                            holder.getAdapterPosition() - y());
+                            holder.getAdapterPosition() - getHeaderLayoutCount());
                 }
             }
         });

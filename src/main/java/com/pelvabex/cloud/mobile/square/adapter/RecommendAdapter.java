@@ -16,7 +16,7 @@ import com.pelvabex.cloud.mobile.entity.RecommendContentItem;
 import app.ui.DensityUtils;
 import app.ui.ImageLoader;
 import app.ui.TextFormatter;
-import app.core.base.common.ui.outline.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 public class RecommendAdapter extends BaseAdapter<RecommendContentItem> {
     private RoundOutlineProvider authorOutlineProvider;
@@ -45,7 +45,7 @@ public class RecommendAdapter extends BaseAdapter<RecommendContentItem> {
     }
 
     @Override
-    public void o(@NonNull BaseViewHolder holder, RecommendContentItem item) {
+    public void convert(@NonNull BaseViewHolder holder, RecommendContentItem item) {
         // Created lazily on the first bind, because the 12dp corner radius needs Resources and the
         // no-arg constructor has no Context. The public field stays null until the first row is
         // bound.
@@ -63,8 +63,8 @@ public class RecommendAdapter extends BaseAdapter<RecommendContentItem> {
             params.height = item.getHeight();
             itemImage.setLayoutParams(params);
             ImageLoader.loadImageWithListener(item.getPictureScaleSmallUrlList().get(0), itemImage,
-                    d.c.a.b_2.t(itemImage.getContext())
-                            .m(item.getPictureUrlList().get(0)));
+                    com.bumptech.glide.Glide.with(itemImage.getContext())
+                            .load(item.getPictureUrlList().get(0)));
         } else {
             // Without pictures the view falls back to a fixed 166dp square, e.g. 498px at density
             // 3. This also resets any size left over from a recycled row.
@@ -79,35 +79,35 @@ public class RecommendAdapter extends BaseAdapter<RecommendContentItem> {
         // left by a recycled row.
         if (item.getType() == 1) {
             type.setVisibility(View.VISIBLE);
-            type.setText(w.getResources().getString(R.string.xianzhijiaoyi));
+            type.setText(mContext.getResources().getString(R.string.xianzhijiaoyi));
         } else if (item.getType() == 2) {
             type.setVisibility(View.VISIBLE);
-            type.setText(w.getResources().getString(R.string.huodongbaoming));
+            type.setText(mContext.getResources().getString(R.string.huodongbaoming));
         } else if (item.getType() == 3) {
             type.setVisibility(View.VISIBLE);
-            type.setText(w.getResources().getString(R.string.qiuzhizhaopin));
+            type.setText(mContext.getResources().getString(R.string.qiuzhizhaopin));
         } else {
             type.setVisibility(View.GONE);
         }
-        holder.k(R.id.itemContent, TextFormatter.parseRichText(item.getContentHtml()));
+        holder.setText(R.id.itemContent, TextFormatter.parseRichText(item.getContentHtml()));
 
         // Location is hidden when it is null or empty, since TextUtils.isEmpty covers both.
-        holder.h(R.id.itemLocation, !TextUtils.isEmpty(item.getPublishLocation()))
-                .k(R.id.itemLocation, item.getPublishLocation());
+        holder.setGone(R.id.itemLocation, !TextUtils.isEmpty(item.getPublishLocation()))
+                .setText(R.id.itemLocation, item.getPublishLocation());
 
         ImageView authorAvatar = holder.getView(R.id.authoAvator);
         authorAvatar.setOutlineProvider(authorOutlineProvider);
         // The author is optional, so its fields are read only when it is present.
         if (item.getAuthor() != null) {
             ImageLoader.loadPlaceholder(item.getAuthor().avatarUrl, authorAvatar);
-            holder.k(R.id.authorName, item.getAuthor().nickname);
+            holder.setText(R.id.authorName, item.getAuthor().nickname);
         }
         ImageView likeIcon = holder.getView(R.id.itemLikeIcon);
         likeIcon.setImageResource(item.isHasLiked() ? R.mipmap.square_recommend_like
                 : R.mipmap.square_recommend_like_default);
 
-        holder.k(R.id.itemLikeCount, TextFormatter.formatCount(item.getLikeCount()));
-        holder.b(R.id.itemLikeIcon);
-        holder.b(R.id.itemLikeCount);
+        holder.setText(R.id.itemLikeCount, TextFormatter.formatCount(item.getLikeCount()));
+        holder.addOnClickListener(R.id.itemLikeIcon);
+        holder.addOnClickListener(R.id.itemLikeCount);
     }
 }

@@ -15,7 +15,7 @@ import com.pelvabex.cloud.mobile.entity.ReplyItem;
 
 import app.ui.ImageLoader;
 import app.ui.TimeFormatter;
-import app.core.base.common.ui.outline.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 import java.util.List;
 
@@ -34,14 +34,14 @@ public class ReplyDialogAdapter extends BaseAdapter<ReplyItem> {
     }
 
     @Override
-    public void o(BaseViewHolder holder, ReplyItem item) {
+    public void convert(BaseViewHolder holder, ReplyItem item) {
         final ImageView avatar = holder.getView(R.id.replyAvator);
         avatar.setOutlineProvider(avatarOutlineProvider);
         ImageLoader.loadPlaceholder(item.getReplyFromUserAvatarUrl(), avatar);
-        holder.k(R.id.replyUserName, item.getReplyFromUserName());
+        holder.setText(R.id.replyUserName, item.getReplyFromUserName());
         String time = TimeFormatter.formatTimeAgo(item.getCreateTime());
         StringBuilder str = new StringBuilder();
-        String stringReplyTip = w.getResources().getString(R.string.reply) + " ";
+        String stringReplyTip = mContext.getResources().getString(R.string.reply) + " ";
         // The "reply X：" prefix is added only when the reply targets someone other than the
         // current user. The grey span below repeats the same check so that its range matches the
         // text built here.
@@ -62,8 +62,8 @@ public class ReplyDialogAdapter extends BaseAdapter<ReplyItem> {
         // time "3m", the last 2 characters get the light colour and 86% size.
         content.setSpan(new ForegroundColorSpan(Color.parseColor("#CCCCCC")), str.length() - time.length(), str.length(), 0);
         content.setSpan(new RelativeSizeSpan(0.86f), str.length() - time.length(), str.length(), 0);
-        holder.k(R.id.replyContent, content);
+        holder.setText(R.id.replyContent, content);
         // Marks the row when the reply comes from the topic's author.
-        holder.h(R.id.topicAuthor, topicAuthorId.equals(item.getReplyFromUserId()));
+        holder.setGone(R.id.topicAuthor, topicAuthorId.equals(item.getReplyFromUserId()));
     }
 }

@@ -23,23 +23,23 @@ public class TabAdapter extends BaseAdapter<TabItem> {
     }
 
     @Override
-    public void o(@NonNull BaseViewHolder holder, TabItem item) {
-        holder.h(R.id.selectImg, item.select);
-        holder.k(R.id.itemTitle, item.title);
+    public void convert(@NonNull BaseViewHolder holder, TabItem item) {
+        holder.setGone(R.id.selectImg, item.select);
+        holder.setText(R.id.itemTitle, item.title);
         ImageView selectImg = (ImageView) holder.getView(R.id.selectImg);
         TextView itemTitle = (TextView) holder.getView(R.id.itemTitle);
         // Selected tab: black 24sp with no padding. Unselected: 16sp with 2dp bottom padding. Both
         // branches set every property, so a recycled view never keeps the other state's styling.
         if (item.select) {
             selectImg.setVisibility(View.VISIBLE);
-            itemTitle.setTextColor(w.getResources().getColor(R.color.black));
+            itemTitle.setTextColor(mContext.getResources().getColor(R.color.black));
             itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             itemTitle.setPadding(0,0,0,0);
         } else {
             selectImg.setVisibility(View.GONE);
-            itemTitle.setTextColor(w.getResources().getColor(R.color.color_66000));
+            itemTitle.setTextColor(mContext.getResources().getColor(R.color.color_66000));
             itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            itemTitle.setPadding(0,0,0,DensityUtils.dpToPx(w, 2));
+            itemTitle.setPadding(0,0,0,DensityUtils.dpToPx(mContext, 2));
         }
     }
 }

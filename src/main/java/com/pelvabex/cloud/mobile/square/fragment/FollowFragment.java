@@ -44,7 +44,7 @@ import app.callback.ChildClickListener;
 import app.callback.ClickCallback;
 import app.callback.HotUsersItemListener;
 import app.callback.MessageListener;
-import lib.mobile.app.common.config.AppInfo;
+import app.mini.AppInfo;
 import app.user.TypedItem;
 import app.user.UserSession;
 import app.share.ShareHelper;
@@ -52,7 +52,7 @@ import app.ui.ActivityNavigator;
 import app.ui.ConfirmDialog;
 import app.ui.DensityUtils;
 import app.ui.LoadingUtils;
-import lib.mobile.app.common.ui.video.VideoAutoPlayHelper;
+import app.ui.video.VideoAutoPlayHelper;
 import lib.mobile.app.common.ui.widget.popup.ActionPopupMenu;
 import app.web.WebUrls;
 
@@ -131,7 +131,7 @@ public class FollowFragment extends BaseFragment {
         followRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Jzvd.F(); //stop play by refreshing
+                Jzvd.releaseAllVideos(); //stop play by refreshing
                 // Refreshing the follow list restarts at the hot-users step, which then reloads
                 // the follow page through the hotUsers observer.
                 viewModel.loadAllHotUsers();
@@ -152,9 +152,9 @@ public class FollowFragment extends BaseFragment {
         verticalDecoration.setFirstItemOffset(DensityUtils.dpToPx(getContext(), 25f));
         verticalDecoration.setLastItemOffset(DensityUtils.dpToPx(getContext(), 25f));
         followRecyclerView.addItemDecoration(verticalDecoration);
-        followAdapter.n0(new BaseQuickAdapter.g_2() {
+        followAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(position);
                 // Rows of item type 1 never open the content detail page, and neither does a click
                 // the activity has already handled.
@@ -164,10 +164,10 @@ public class FollowFragment extends BaseFragment {
                 }
             }
         });
-        followAdapter.l0(new BaseQuickAdapter.f_2() {
+        followAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             @SuppressLint("NonConstantResourceId")
-            public void i(BaseQuickAdapter adapter, View v, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View v, int position) {
                 if (dispatchEventToActivity(v.getId())) {
                     return;
                 }
@@ -245,7 +245,7 @@ public class FollowFragment extends BaseFragment {
                     hotUsers.setShow(false);
                 }
                 // Once the last shown user in the nested list is hidden, the whole parent row is
-                // passed to followAdapter.b0. Until then, only the hidden cell is redrawn.
+                // passed to followAdapter.remove. Until then, only the hidden cell is redrawn.
                 boolean hasSelectedHotUsers = false;
                 for (HotUsers item : adapter.getData()) {
                     if (item.isShow()) {
@@ -254,7 +254,7 @@ public class FollowFragment extends BaseFragment {
                     }
                 }
                 if (!hasSelectedHotUsers) {
-                    followAdapter.b0(parentPosition);
+                    followAdapter.remove(parentPosition);
                 } else {
                     adapter.notifyItemChanged(position);
                 }
@@ -280,12 +280,12 @@ public class FollowFragment extends BaseFragment {
             public void onChildViewDetachedFromWindow(@NonNull View view) {
                 Jzvd videoView = view.findViewById(R.id.videoView);
                 if (videoView != null) {
-                    Jzvd jzvd = Jzvd.a;
+                    Jzvd jzvd = Jzvd.CURRENT_JZVD;
                     // release playback when the detached item holds the currently playing video
-                    if (jzvd != null && videoView.p != null && videoView.p.b(jzvd.p.d())) {
-                        Jzvd currentJzvd = Jzvd.a;
-                        if (currentJzvd != null && currentJzvd.o != 1 && videoView.n == 5) {
-                            Jzvd.F();
+                    if (jzvd != null && videoView.jzDataSource != null && videoView.jzDataSource.containsTheUrl(jzvd.jzDataSource.getCurrentUrl())) {
+                        Jzvd currentJzvd = Jzvd.CURRENT_JZVD;
+                        if (currentJzvd != null && currentJzvd.screen != 1 && videoView.state == 5) {
+                            Jzvd.releaseAllVideos();
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public class FollowFragment extends BaseFragment {
                     // Autoplay on idle runs only if the last onScrolled call moved the list. An
                     // idle state without movement leaves playback as it is.
                     if (scrollDy != 0) {
-                        VideoAutoPlayHelper.playVisibleVideos(recyclerView, R.id.videoView,
+                        VideoAutoPlayHelper.playVisibleVideo(recyclerView, R.id.videoView,
                                 linearLayoutManager.findFirstVisibleItemPosition(), linearLayoutManager.findLastVisibleItemPosition());
                     }
                 }
@@ -313,15 +313,15 @@ public class FollowFragment extends BaseFragment {
                 // Horizontal-only or zero callbacks skip this, so the helper runs only while the
                 // feed scrolls vertically. It gets the visible range and a 0.2 ratio.
                 if (dy != 0) {
-                    VideoAutoPlayHelper.stopVideosBelowRatio(
+                    VideoAutoPlayHelper.updateVisibleVideos(
                             linearLayoutManager.findFirstVisibleItemPosition(),
                             linearLayoutManager.findLastVisibleItemPosition(), 0.2f);
                 }
             }
         });
-        followAdapter.q0(new BaseQuickAdapter.i_2() {
+        followAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // Load-more passes false, while the first load and the observer-driven reloads
                 // pass true.
                 viewModel.loadFollowPage(false);
@@ -346,9 +346,9 @@ public class FollowFragment extends BaseFragment {
         hotUsersList.setAdapter(hotUsersWithContentAdapter);
         hotUsersEmptyView = new EmptyView(getContext());
         hotUsersWithContentAdapter.setEmptyView(hotUsersEmptyView);
-        hotUsersWithContentAdapter.n0(new BaseQuickAdapter.g_2() {
+        hotUsersWithContentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (dispatchEventToActivity(view.getId())) {
                     return;
                 }
@@ -360,9 +360,9 @@ public class FollowFragment extends BaseFragment {
                 ActivityNavigator.startDetailsActivityForResult(getActivity(), url, 20);
             }
         });
-        hotUsersWithContentAdapter.l0(new BaseQuickAdapter.f_2() {
+        hotUsersWithContentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void i(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the follow button is handled. A logged-out user is sent to login instead of
                 // following.
                 if (view.getId() == R.id.itemFollowBtn) {
@@ -391,9 +391,9 @@ public class FollowFragment extends BaseFragment {
                 }
             }
         });
-        hotUsersWithContentAdapter.q0(new BaseQuickAdapter.i_2() {
+        hotUsersWithContentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 viewModel.loadHotUsersWithContent(false);
             }
         }, hotUsersList);
@@ -511,10 +511,10 @@ public class FollowFragment extends BaseFragment {
         // ClickCallback.
         LoadingUtils.showLoading(getContext(), R.string.loading);
         ShareHelper.shareMiniProgram(getActivity(), item.getTitle(), item.getContent(), url,
-                AppInfo.getAppId(), iconUrl, "0", new ClickCallback() {
+                AppInfo.getMiniAppId(), iconUrl, "0", new ClickCallback() {
                     @Override
                     public void onClick() {
-                        LoadingUtils.hideLoading();
+                        LoadingUtils.hide();
                     }
                 });
     }
@@ -543,10 +543,10 @@ public class FollowFragment extends BaseFragment {
                         hotUsersRefresh.setVisibility(View.VISIBLE);
                         viewModel.loadHotUsersWithContent(true);
                     } else {
-                        followAdapter.k0(list);
+                        followAdapter.setNewData(list);
                         // After new data is bound, autoplay is started for the rows that are on
                         // screen at that moment.
-                        VideoAutoPlayHelper.playVisibleVideos(followRecyclerView, R.id.videoView,
+                        VideoAutoPlayHelper.playVisibleVideo(followRecyclerView, R.id.videoView,
                                 linearLayoutManager.findFirstVisibleItemPosition(), linearLayoutManager.findLastVisibleItemPosition());
                         if (list.size() == 0) {
                             followEmptyView.setEmptyView("数据为空");
@@ -560,13 +560,13 @@ public class FollowFragment extends BaseFragment {
                 public void onChanged(Integer state) {
                     switch (state) {
                         case 0:
-                            followAdapter.Q();
+                            followAdapter.loadMoreComplete();
                             break;
                         case 1:
-                            com.pelvabex.cloud.mobile.R();
+                            followAdapter.loadMoreEnd();
                             break;
                         case 2:
-                            followAdapter.T();
+                            followAdapter.loadMoreFail();
                             break;
                     }
                 }
@@ -607,7 +607,7 @@ public class FollowFragment extends BaseFragment {
                     }
                 }
             });
-            viewModel.hotUsers.observe(this, new Observer<List<HotUsers>>() {
+            viewModel.hotUsersList.observe(this, new Observer<List<HotUsers>>() {
                 @Override
                 public void onChanged(List<HotUsers> list) {
                     // Any new hot-users value restarts the follow page with true. The same step
@@ -698,7 +698,7 @@ public class FollowFragment extends BaseFragment {
                 @Override
                 public void onChanged(List<HotUsersWithContent> list) {
                     hotUsersRefresh.setRefreshing(false);
-                    hotUsersWithContentAdapter.k0(list);
+                    hotUsersWithContentAdapter.setNewData(list);
                     // The empty view is filled only for an empty list. The adapter still receives
                     // the empty list first.
                     if (list.size() == 0)
@@ -711,13 +711,13 @@ public class FollowFragment extends BaseFragment {
                 public void onChanged(Integer state) {
                     switch (state) {
                         case 0:
-                            hotUsersWithContentAdapter.Q();
+                            hotUsersWithContentAdapter.loadMoreComplete();
                             break;
                         case 1:
-                            com.pelvabex.cloud.mobile.R();
+                            hotUsersWithContentAdapter.loadMoreEnd();
                             break;
                         case 2:
-                            hotUsersWithContentAdapter.T();
+                            hotUsersWithContentAdapter.loadMoreFail();
                             break;
                     }
                 }
@@ -737,7 +737,7 @@ public class FollowFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.F();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -745,7 +745,7 @@ public class FollowFragment extends BaseFragment {
         super.onResume();
         // Autoplay resumes for the visible rows, matching the stop in onPause.
         if (followRecyclerView != null && linearLayoutManager != null) {
-            VideoAutoPlayHelper.playVisibleVideos(followRecyclerView, R.id.videoView,
+            VideoAutoPlayHelper.playVisibleVideo(followRecyclerView, R.id.videoView,
                     linearLayoutManager.findFirstVisibleItemPosition(), linearLayoutManager.findLastVisibleItemPosition());
         }
         // Only the visible list's remembered user is refreshed, with 2 for the follow list and 1

@@ -102,9 +102,9 @@ public class RecommendFragment extends BaseFragment {
         adapter = new RecommendAdapter();
         emptyView = new EmptyView(getContext());
         adapter.setEmptyView(emptyView);
-        adapter.n0(new BaseQuickAdapter.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // A true result means the activity handled the click, so no navigation happens
                 // here.
                 if (dispatchEventToActivity(view.getId())) {
@@ -120,9 +120,9 @@ public class RecommendFragment extends BaseFragment {
             }
         });
 
-        adapter.l0(new BaseQuickAdapter.f_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void i(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.itemLikeCount:
                     case R.id.itemLikeIcon:
@@ -146,8 +146,8 @@ public class RecommendFragment extends BaseFragment {
         // The header is added before setAdapter. Click positions are data positions, and
         // notifyItemChanged later adds the header count back.
         initBannerHead();
-        adapter.i0(bannerHeadView);
-        adapter.g0(true);
+        adapter.setHeaderView(bannerHeadView);
+        adapter.setHeaderAndEmpty(true);
         // Posted so the first load runs after this setup returns, on a later pass of the main
         // thread queue.
         swipeRefreshLayout.post(new Runnable() {
@@ -334,13 +334,13 @@ public class RecommendFragment extends BaseFragment {
                 // 0 shows loading more, 1 no more data and 2 load error. Other values are ignored.
                 switch (loadState) {
                     case 0:
-                        adapter.showLoadingMore();
+                        adapter.loadMoreComplete();
                         break;
                     case 1:
-                        adapter.showNoMoreData();
+                        adapter.loadMoreEnd();
                         break;
                     case 2:
-                        adapter.showLoadError();
+                        adapter.loadMoreFail();
                         break;
                     default:
                         break;
@@ -364,7 +364,7 @@ public class RecommendFragment extends BaseFragment {
                     } else {
                         item.setLikeCount(--count);
                     }
-                    adapter.notifyItemChanged(clickedPosition+adapter.getHeaderCount());
+                    adapter.notifyItemChanged(clickedPosition+adapter.getHeaderLayoutCount());
                 }
             }
         });

@@ -93,7 +93,7 @@ public class SquareFragment extends BaseFragment {
         viewPager.setCurrentItem(1);
 
         // 選択中のタブを再度タップした場合、おすすめタブならコールバックを呼ぶ
-        tabAdapter.n0((adapter1, view1, position) -> {
+        tabAdapter.setOnItemClickListener((adapter1, view1, position) -> {
             if (viewPager.getCurrentItem() == position) {
                 if (position == 1 && reselectCallback != null) {
                     reselectCallback.onClick();
@@ -136,9 +136,9 @@ public class SquareFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 String url = WebUrls.searchUrl();
-                // Returning here skips opening the search page for clicks that isClickIgnored
+                // Returning here skips opening the search page for clicks that dispatchEventToActivity
                 // rejects.
-                if (isClickIgnored(view.getId())) {
+                if (dispatchEventToActivity(view.getId())) {
                     return;
                 }
                 ActivityNavigator.startDetailsActivity(getActivity(), url);

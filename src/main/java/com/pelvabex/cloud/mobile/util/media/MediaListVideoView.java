@@ -14,10 +14,10 @@ import com.pelvabex.cloud.mobile.util.LogUtils;
 
 import app.ui.DensityUtils;
 import app.ui.ToastUtils;
-import app.shared.core.common.ui.outline.RoundOutlineProvider;
+import app.ui.outline.RoundOutlineProvider;
 
 /**
- * Each state hook below calls the parent first, then sets the visibility of y_2 and the poster
+ * Each state hook below calls the parent first, then sets the visibility of startButton and the poster
  * image.
  */
 public class MediaListVideoView extends Jzvd {
@@ -37,146 +37,146 @@ public class MediaListVideoView extends Jzvd {
     }
 
     @Override
-    public void q() {
-        super.q();
-        N();
+    public void onCompletion() {
+        super.onCompletion();
+        startVideo();
 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPrepared() {
+        super.onPrepared();
         // 音声をミュート
-        t.setVolume(0.0F, 0.0F);
+        mediaInterface.setVolume(0.0F, 0.0F);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         showAllControls();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStateError() {
+        super.onStateError();
         showControlsHidePoster();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onStateNormal() {
+        super.onStateNormal();
         showAllControlsPlaying();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStatePause() {
+        super.onStatePause();
         showControlsHidePosterPlaying();
 
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         hideAllControlsPaused();
 
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStatePreparing() {
+        super.onStatePreparing();
         showPosterHideControlsPaused();
 
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStatePreparingChangeUrl() {
+        super.onStatePreparingChangeUrl();
         showPosterHideControls();
 
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStatePreparingPlaying() {
+        super.onStatePreparingPlaying();
         hideAllControls();
 
     }
 
     /**
-     * All visibility helpers act only when o is 0 or 1. For any other value, visibility stays as
+     * All visibility helpers act only when screen is 0 or 1. For any other value, visibility stays as
      * it is.
      */
     public void showPosterHideControls() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             setAllControlsVisibility(INVISIBLE, VISIBLE);
         }
     }
 
     public void hideAllControls() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             int visibility = INVISIBLE;
             setAllControlsVisibility(visibility, visibility);
         }
     }
 
     public void showAllControls() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             setAllControlsVisibility(VISIBLE, VISIBLE);
         }
 
     }
 
     public void showControlsHidePoster() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
     public void showAllControlsPlaying() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             setAllControlsVisibility(VISIBLE, VISIBLE);
         }
     }
 
     public void hideAllControlsPlaying() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             int visibility = INVISIBLE;
             setAllControlsVisibility(visibility, visibility);
         }
     }
 
     public void showControlsHidePosterPlaying() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
     public void hideAllControlsPaused() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             int visibility = INVISIBLE;
             setAllControlsVisibility(visibility, visibility);
         }
     }
 
     public void showControlsHidePosterPaused() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
     public void showPosterHideControlsPaused() {
-        if (o == 0
-                || o == 1) {
+        if (screen == 0
+                || screen == 1) {
             setAllControlsVisibility(INVISIBLE, VISIBLE);
         }
     }
@@ -184,10 +184,10 @@ public class MediaListVideoView extends Jzvd {
 
     @Override
     @RequiresApi(api = 21)
-    public void p(Context context) {
-        super.p(context);
+    public void init(Context context) {
+        super.init(context);
         View container = findViewById(R.id.container);
-        // posterImage is assigned only here, so setAllControlsVisibility depends on p(Context)
+        // posterImage is assigned only here, so setAllControlsVisibility depends on init(Context)
         // having run first.
         posterImage = findViewById(R.id.poster);
         // 角を丸める
@@ -196,34 +196,34 @@ public class MediaListVideoView extends Jzvd {
     }
 
     public void handlePosterClick() {
-        // If p is null, p.b is empty or p.d() is null, only the no_url toast is shown.
-        if (p == null || p.b.isEmpty()
-                || p.d() == null) {
-            ToastUtils.showToast(d0, getResources().getString(R.string.no_url));
+        // If jzDataSource is null, its urlsMap is empty or its current url is null, only the no_url toast is shown.
+        if (jzDataSource == null || jzDataSource.urlsMap.isEmpty()
+                || jzDataSource.getCurrentUrl() == null) {
+            ToastUtils.show(jzvdContext, getResources().getString(R.string.no_url));
             return;
         }
-        // Any n other than 0 or 7 makes the poster click do nothing.
-        if (n == 0) {
-            N();
+        // Any state other than 0 or 7 makes the poster click do nothing.
+        if (state == 0) {
+            startVideo();
         }
-        else if (n == 7) {
+        else if (state == 7) {
             toggleControlsByState();
         }
     }
 
     public void toggleControlsByState() {
-        if (n == 1) {
+        if (state == 1) {
             showPosterHideControlsPaused();
-        } else if (n == 5) {
-            // For n 5 and 6 the tap toggles: if G is visible, everything is hidden; otherwise
+        } else if (state == 5) {
+            // For state 5 and 6 the tap toggles: if bottomContainer is visible, everything is hidden; otherwise
             // controls are shown and the poster is hidden.
-            if (G.getVisibility() == VISIBLE) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 hideAllControlsPaused();
             } else {
                 showControlsHidePosterPaused();
             }
-        } else if (n == 6) {
-            if (G.getVisibility() == VISIBLE) {
+        } else if (state == 6) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 hideAllControlsPlaying();
             } else {
                 showControlsHidePosterPlaying();
@@ -240,15 +240,15 @@ public class MediaListVideoView extends Jzvd {
             handlePosterClick();
         } else if (i == R.id.surface_container) {
             // This call has no output, because LogUtils.print is empty.
-            LogUtils.e(e0 + "...");
+            LogUtils.e(mCurrentPosition + "...");
         }
     }
 
     /**
-     * topCon applies to y_2, and mPoster applies to the poster image.
+     * topCon applies to startButton, and mPoster applies to the poster image.
      */
     public void setAllControlsVisibility(int topCon, int mPoster) {
-        y_2.setVisibility(topCon);
+        startButton.setVisibility(topCon);
         posterImage.setVisibility(mPoster);
     }
 

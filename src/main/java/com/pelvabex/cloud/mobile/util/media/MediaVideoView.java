@@ -27,25 +27,25 @@ public class MediaVideoView extends JzvdStd {
     }
 
     @Override
-    public void y0() {
+    public void updateStartImage() {
 
-        // Only n 5, 8 and 7 change y_2 visibility; other values leave it as it is. n 5 also
-        // performs a click on y_2, which runs its click listener.
-        if (n == 5) {
-            y_2.setVisibility(VISIBLE);
-            y_2.setImageResource(R.drawable.jz_click_play_selector);
-            v0.setVisibility(GONE);
-            y_2.performClick();
-        } else if (n == 8) {
-            y_2.setVisibility(INVISIBLE);
-            v0.setVisibility(GONE);
-        } else if (n == 7) {
-            y_2.setVisibility(VISIBLE);
-            y_2.setImageResource(R.drawable.jz_click_play_selector);
-            v0.setVisibility(VISIBLE);
+        // Only state 5, 8 and 7 change startButton visibility; other values leave it as it is. State 5 also
+        // performs a click on startButton, which runs its click listener.
+        if (state == 5) {
+            startButton.setVisibility(VISIBLE);
+            startButton.setImageResource(R.drawable.jz_click_play_selector);
+            replayTextView.setVisibility(GONE);
+            startButton.performClick();
+        } else if (state == 8) {
+            startButton.setVisibility(INVISIBLE);
+            replayTextView.setVisibility(GONE);
+        } else if (state == 7) {
+            startButton.setVisibility(VISIBLE);
+            startButton.setImageResource(R.drawable.jz_click_play_selector);
+            replayTextView.setVisibility(VISIBLE);
         } else {
-            y_2.setImageResource(R.drawable.jz_click_play_selector);
-            v0.setVisibility(GONE);
+            startButton.setImageResource(R.drawable.jz_click_play_selector);
+            replayTextView.setVisibility(GONE);
         }
 
     }
@@ -54,7 +54,7 @@ public class MediaVideoView extends JzvdStd {
      * 親クラスの処理を無効にする。
      */
     @Override
-    public void L() {
+    public void showWifiDialog() {
 
     }
 

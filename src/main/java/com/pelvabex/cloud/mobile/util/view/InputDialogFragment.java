@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelvabex.cloud.mobile.R;
 
-import lib.core.app.base.listener.OnInputListener;
+import app.callback.MessageListener;
 import app.ui.KeyboardUtils;
 import app.ui.ToastUtils;
 
@@ -34,7 +34,7 @@ import app.ui.ToastUtils;
 public class InputDialogFragment extends DialogFragment {
     public EditText inputView;
     public String replyTo;
-    public OnInputListener listener;
+    public MessageListener listener;
 
     /**
      * A non-empty replyTo becomes part of the hint. A fragment recreated by the system goes
@@ -49,7 +49,7 @@ public class InputDialogFragment extends DialogFragment {
         super();
     }
 
-    public void setListener(OnInputListener listener) {
+    public void setListener(MessageListener listener) {
         this.listener = listener;
     }
 
@@ -101,10 +101,10 @@ public class InputDialogFragment extends DialogFragment {
                     String text = inputView.getText().toString();
                     // Empty text only shows a toast and never reaches the listener.
                     if (TextUtils.isEmpty(text)) {
-                        ToastUtils.showMessage(getContext(), getResources().getString(R.string.input_comment_empty_tip));
+                        ToastUtils.show(getContext(), getResources().getString(R.string.input_comment_empty_tip));
                         return false;
                     }
-                    listener.onInput(text);
+                    listener.onMessage(text);
                     return false;
                 }
                 return false;

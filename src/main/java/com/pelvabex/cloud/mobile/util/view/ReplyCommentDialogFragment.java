@@ -19,8 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.entity.PersonInfo;
 
-import lib.core.app.base.listener.CommentDialogListener;
-import lib.core.app.base.manager.UserInfoManager;
+import app.callback.TaskCallback;
+import app.user.UserSession;
 
 /**
  * Action sheet for one comment with reply, delete (author only) and cancel. Reply maps to onStart,
@@ -28,7 +28,7 @@ import lib.core.app.base.manager.UserInfoManager;
  */
 public class ReplyCommentDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    public CommentDialogListener listener;
+    public TaskCallback listener;
     public String commentUserId;
     public String commentAuthor;
     public String commentContent;
@@ -49,7 +49,7 @@ public class ReplyCommentDialogFragment extends DialogFragment implements View.O
         View cancelView = view.findViewById(R.id.cancel);
 
         // only the comment's own author may delete it
-        PersonInfo personInfo = UserInfoManager.getInstance().getPersonInfo();
+        PersonInfo personInfo = UserSession.getInstance().getPersonInfo();
         // Delete keeps its layout visibility unless the signed-in user's id equals commentUserId.
         // No user, or an empty id, never shows it.
         if (null != personInfo && !TextUtils.isEmpty(personInfo.getUserId()) && personInfo.getUserId().equals(commentUserId)) {
@@ -64,7 +64,7 @@ public class ReplyCommentDialogFragment extends DialogFragment implements View.O
         cancelView.setOnClickListener(this);
     }
 
-    public void setListener(CommentDialogListener listener) {
+    public void setListener(TaskCallback listener) {
         this.listener = listener;
     }
 

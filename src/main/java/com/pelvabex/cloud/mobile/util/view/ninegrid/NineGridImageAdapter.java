@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.base.BaseMultiItemAdapter;
 
-import d.c.a.o.j.g_2;
-import d.c.a.o.k.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.user.TypedItem;
 import app.ui.ImageLoader;
 
@@ -35,9 +35,9 @@ public class NineGridImageAdapter extends BaseMultiItemAdapter<String> {
         switch (helper.getItemViewType()) {
             case 1:
                 // Size the view to the bitmap's aspect ratio (at most 1.5) before showing it
-                d.c.a.b_2.t(w).b().B0(item.value).b0(true).r0(new g_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(mContext).asBitmap().load(item.value).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         int bWidth =resource.getWidth();
                         int bHeight=resource.getHeight();
                         // If the view has not been laid out yet its width is 0, so the height
@@ -51,7 +51,7 @@ public class NineGridImageAdapter extends BaseMultiItemAdapter<String> {
                         pp.width=screenWidth;
                         pp.height = (int) (heightScale>1.5?screenWidth*1.5:pp.width*heightScale);
                         imageView.setLayoutParams(pp);
-                        ImageLoader.loadWithOptions(item.value, imageView, new d.c.a.k.m.d.i_2());
+                        ImageLoader.loadWithOptions(item.value, imageView, new com.bumptech.glide.load.resource.bitmap.CenterCrop());
                     }
                 });
                 break;

@@ -64,9 +64,9 @@ public class NineGridImageView extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NineGridImageAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.n0(new BaseQuickAdapter.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 if (onItemClickListener != null) {
                     // with three images the first one is shown in imageView, not in the grid
                     int position = mediaCount == 3 ? i + 1 : i;
@@ -116,7 +116,7 @@ public class NineGridImageView extends FrameLayout {
             ImageLoader.loadImage(images.get(0).value, imageView);
             List<TypedItem<String>> list = images.subList(1, images.size());
 
-            adapter.k0(list);
+            adapter.setNewData(list);
             // The separate image reports position 0, matching the shift by one that grid clicks
             // get.
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class NineGridImageView extends FrameLayout {
             });
         } else {
             imageView.setVisibility(GONE);
-            adapter.k0(images);
+            adapter.setNewData(images);
         }
     }
 

@@ -11,13 +11,13 @@ public class PopupWindowAdapter extends BaseAdapter<String> {
 
     @Override
     public void convert(BaseViewHolder helper, String item) {
-        helper.k(R.id.content,item);
+        helper.setText(R.id.content,item);
         // Rows are recycled, so both branches must set viewDivider. Otherwise a reused view would
         // keep the last row's value.
         if(helper.getLayoutPosition()==(getItemCount()-1)){
-            helper.h(R.id.viewDivider, false);
+            helper.setGone(R.id.viewDivider, false);
         }else{
-            helper.h(R.id.viewDivider, true);
+            helper.setGone(R.id.viewDivider, true);
         }
     }
 }
