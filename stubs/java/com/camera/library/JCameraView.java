@@ -1,5 +1,4 @@
-// Stand-in for the JCameraView camera module: no camera here; on the first onResume it hands the listener the picture
-// or video (by extension) in the file that setting stub.camera.file names, or reports an error if it cannot be read.
+// Stand-in for the JCameraView camera: on first onResume hands the listener the picture/video named by setting stub.camera.file.
 package com.camera.library;
 
 import android.content.Context;
@@ -14,6 +13,8 @@ import ext.camera.core.listener.OnErrorListener;
 import ext.camera.core.listener.OnLeftClickListener;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 public class JCameraView extends FrameLayout {
     public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101, BUTTON_STATE_ONLY_RECORDER = 0x102, BUTTON_STATE_BOTH = 0x103;
@@ -68,6 +69,7 @@ public class JCameraView extends FrameLayout {
         leftClickListener = null;
     }
 
+    /** A missing or unreadable file, or one the features forbid, is reported as a camera error. */
     private void deliver() {
         File file = new File(System.getProperty("stub.camera.file", ""));
         String name = file.getName().toLowerCase();
@@ -79,7 +81,11 @@ public class JCameraView extends FrameLayout {
         }
         if (captureListener == null) return;
         if (!video) {
-            Bitmap picture = BitmapFactory.decodeFile(file.getAbsolutePath());
+            Bitmap picture = null;
+            try (FileInputStream in = new FileInputStream(file)) {
+                picture = BitmapFactory.decodeStream(in);
+            } catch (IOException ignored) {
+            }
             if (picture == null && errorListener != null) errorListener.onError();
             else captureListener.onPictureTaken(picture);
             return;

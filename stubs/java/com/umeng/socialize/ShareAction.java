@@ -1,5 +1,4 @@
-// Stand-in for Umeng share's ShareAction: with no share panel or platform app, open() shares to the chosen platform
-// at once and reports onStart then onResult to the registered listener on the main looper.
+// Stand-in for Umeng's ShareAction: open() shares at once and reports onStart then onResult to the registered listener.
 package com.umeng.socialize;
 
 import android.app.Activity;

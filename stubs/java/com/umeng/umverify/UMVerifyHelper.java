@@ -1,5 +1,4 @@
-// Stand-in for U-Verify's UMVerifyHelper: no carrier network here; getLoginToken answers on the main looper with
-// code 600000 and a token "um-<phone>" made from setting stub.phone (empty setting: failure 600011).
+// Stand-in for U-Verify's UMVerifyHelper: getLoginToken answers code 600000 with token "um-" + setting stub.phone.
 package com.umeng.umverify;
 
 import android.content.Context;
@@ -42,6 +41,7 @@ public class UMVerifyHelper {
         tokenListener = listener;
     }
 
+    /** Answers on the main looper; an empty stub.phone gives failure 600011. */
     public void getLoginToken(Context context, int timeoutMillis) {
         final String phone = System.getProperty("stub.phone", "13800000000");
         handler.post(() -> {

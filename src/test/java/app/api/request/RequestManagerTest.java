@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.pelvabex.cloud.mobile.entity.Failure;
 import com.pelvabex.cloud.mobile.entity.LoginUser;
@@ -51,7 +54,12 @@ public class RequestManagerTest {
         }
 
         Result<T> await() throws InterruptedException {
-            assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+            // answers come on the main looper, as on a device: let it run until one arrives
+            for (int i = 0; i < 500 && done.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                done.await(20, TimeUnit.MILLISECONDS);
+            }
+            assertTrue("no answer", done.getCount() == 0);
             return this;
         }
     }

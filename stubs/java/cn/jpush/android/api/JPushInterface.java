@@ -1,5 +1,4 @@
-// Stand-in for JPush's JPushInterface: no push server; registration and alias results go straight to the app's
-// JPushMessageReceiver (found in the manifest) as broadcasts. The registration id is made once and kept on the device.
+// Stand-in for JPush's JPushInterface: no push server; registration/alias results go to the app's manifest JPushMessageReceiver.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -7,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -28,6 +29,7 @@ public class JPushInterface {
         send(context, new Intent(ACTION_REGISTRATION_ID).putExtra(EXTRA_REGISTRATION_ID, getRegistrationID(context)));
     }
 
+    /** Made once and kept on the device. */
     public static String getRegistrationID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("stub_jpush", Context.MODE_PRIVATE);
         String id = prefs.getString("registration_id", null);
@@ -47,17 +49,20 @@ public class JPushInterface {
         if (debugMode) Log.d("JPushInterface", "notification opened: " + msgId);
     }
 
+    /** Delivers like the system delivers to a manifest receiver: a new instance, onReceive on the main thread. */
     private static void send(Context context, Intent intent) {
+        final Context app = context.getApplicationContext();
         try {
-            ActivityInfo[] receivers = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
+            ActivityInfo[] receivers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
             if (receivers == null) return;
             for (ActivityInfo receiver : receivers) {
-                if (JPushMessageReceiver.class.isAssignableFrom(Class.forName(receiver.name))) {
-                    context.sendBroadcast(new Intent(intent).setClassName(context, receiver.name));
-                }
+                Class<?> type = Class.forName(receiver.name);
+                if (!JPushMessageReceiver.class.isAssignableFrom(type)) continue;
+                final JPushMessageReceiver instance = (JPushMessageReceiver) type.getDeclaredConstructor().newInstance();
+                final Intent explicit = new Intent(intent).setClassName(app, receiver.name);
+                new Handler(Looper.getMainLooper()).post(() -> instance.onReceive(app, explicit));
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             Log.e("JPushInterface", "no push receiver", e);
         }
     }

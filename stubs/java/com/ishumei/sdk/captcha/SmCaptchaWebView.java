@@ -1,5 +1,4 @@
-// Stand-in for the Shumei captcha view: no remote captcha page here; once the view is shown (attached to a window)
-// it reports ready and then a passed check to the listener given to initWithOption.
+// Stand-in for the Shumei captcha view: no remote captcha; once shown (attached) it reports ready, then a passed check.
 package com.ishumei.sdk.captcha;
 
 import android.content.Context;

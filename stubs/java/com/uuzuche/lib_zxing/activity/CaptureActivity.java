@@ -1,5 +1,4 @@
-// Stand-in for the zxing scanner screen: no camera here; it finishes at once with RESULT_OK and, as "result_string",
-// the text of setting stub.scan.text (what the camera would have read).
+// Stand-in for the zxing scanner: finishes at once with RESULT_OK and "result_string" = setting stub.scan.text.
 package com.uuzuche.lib_zxing.activity;
 
 import android.app.Activity;

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,14 +56,26 @@ public class AppStart {
         if (next == null) {
             next = new Intent(app, SplashActivity.class);
         }
+        // the runtime permissions the app asks for, granted as a user does when the system asks
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         for (int screens = 0; next != null && screens < 6; screens++) {
+            if (next.getComponent() == null) {
+                System.out.println("[start] the app hands on " + next);
+                break;
+            }
             Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            show(activity);
+            show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View window = activity.getWindow().getDecorView();
+            if (dialog != null && dialog.isShowing()) {
+                window = dialog.getWindow().getDecorView();
+                show(activity.getClass().getSimpleName() + "-dialog", window);
+            }
             next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
-                View agree = activity.findViewById(R.id.agree);
+                View agree = window.findViewById(R.id.agree);
                 if (agree != null && agree.isShown()) {
                     System.out.println("[start] the user taps " + ((TextView) agree).getText());
                     agree.performClick();
@@ -78,11 +93,10 @@ public class AppStart {
         MockBackend.stop();
     }
 
-    private void show(Activity activity) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+    private void show(String name, View decor) throws Exception {
         List<String> texts = new ArrayList<>();
         collect(decor, texts);
-        System.out.println("[start] screen " + activity.getClass().getSimpleName() + ": " + texts);
+        System.out.println("[start] screen " + name + ": " + texts);
         int w = 540, h = 1080;
         decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, w, h);
@@ -90,7 +104,7 @@ public class AppStart {
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        File png = new File(dir, String.format("%02d-%s.png", ++shots, name));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

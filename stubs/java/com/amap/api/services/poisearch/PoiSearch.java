@@ -1,5 +1,4 @@
-// Stand-in for AMap search SDK's PoiSearch: searches the place list shipped in stubs/res (string-array stub_amap_places,
-// "title|address|lat|lng") by keyword and, with a bound, by distance from its centre; answers on the main looper.
+// Stand-in for AMap's PoiSearch: filters the place list stub_amap_places (stubs/res, "title|address|lat|lng") by keyword and bound.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -67,6 +66,7 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** With a bound, places are kept within its radius, given their distance and sorted by it; answers on the main looper. */
     public void searchPOIAsyn() {
         ArrayList<PoiItem> found = new ArrayList<>();
         for (int i = 0; i < places.length; i++) {

@@ -178,10 +178,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mOnItemClickListener = listener;
     }
 
-    public OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         mOnItemChildClickListener = listener;
     }
@@ -219,7 +215,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (getLoadMoreViewCount() == 1) notifyItemChanged(getItemCount() - 1);
     }
 
-    public int getLoadMoreViewCount() {
+    private int getLoadMoreViewCount() {
         return mLoadMoreListener != null && !mData.isEmpty() ? 1 : 0;
     }
 
