@@ -105,9 +105,33 @@ public class MockBackend {
         return db == null ? null : db.lastCodes.get(phone);
     }
 
+    /** The IM token last given to the user of this phone (what getToken answered), or null. */
+    public static synchronized String imToken(String phone) {
+        return db == null ? null : db.users.values().stream().filter(u -> phone.equals(u.phone)).map(u -> u.imToken).findFirst().orElse(null);
+    }
+
     /** Makes every access token issued so far expired (the next call with one gets "003001"). */
     public static synchronized void expireAccessTokens() {
         for (Token t : db.access.values()) t.expires = 0;
+    }
+
+    /** Adds an advert (as the operators' console would), picture from the file domain; returns its id. */
+    public static synchronized String addAdvert(String name, int jumpType, String jumpUrl) {
+        Ad a = new Ad();
+        a.id = db.id();
+        a.advert = true;
+        a.name = name;
+        a.pics = listOf("http://127.0.0.1:" + server.getAddress().getPort() + "/files/seed/banner.png");
+        a.advType = "1";
+        a.jumpType = jumpType;
+        a.jumpUrl = jumpUrl;
+        db.ads.put(a.id, a);
+        return a.id;
+    }
+
+    /** How often an advert or banner was opened (openAdvertise / banner open). */
+    public static synchronized int opens(String id) {
+        return db.ads.get(id).opens;
     }
 
     /** Puts a file on the file domain (as an upload would) and returns its URL. */

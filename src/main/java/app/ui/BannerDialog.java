@@ -75,7 +75,7 @@ public class BannerDialog extends Dialog {
                     // The listener receives the removed head before the dialog advances or closes.
                     listener.onBannerItem(items.poll());
                 }
-                if (items.size() > 1) {
+                if (items.size() > 0) {
                     loadItem(items.peek());
                 } else {
                     dismiss();

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import cn.jpush.android.service.JCommonService;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import java.util.UUID;
@@ -25,7 +27,17 @@ public class JPushInterface {
         debugMode = debug;
     }
 
+    /** Starts the app's push service (its JCommonService from the manifest), then reports the registration id. */
     public static void init(Context context) {
+        Context app = context.getApplicationContext();
+        try {
+            ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
+                if (JCommonService.class.isAssignableFrom(Class.forName(service.name))) app.startService(new Intent().setClassName(app, service.name));
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            Log.e("JPushInterface", "no push service", e);
+        }
         send(context, new Intent(ACTION_REGISTRATION_ID).putExtra(EXTRA_REGISTRATION_ID, getRegistrationID(context)));
     }
 
@@ -40,12 +52,15 @@ public class JPushInterface {
         return id;
     }
 
+    /** The alias is kept on the device as the push server would keep it. */
     public static void setAlias(Context context, int sequence, String alias) {
+        context.getSharedPreferences("stub_jpush", Context.MODE_PRIVATE).edit().putString("alias", alias).apply();
         send(context, new Intent(ACTION_ALIAS_RESULT).putExtra(EXTRA_ALIAS, alias));
     }
 
-    /** Opening statistics go to the push server, which is absent. */
+    /** Opening statistics go to the push server, which is absent: the last opened message id is kept on the device. */
     public static void reportNotificationOpened(Context context, String msgId, byte whichPushSDK) {
+        context.getSharedPreferences("stub_jpush", Context.MODE_PRIVATE).edit().putString("opened", msgId).apply();
         if (debugMode) Log.d("JPushInterface", "notification opened: " + msgId);
     }
 

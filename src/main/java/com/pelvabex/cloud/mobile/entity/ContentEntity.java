@@ -33,7 +33,7 @@ public class ContentEntity {
     public String isShow;
     public String title;
     public String subtitle;
-    public JSONObject query;
+    public transient JSONObject query;
     public String programType;
     public String path;
     public String topicName;

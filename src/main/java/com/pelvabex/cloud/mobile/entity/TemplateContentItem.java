@@ -7,7 +7,7 @@ public class TemplateContentItem extends TemplateContentParent{
   /**
    * Held apart from the inherited content field; nothing here copies one into the other.
    */
-  public Editable contentEditable;
+  public transient Editable contentEditable;
   public String atUserIds;
   public String topicIds;
 

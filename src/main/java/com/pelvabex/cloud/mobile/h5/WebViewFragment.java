@@ -595,7 +595,7 @@ public class WebViewFragment extends BaseFragment {
         mainViewModel.getLoginUserLiveData().observe(this, new Observer<LoginUser>() {
             @Override
             public void onChanged(LoginUser loginUser) {
-                if (webView != null) {
+                if (webView != null && loginUser != null) {
                     webView.updateTokens(loginUser.refreshToken, loginUser.accessToken);
                     webView.reloadPendingUrl();
                 }

@@ -230,14 +230,14 @@ public class SquareFragment extends BaseFragment {
     }
 
     /**
-     * Stretches viewSpace to the full screen height. Without a context, the layout height is left
+     * Sets viewSpace to the status bar height. Without a context, the layout height is left
      * unchanged.
      */
     public final void adjustViewSpaceHeight(View parent) {
         View viewSpace = parent.findViewById(R.id.viewSpace);
         ViewGroup.LayoutParams layoutParams = viewSpace.getLayoutParams();
         if (getContext() != null) {
-            layoutParams.height = ScreenUtils.getScreenHeight(getContext());
+            layoutParams.height = ScreenUtils.getStatusBarHeight(getContext());
         }
         viewSpace.setLayoutParams(layoutParams);
     }

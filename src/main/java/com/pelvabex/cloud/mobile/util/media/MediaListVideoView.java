@@ -190,6 +190,7 @@ public class MediaListVideoView extends Jzvd {
         // posterImage is assigned only here, so setAllControlsVisibility depends on init(Context)
         // having run first.
         posterImage = findViewById(R.id.poster);
+        posterImage.setOnClickListener(this);
         // 角を丸める
         container.setOutlineProvider(
                 new RoundOutlineProvider(DensityUtils.dpToPx(context, 12)));
