@@ -47,6 +47,34 @@ public final class TestEnv {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Waits for the next screen the app starts and takes it. */
+    public static android.content.Intent nextStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A web page's bridge call: window.android.JsCallNativeMethod('{"adility":NAME,"content":"<json>"}'). */
+    public static void bridge(com.pelvabex.cloud.mobile.h5.JSCallNativeMethodHelper js, String adility, String content) throws Exception {
+        js.JsCallNativeMethod(new org.json.JSONObject().put("adility", adility).put("content", content).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last URL (or javascript: URL) the app loaded into this X5 page (served by the system WebView here). */
+    public static String loaded(com.tencent.smtt.sdk.WebView page) {
+        return shadowOf((android.webkit.WebView) page.getView()).getLastLoadedUrl();
+    }
+
+    /** The argument of the window.FN(...) script the app last ran in this page, or null. */
+    public static org.json.JSONObject pageCall(com.tencent.smtt.sdk.WebView page, String fn) {
+        String url = loaded(page), head = "javascript:window." + fn + "(";
+        try {
+            return url != null && url.startsWith(head) ? new org.json.JSONObject(url.substring(head.length(), url.length() - 1)) : null;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
     /** Logs out as the app does (session and person info cleared), then logs in with this phone. */
     public static void switchUser(String phone) throws InterruptedException {
         UserSession.getInstance().setLoginUser(null);

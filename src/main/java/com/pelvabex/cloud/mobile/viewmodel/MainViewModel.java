@@ -38,9 +38,8 @@ import java.util.Map;
  */
 public class MainViewModel extends BaseViewModel {
     /**
-     * Index of the last recommend item that existed before the latest append. It is 0 after a
-     * refresh or first load. For example, 20 items followed by one more page gives 19. An empty
-     * list gives -1, which is clamped to 0.
+     * Index of the first recommend item of the latest append. It is 0 after a
+     * refresh or first load. For example, 20 items followed by one more page gives 20.
      */
     public int recommendCursor;
     public MutableLiveData<CircleData> circleData = new MutableLiveData<>();
@@ -460,9 +459,8 @@ public class MainViewModel extends BaseViewModel {
                         recommendCursor = 0;
                         recommendList.setValue(data.data);
                     } else {
-                        // Set before addAll, so the cursor points at the old last item, not the
-                        // new one.
-                        recommendCursor = recommendContents.size() - 1;
+                        // Set before addAll, so the cursor points at the first new item.
+                        recommendCursor = recommendContents.size();
                         if (recommendCursor < 0) {
                             recommendCursor = 0;
                         }

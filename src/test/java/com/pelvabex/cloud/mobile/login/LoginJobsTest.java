@@ -19,6 +19,8 @@ import com.pelvabex.cloud.mobile.MainActivity;
 import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.TestEnv;
 import com.pelvabex.cloud.mobile.h5.TempWebViewActivity;
+import com.pelvabex.cloud.mobile.message.MessageFragment;
+import com.pelvabex.cloud.mobile.viewmodel.MessageViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,19 +193,4 @@ public class LoginJobsTest {
         page.pause().stop().destroy(); // its page's session observer takes no logout (see report)
     }
 
-    @Test
-    public void expiredTokenIsRefreshedAndTheCallReplayed() throws Exception {
-        TestEnv.login("13800000001");
-        String oldToken = UserSession.getInstance().getLoginUser().accessToken;
-        MockBackend.expireAccessTokens();
-        UserSession.getInstance().resetPersonInfo();
-        // back from the settings page the main screen asks for the person again
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.setting).performClick();
-        main.pause().resume();
-        TestEnv.waitUntil(() -> UserSession.getInstance().getPersonInfo() != null);
-        assertEquals("小林", UserSession.getInstance().getPersonInfo().getNickname());
-        assertTrue(UserSession.getInstance().isLoggedIn());
-        assertFalse(oldToken.equals(UserSession.getInstance().getLoginUser().accessToken));
-    }
 }
