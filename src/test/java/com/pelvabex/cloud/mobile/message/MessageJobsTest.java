@@ -20,7 +20,6 @@ import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.TestEnv;
 import com.pelvabex.cloud.mobile.details.DetailsActivity;
 import com.google.gson.Gson;
-import com.pelvabex.cloud.mobile.entity.Failure;
 import com.pelvabex.cloud.mobile.entity.LikeResultInfo;
 import com.pelvabex.cloud.mobile.entity.PersonInfo;
 import com.pelvabex.cloud.mobile.entity.PublishEntity;
@@ -69,9 +68,9 @@ public class MessageJobsTest {
         PublishEntity e = new PublishEntity();
         e.content = e.contentHtml = "今天的晚饭";
         e.pictureUrlList = "[\"" + MockBackend.putFile("m/p.png", png.toByteArray()) + "\"]";
-        sync((ResultCallback<String> cb) -> RequestManager.getInstance().publishPost(e, cb));
-        sync((ResultCallback<LikeResultInfo> cb) -> RequestManager.getInstance().dislikeContent(linId, cb)); // unfollow
-        sync((ResultCallback<LikeResultInfo> cb) -> RequestManager.getInstance().dislikeContent(linId, cb)); // follow again: 小林 gets a message
+        TestEnv.call((ResultCallback<String> cb) -> RequestManager.getInstance().publishPost(e, cb));
+        TestEnv.call((ResultCallback<LikeResultInfo> cb) -> RequestManager.getInstance().dislikeContent(linId, cb)); // unfollow
+        TestEnv.call((ResultCallback<LikeResultInfo> cb) -> RequestManager.getInstance().dislikeContent(linId, cb)); // follow again: 小林 gets a message
         TestEnv.switchUser("13800000001");
     }
 
@@ -80,23 +79,6 @@ public class MessageJobsTest {
         if (controller != null) controller.pause().stop().destroy();
         TestEnv.stopServer();
         RongIM.getInstance().disconnect();
-    }
-
-    private static <T> void sync(java.util.function.Consumer<ResultCallback<T>> request) throws InterruptedException {
-        Object[] out = new Object[1];
-        request.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T response) {
-                out[0] = response == null ? "" : response;
-            }
-
-            @Override
-            public void onFailure(Failure failure) {
-                out[0] = failure;
-            }
-        });
-        TestEnv.waitUntil(() -> out[0] != null);
-        assertFalse(out[0] instanceof Failure);
     }
 
     /** The main screen with the Message tab tapped and the server's counts shown. */
