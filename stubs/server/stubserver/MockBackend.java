@@ -894,7 +894,8 @@ public class MockBackend {
             return loginUser(u, true);
         });
         route("v1/open/account/loginRefresh", r -> {
-            Token t = db.refresh.remove(r.s("refreshToken"));
+            // a refresh token stays good until its own lifetime ends, so overlapping refreshes all succeed
+            Token t = db.refresh.get(r.s("refreshToken"));
             if (t == null || t.expires <= now() || !db.users.containsKey(t.userId)) throw new Fail(BAD_REFRESH, "登录已失效，请重新登录");
             return loginUser(db.users.get(t.userId), true);
         });

@@ -193,4 +193,19 @@ public class LoginJobsTest {
         page.pause().stop().destroy(); // its page's session observer takes no logout (see report)
     }
 
+    @Test
+    public void expiredTokenIsRefreshedAndTheCallReplayed() throws Exception {
+        TestEnv.login("13800000001");
+        String oldToken = UserSession.getInstance().getLoginUser().accessToken;
+        MockBackend.expireAccessTokens();
+        UserSession.getInstance().resetPersonInfo();
+        // back from the settings page the main screen asks for the person again
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.setting).performClick();
+        main.pause().resume();
+        TestEnv.waitUntil(() -> UserSession.getInstance().getPersonInfo() != null);
+        assertEquals("小林", UserSession.getInstance().getPersonInfo().getNickname());
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        assertFalse(oldToken.equals(UserSession.getInstance().getLoginUser().accessToken));
+    }
 }

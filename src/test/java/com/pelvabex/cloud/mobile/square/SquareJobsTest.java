@@ -58,6 +58,7 @@ import java.util.stream.Collectors;
 
 import app.api.request.RequestManager;
 import app.ui.BannerDialog;
+import app.ui.ClickFilter;
 import app.user.TypedItem;
 import app.user.UserSession;
 import app.web.WebUrls;
@@ -265,7 +266,11 @@ public class SquareJobsTest {
         nextStarted(LoginActivity.class);
         recommend.goToLoginView.performClick();
         nextStarted(LoginActivity.class);
-        as("13900000013");
+        int[] lists = {0};
+        recommend.viewModel.recommendList.observeForever(data -> lists[0]++); // once now, once when the login reloads the list
+        TestEnv.login("13900000013");
+        TestEnv.waitUntil(() -> lists[0] == 2 && recommend.adapter.getData().size() == 2);
+        Thread.sleep(ClickFilter.INTERVAL); // the same card again at once is swallowed (PageHelper)
         row(recommend.recyclerView, 1).performClick();
         assertEquals(WebUrls.contentDetailUrl(id), nextStarted(DetailsActivity.class));
         assertEquals("1", text(row(recommend.recyclerView, 1), R.id.itemLikeCount));
