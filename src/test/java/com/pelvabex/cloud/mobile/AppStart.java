@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.api.request.RequestManager;
-import app.ui.ServerIpConfig;
 import stubserver.MockBackend;
 
 import org.junit.Test;
@@ -50,14 +47,12 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the drawer's server setting, pointed at the replacement server on this machine; the client is built on first use
-        new ServerIpConfig(app).saveIp(MockBackend.start(0));
-        RequestManager.instance = null;
+        TestEnv.startServer();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (next == null) {
             next = new Intent(app, SplashActivity.class);
         }
-        // the runtime permissions the app asks for, granted as a user does when the system asks
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        TestEnv.grantPermissions();
         for (int screens = 0; next != null && screens < 6; screens++) {
             if (next.getComponent() == null) {
                 System.out.println("[start] the app hands on " + next);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.pelvabex.cloud.mobile.entity.Failure;
@@ -29,6 +30,12 @@ public final class TestEnv {
         Application app = RuntimeEnvironment.getApplication();
         new ServerIpConfig(app).saveIp(MockBackend.start(0));
         RequestManager.instance = null;
+    }
+
+    /** Grants the runtime permissions the app asks for, as a user does when the system asks. */
+    public static void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     public static void stopServer() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,7 +58,7 @@ public class CircleJobsTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.startServer();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestEnv.grantPermissions();
         TestEnv.switchUser("13800000001");
         circleId = sync((ResultCallback<CircleData> cb) -> RequestManager.getInstance().getCircleData(cb)).getMyCircleList().get(0).getId();
         pic1 = MockBackend.putFile("c/p1.png", png());

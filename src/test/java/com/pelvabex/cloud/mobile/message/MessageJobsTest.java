@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +57,7 @@ public class MessageJobsTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.startServer();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestEnv.grantPermissions();
         TestEnv.switchUser("13800000001");
         linId = UserSession.getInstance().getPersonInfo().getUserId();
         TestEnv.switchUser("13800000002");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -50,9 +49,7 @@ public class PublishTypeFragmentTest {
         app = RuntimeEnvironment.getApplication();
         TestEnv.startServer();
         TestEnv.login("13800000001");
-        // the user allows what the main screen (location) and the camera ask for
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestEnv.grantPermissions();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();
     }

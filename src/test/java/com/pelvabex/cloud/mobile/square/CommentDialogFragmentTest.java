@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -53,7 +52,7 @@ public class CommentDialogFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.startServer();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestEnv.grantPermissions();
         as("13900000011");
         author = me();
         post = SquareJobsTest.post("有评论的帖子");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -120,9 +119,7 @@ public class PublishMediaActivityTest {
         add("hill.png", "旅行", 10, 0, 0);
         add("clip.mp4", "美食", 40, 30_000, 0);
         add("long.mp4", "旅行", 50, 90_000, 0); // over a minute
-        add("huge.mp4", "旅行", 60, 20_000, 200L * 1024 * 1024); // over 100 MiB
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        add("huge.mp4", "旅行", 60, 20_000, 200L * 1024 * 1024);        TestEnv.grantPermissions();
     }
 
     @After
