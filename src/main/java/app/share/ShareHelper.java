@@ -39,7 +39,8 @@ public class ShareHelper {
 
     /**
      * Builds a mini-program card and shares it only after the thumbnail download finishes. On
-     * success or failure, callback runs first and then the share opens.
+     * success or failure, callback runs first and then the share opens; with no thumbnail URL,
+     * both happen at once and the card has no thumbnail.
      */
     public static void shareMiniProgram(Activity activity,
                                         String title,
@@ -100,6 +101,11 @@ public class ShareHelper {
                     share(activity, miniProgram);
                 }
             });
+        } else {
+            if (callback != null) {
+                callback.onClick();
+            }
+            share(activity, miniProgram);
         }
     }
 }

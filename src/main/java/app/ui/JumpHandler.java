@@ -18,7 +18,13 @@ public class JumpHandler {
                 ActivityNavigator.startBannerDetailActivity(activity, item.jumpUrl, item.advertiseName);
                 break;
             case 1://内容详情页
-                ActivityNavigator.startDetailsActivity(activity, WebUrls.contentDetailUrl(item.jumpUrl));
+                String url = WebUrls.contentDetailUrl(item.jumpUrl);
+                // A "-1" result goes to login instead of the details page.
+                if (TextUtils.equals("-1", url)) {
+                    ActivityNavigator.startLoginActivityWithComponent(activity);
+                } else {
+                    ActivityNavigator.startDetailsActivity(activity, url);
+                }
                 break;
             case 2://圈子卡片详情
                 ActivityNavigator.startDetailsActivity(activity, WebUrls.circleListUrl(item.jumpUrl));

@@ -34,6 +34,7 @@ import com.pelvabex.cloud.mobile.message.MessageFragment;
 import com.pelvabex.cloud.mobile.mine.DrawerListAdapter;
 import com.pelvabex.cloud.mobile.mine.MineFragment;
 import com.pelvabex.cloud.mobile.publish.PublishTypeFragment;
+import com.pelvabex.cloud.mobile.publish.edit.PublishEditActivity;
 import com.pelvabex.cloud.mobile.square.fragment.SquareFragment;
 import com.pelvabex.cloud.mobile.util.LogUtils;
 import com.pelvabex.cloud.mobile.util.view.VerticalItemDecoration;
@@ -390,6 +391,17 @@ public class MainActivity extends BaseLocationActivity {
         // The result goes to UMShareAPI and then to MineFragment, but only while that tab is
         // current.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        // The Publish chooser's camera (ActivityNavigator.startCamera): 105 returns silently, 104
+        // or a missing path shows the failure toast, 101 to 103 open the edit screen with the path
+        // and keep this screen under it, as a draft does.
+        if (requestCode == 100 && resultCode != 105) {
+            String path = data == null ? null : data.getStringExtra("data");
+            if (resultCode == 104 || TextUtils.isEmpty(path)) {
+                showLongToast(getString(R.string.take_failed));
+            } else if (resultCode >= 101 && resultCode <= 103) {
+                startActivity(new Intent(this, PublishEditActivity.class).putExtra("mediaList", path));
+            }
+        }
         if (null != currentFragment) {
             if (currentFragment instanceof MineFragment) {
                 MineFragment fragment = (MineFragment) currentFragment;

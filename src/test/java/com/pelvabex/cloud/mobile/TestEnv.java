@@ -7,17 +7,27 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.pelvabex.cloud.mobile.entity.Failure;
 import com.pelvabex.cloud.mobile.entity.LoginUser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import app.api.request.FileDownloader;
 import app.api.request.RequestManager;
 import app.api.request.ResultCallback;
 import app.ui.ServerIpConfig;
 import app.user.UserSession;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import stubserver.MockBackend;
 
 /** What the job tests share: the replacement server behind the app's own setting, a login, and time that runs. */
@@ -38,10 +48,58 @@ public final class TestEnv {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
+    /**
+     * Logs out as the app does, then ends what the test leaves running, so that none of it reaches the next test: the
+     * view models that listen to the session (a new process has none), the app's requests and image loads still in
+     * flight, the server.
+     */
     public static void stopServer() {
-        MockBackend.stop();
         UserSession.getInstance().setLoginUser(null);
         UserSession.getInstance().resetPersonInfo();
+        try {
+            Field listeners = UserSession.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(UserSession.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (Dispatcher dispatcher : dispatchers()) {
+            dispatcher.cancelAll();
+        }
+        for (int i = 0; i < 500 && inFlight() > 0; i++) {
+            LockSupport.parkNanos(20_000_000); // their answers then wait on the main looper, which the next test starts empty
+        }
+        assertTrue("requests still in flight", inFlight() == 0);
+        Glide.tearDown(); // waits for its loads; the next test starts its own with its own application
+        MockBackend.stop();
+    }
+
+    /** The app's HTTP clients: Retrofit's behind RequestManager, and the file downloader's. */
+    private static List<Dispatcher> dispatchers() {
+        List<Dispatcher> dispatchers = new ArrayList<>();
+        try {
+            if (RequestManager.instance != null) {
+                Object service = Proxy.getInvocationHandler(RequestManager.instance.api);
+                Field retrofit = service.getClass().getDeclaredField("this$0");
+                retrofit.setAccessible(true);
+                dispatchers.add(((OkHttpClient) ((Retrofit) retrofit.get(service)).callFactory()).dispatcher());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (FileDownloader.instance != null) {
+            dispatchers.add(FileDownloader.instance.client.dispatcher());
+        }
+        return dispatchers;
+    }
+
+    private static int inFlight() {
+        return dispatchers().stream().mapToInt(dispatcher -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()).sum();
+    }
+
+    /** Lets the app's requests in flight come back, and what they start, until none is left and the main looper is idle. */
+    public static void quiet() throws InterruptedException {
+        waitUntil(() -> inFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Lets the main looper (and the server's answers) run until the condition holds, 10 s at most. */

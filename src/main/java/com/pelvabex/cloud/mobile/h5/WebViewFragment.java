@@ -653,41 +653,49 @@ public class WebViewFragment extends BaseFragment {
             String miniRedirectUrl = data.getStringExtra("result_qrCodeUrl");
             mainViewModel.parseQrCode(result, miniRedirectUrl);
         } else if (requestCode == 33 && resultCode == 33) {
-            Executors.newCachedThreadPool().execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        String mediaList = data.getStringExtra("mediaList");
-                        if (!TextUtils.isEmpty(mediaList)) {
-                            Gson gson = new Gson();
-                            List<PicVideoItem> picVideoItemList = gson.fromJson(mediaList, new TypeToken<List<PicVideoItem>>() {
-                            }.getType());
-                            if (picVideoItemList == null) {
-                                return;
-                            }
-                            for (PicVideoItem item : picVideoItemList) {
-                                String json = app.publish.share.ShareHelper.buildImageListJson(item.getThumbPath());
-                                if (!TextUtils.isEmpty(json)) {
-                                    if (webView != null) {
-                                        String javascript = String.format("javascript:window.getImageFromClient(%s)", json);
-                                        if (getActivity() != null) {
-                                            getActivity().runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    webView.loadUrlDirect(javascript);
-                                                }
-                                            });
-                                        }
+            sendPickedImages(this, webView, data);
+        }
+    }
+
+    /**
+     * Hands each picture of the picker's answer (request and result 33, "mediaList") to the
+     * page as window.getImageFromClient(...), off the main thread.
+     */
+    public static void sendPickedImages(BaseFragment fragment, X5WebView webView, Intent data) {
+        Executors.newCachedThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String mediaList = data.getStringExtra("mediaList");
+                    if (!TextUtils.isEmpty(mediaList)) {
+                        Gson gson = new Gson();
+                        List<PicVideoItem> picVideoItemList = gson.fromJson(mediaList, new TypeToken<List<PicVideoItem>>() {
+                        }.getType());
+                        if (picVideoItemList == null) {
+                            return;
+                        }
+                        for (PicVideoItem item : picVideoItemList) {
+                            String json = app.publish.share.ShareHelper.buildImageListJson(item.getThumbPath());
+                            if (!TextUtils.isEmpty(json)) {
+                                if (webView != null) {
+                                    String javascript = String.format("javascript:window.getImageFromClient(%s)", json);
+                                    if (fragment.getActivity() != null) {
+                                        fragment.getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                webView.loadUrlDirect(javascript);
+                                            }
+                                        });
                                     }
                                 }
                             }
                         }
-                    } catch (JSONException exception) {
-                        exception.printStackTrace();
                     }
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override

@@ -47,6 +47,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
     public void initData() {
         // Requesting on start also starts the 60-second countdown, so the reset button begins in
         // its waiting state.
+        setResetButtonState(false);
         requestVerifyCode();
     }
 

@@ -27,6 +27,7 @@ import com.pelvabex.cloud.mobile.entity.Failure;
 import com.pelvabex.cloud.mobile.entity.LoginUser;
 import com.pelvabex.cloud.mobile.entity.QrCodeParseInfo;
 import com.pelvabex.cloud.mobile.h5.JSCallNativeMethodHelper;
+import com.pelvabex.cloud.mobile.h5.WebViewFragment;
 import com.pelvabex.cloud.mobile.h5.X5WebView;
 import com.pelvabex.cloud.mobile.util.LogUtils;
 import com.pelvabex.cloud.mobile.viewmodel.MainViewModel;
@@ -413,6 +414,9 @@ public class MineFragment extends BaseFragment {
                 default:
                     break;
             }
+        } else if (requestCode == 33 && resultCode == 33 && intent != null) {
+            // Pictures picked without a crop (callObtainMediaAbility, clip "0")
+            WebViewFragment.sendPickedImages(this, webView, intent);
         }
     }
 

@@ -82,6 +82,7 @@ public class MainViewModel extends BaseViewModel {
     public int followPage = 1;
     public int commentPage = 1;
     public int replyPage = 1;
+    public String replyCommentId;
     public int recommendPage = 1;
     public MutableLiveData<List<HotUsers>> hotUsersList = new MutableLiveData<>();
     public int hotUsersWithContentPage = 1;
@@ -363,7 +364,8 @@ public class MainViewModel extends BaseViewModel {
         RequestManager.getInstance().getHotUsersWithContent(hotUsersWithContentPage, pageSize, new ResultCallback<PageResponseData<List<HotUsersWithContent>>>() {
             @Override
             public void onSuccess(PageResponseData<List<HotUsersWithContent>> data) {
-                hotUsersWithContentPage++;
+                // A refresh answers page 1, however many refreshes overlap.
+                hotUsersWithContentPage = isRefresh ? 2 : hotUsersWithContentPage + 1;
                 if (isRefresh) {
                     hotUsersWithContentList.setValue(data.data);
                 } else {
@@ -537,9 +539,9 @@ public class MainViewModel extends BaseViewModel {
                         assignFollowPictures(typedFollowItemList);
                         followContentList.setValue(currentFollowContents);
                     }
-                    // The size includes any inserted hot-user cards as well as posts.
+                    // Only posts count against the total, not the inserted hot-user cards.
                     int total = data.page.total;
-                    if (followContentList.getValue().size() >= total) {
+                    if (followContentList.getValue().stream().filter(item -> item.itemType == 0).count() >= total) {
                         followLoadState.setValue(1);
                     } else {
                         followLoadState.setValue(0);
@@ -619,9 +621,11 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void loadReplies(boolean isRefresh, String commentId) {
-        if (isRefresh) {
+        // Another comment than the one whose replies were loaded last starts at page 1.
+        if (isRefresh || !commentId.equals(replyCommentId)) {
             replyPage = 1;
         }
+        replyCommentId = commentId;
         RequestManager.getInstance().getReplies(commentId, replyPage, pageSize, new ResultCallback<PageResponseData<List<ReplyItem>>>() {
             @Override
             public void onSuccess(PageResponseData<List<ReplyItem>> data) {

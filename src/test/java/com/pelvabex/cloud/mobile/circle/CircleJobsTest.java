@@ -43,6 +43,7 @@ import java.util.function.Consumer;
 
 import app.api.request.RequestManager;
 import app.api.request.ResultCallback;
+import app.ui.ClickFilter;
 import app.web.WebUrls;
 import cn.jzvd.Jzvd;
 import stubserver.MockBackend;
@@ -167,7 +168,7 @@ public class CircleJobsTest {
         row(mine, 0).performClick();
         assertEquals(WebUrls.circleListUrl(circleId), nextDetails());
         assertEquals(View.GONE, row(mine, 0).findViewById(R.id.circleDynamicUnreadNum).getVisibility());
-        Thread.sleep(500); // a second tap, not a double tap
+        Thread.sleep(ClickFilter.INTERVAL); // a second tap, not a double tap
         row(f.recyclerView, 1).performClick();
         assertEquals(WebUrls.circleListUrl(circleId), nextDetails());
     }

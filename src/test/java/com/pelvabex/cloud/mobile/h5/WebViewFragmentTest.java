@@ -4,6 +4,7 @@ import static com.pelvabex.cloud.mobile.TestEnv.loaded;
 import static com.pelvabex.cloud.mobile.TestEnv.nextStarted;
 import static com.pelvabex.cloud.mobile.TestEnv.pageCall;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -309,6 +311,10 @@ public class WebViewFragmentTest {
     @Test
     public void n18_share() throws Exception {
         open(PAGE);
+        call("callShareAbility", "{\"title\":\"好物\",\"path\":\"pages/index\",\"userName\":\"gh_1\",\"pictureUrl\":\"\"}");
+        TestEnv.waitUntil(() -> "成功了".equals(ShadowToast.getTextOfLatestToast())); // without a picture: at once, without one
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
         String thumb = MockBackend.putFile("thumb.png", Files.readAllBytes(png().toPath()));
         call("callShareAbility", "{\"title\":\"好物\",\"description\":\"d\",\"path\":\"pages/index\",\"userName\":\"gh_1\",\"pictureUrl\":\"" + thumb + "\"}");
         TestEnv.waitUntil(() -> "成功了".equals(ShadowToast.getTextOfLatestToast()));

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.ui.ClickFilter;
 import app.user.UserSession;
 import app.web.WebUrls;
 import stubserver.MockBackend;
@@ -121,7 +122,7 @@ public class LoginJobsTest {
         askCode(login, "1390000002");
         assertEquals(app.getString(R.string.input_ok_number), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
-        Thread.sleep(600); // the click filter
+        Thread.sleep(ClickFilter.INTERVAL); // the same button again at once is swallowed
         ((EditText) login.findViewById(R.id.phoneNumber)).setText("13900000033");
         login.findViewById(R.id.getCode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,8 +130,7 @@ public class LoginJobsTest {
         String code = MockBackend.lastCode("13900000033");
         type(verify, code.substring(0, 5));
         assertTrue(verify.findViewById(R.id.reset_code).isShown());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.quiet();
         assertFalse(UserSession.getInstance().isLoggedIn());
         // a wrong sixth digit is sent, refused by the server, and the boxes empty for a new try
         type(verify, String.valueOf((code.charAt(5) - '0' + 1) % 10));
@@ -144,6 +144,7 @@ public class LoginJobsTest {
         Intent intent = new Intent(app, VerifyCodeActivity.class).putExtra("phoneNumber", "13900000044");
         VerifyCodeActivity verify = openCodeScreen(intent, "13900000044");
         TextView reset = verify.findViewById(R.id.reset_code);
+        assertFalse(reset.isEnabled()); // waiting from the start: a tap sends no second code
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(app.getString(R.string.login_wait_code, 58L), reset.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
@@ -207,5 +208,6 @@ public class LoginJobsTest {
         assertEquals("小林", UserSession.getInstance().getPersonInfo().getNickname());
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertFalse(oldToken.equals(UserSession.getInstance().getLoginUser().accessToken));
+        main.pause().stop().destroy();
     }
 }

@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 
 import app.api.request.RequestManager;
 import app.api.request.ResultCallback;
+import app.ui.ClickFilter;
 import app.ui.ConfirmDialog;
 import app.user.UserSession;
 import app.web.WebUrls;
@@ -124,7 +125,7 @@ public class MessageJobsTest {
         assertEquals(WebUrls.messageListUrl(3), nextDetails());
         assertEquals(View.INVISIBLE, navRow(f, 0).findViewById(R.id.item_badge).getVisibility());
         assertTrue(redDot());
-        Thread.sleep(500); // a second tap, not a double tap
+        Thread.sleep(ClickFilter.INTERVAL); // a second tap, not a double tap
         navRow(f, 4).performClick();
         assertEquals(WebUrls.messageListUrl(4), nextDetails());
         assertFalse(redDot());
@@ -148,12 +149,10 @@ public class MessageJobsTest {
     public void l3_noTokenNoConnection() throws Exception {
         MockBackend.stop();
         TestEnv.waitUntil(() -> true);
-        RongIM.getInstance().disconnect(); // view models of earlier tests stay session listeners and may have connected
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().findViewById(R.id.nav_msg).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.quiet();
         assertEquals(ConnectionStatus.UNCONNECTED, RongIMClient.getInstance().getCurrentConnectionStatus());
     }
 

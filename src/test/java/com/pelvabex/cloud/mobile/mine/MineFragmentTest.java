@@ -21,8 +21,6 @@ import com.pelvabex.cloud.mobile.MainActivity;
 import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.TestEnv;
 import com.pelvabex.cloud.mobile.details.DetailsActivity;
-import com.pelvabex.cloud.mobile.entity.LoginUser;
-import com.pelvabex.cloud.mobile.entity.PersonInfo;
 import com.pelvabex.cloud.mobile.h5.TempWebViewActivity;
 import com.pelvabex.cloud.mobile.login.LoginActivity;
 import com.pelvabex.cloud.mobile.other.MapViewActivity;
@@ -45,7 +43,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import app.callback.UserCallback;
 import app.publish.share.ShareHelper;
 import app.ui.ClickFilter;
 import app.user.UserSession;
@@ -99,20 +96,9 @@ public class MineFragmentTest {
 
     @Test
     public void m2_loginPage() throws Exception {
-        int[] persons = {0};
-        UserSession.getInstance().addListener(new UserCallback() {
-            @Override
-            public void onLoginUser(LoginUser loginUser) {
-            }
-
-            @Override
-            public void onPersonInfo(PersonInfo personInfo) {
-                if (personInfo != null) persons[0]++;
-            }
-        });
         TestEnv.login("13800000001");
-        // the login's own person fetch and the main screen's have both landed before the page logs out
-        TestEnv.waitUntil(() -> persons[0] == 2);
+        // every person fetch of the login has landed before the page logs out
+        TestEnv.quiet();
         call("callPushLoginPageAbility", "{}");
         Intent intent = nextStarted();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -159,6 +145,8 @@ public class MineFragmentTest {
         intent = nextStarted();
         assertEquals(1, intent.getIntExtra("mediaType", 0));
         assertEquals(3, intent.getIntExtra("max", 0));
+        shadowOf(main).receiveResult(intent, 33, new Intent().putExtra("mediaList", "[{\"thumbPath\":\"" + png.getPath() + "\"}]"));
+        TestEnv.waitUntil(() -> pageCall(mine.webView, "getImageFromClient").optJSONObject("content").has("imageList"));
     }
 
     @Test

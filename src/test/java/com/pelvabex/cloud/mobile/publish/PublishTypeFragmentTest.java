@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import app.ui.ClickFilter;
 import app.ui.ConfirmDialog;
 import app.ui.DraftStore;
 import app.ui.PasteLinkDialog;
@@ -61,7 +63,7 @@ public class PublishTypeFragmentTest {
     }
 
     private void tap(int id) throws InterruptedException {
-        Thread.sleep(600); // the page's click filter swallows a second tap on one view within 500 ms
+        Thread.sleep(ClickFilter.INTERVAL); // the page's click filter swallows a second tap on one view
         main.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -113,6 +115,16 @@ public class PublishTypeFragmentTest {
         Intent camera = nextStarted();
         assertEquals(offer, shown(ConfirmDialog.class));
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        // the shot opens the editor with it, over the main screen
+        System.setProperty("stub.camera.file", CameraActivityTest.picture("shot.png").getAbsolutePath());
+        Activity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        System.clearProperty("stub.camera.file");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).receiveResult(camera, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
+        Intent editor = nextStarted();
+        assertEquals(PublishEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(shadowOf(shot).getResultIntent().getStringExtra("data"), editor.getStringExtra("mediaList"));
+        assertFalse(main.isFinishing());
     }
 
     /** An MP4 (file type box and a movie header of 5 s) a web page serves after 1.5 s. */

@@ -110,7 +110,7 @@ public class CommentDialogFragmentTest {
         row(sheet.commentList, sheet.commentAdapter.getItemCount() - 1);
         TestEnv.waitUntil(() -> sheet.commentAdapter.getData().size() == 25);
         TestEnv.waitUntil(() -> "没有更多了".equals(((TextView) row(sheet.commentList, sheet.commentAdapter.getItemCount() - 1)).getText().toString()));
-        SquareJobsTest.settle();
+        TestEnv.quiet();
         assertEquals(3, sheet.viewModel.commentPage);
     }
 
@@ -149,6 +149,10 @@ public class CommentDialogFragmentTest {
 
     @Test
     public void repliesExpandAndCollapse() throws Exception {
+        String four = comment("四条回复");
+        for (int i = 0; i < 4; i++) {
+            reply(four, "回复" + i);
+        }
         String few = comment("三条回复");
         for (int i = 0; i < 3; i++) {
             reply(few, "回复" + i);
@@ -162,6 +166,9 @@ public class CommentDialogFragmentTest {
         assertEquals("展开2条回复", footer.getText().toString());
         footer.performClick();
         TestEnv.waitUntil(() -> sheet.commentAdapter.getItem(0).getLatestReplyList().size() == 5);
+        // another comment expanded while the first stays open starts at its own first page
+        row(sheet.commentList, 2).findViewById(R.id.replyTotal).performClick();
+        TestEnv.waitUntil(() -> sheet.commentAdapter.getItem(2).getLatestReplyList().size() == 4);
         footer = row(sheet.commentList, 0).findViewById(R.id.replyTotal);
         assertEquals("收起", footer.getText().toString());
         footer.performClick();

@@ -140,14 +140,6 @@ public class SquareJobsTest {
         return next.getStringExtra("webViewUrl");
     }
 
-    /** Lets the requests in flight come back. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     static void as(String phone) throws InterruptedException {
         UserSession.getInstance().setLoginUser(null);
         UserSession.getInstance().resetPersonInfo();
@@ -167,7 +159,7 @@ public class SquareJobsTest {
         String second = MockBackend.addAdvert("圈子活动", 2, "c7");
         open();
         TestEnv.waitUntil(() -> square.loadingDialog != null && square.loadingDialog.isShowing());
-        settle();
+        TestEnv.quiet();
         BannerDialog dialog = square.loadingDialog;
         assertEquals(2, dialog.items.size());
         for (int i = 0; i < 2; i++) {
@@ -225,7 +217,7 @@ public class SquareJobsTest {
         assertEquals(1, recommend.banner.getRealCount());
         recommend.recyclerView.smoothScrollToPosition(recommend.adapter.getItemCount() - 1);
         TestEnv.waitUntil(() -> recommend.adapter.getData().size() >= 22);
-        settle();
+        TestEnv.quiet();
         assertEquals(22, recommend.adapter.getData().size());
         TestEnv.login("13900000011");
         post("新帖");
@@ -236,8 +228,7 @@ public class SquareJobsTest {
     }
 
     @Test
-    public void tappingABannerOpensItsPageAndRecordsTheOpen() throws Exception {
-        TestEnv.login("13900000011");
+    public void tappingABannerOpensItsPageOrTheLoginAndRecordsTheOpen() throws Exception {
         open();
         Banner banner = recommend().banner;
         TestEnv.waitUntil(() -> banner.getAdapter() != null && banner.getRealCount() == 1);
@@ -245,8 +236,13 @@ public class SquareJobsTest {
         RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.performClick();
+        nextStarted(LoginActivity.class); // a content page needs a login
+        TestEnv.login("13900000011");
+        TestEnv.quiet();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.performClick();
         assertEquals(WebUrls.contentDetailUrl(item.jumpUrl), nextStarted(DetailsActivity.class));
-        TestEnv.waitUntil(() -> MockBackend.opens(item.id) == 1);
+        TestEnv.waitUntil(() -> MockBackend.opens(item.id) == 2);
     }
 
     @Test
@@ -296,6 +292,39 @@ public class SquareJobsTest {
         return follow;
     }
 
+    @Test
+    public void followFeedPagesOnPastTheHotUserCardsToItsLastPost() throws Exception {
+        as("13900000011");
+        String a = me();
+        for (int i = 0; i < 21; i++) {
+            post("帖子" + i);
+        }
+        as("13900000012");
+        followUser(a);
+        open();
+        FollowFragment follow = follow();
+        row(square.getView().findViewById(R.id.tabRecyclerview), 0).performClick();
+        TestEnv.waitUntil(() -> follow.followAdapter.getData().size() > 20); // 20 posts and the cards
+        row(follow.followRecyclerView, follow.followAdapter.getItemCount() - 1);
+        TestEnv.waitUntil(() -> follow.followAdapter.getData().stream().filter(entry -> entry.getItemType() == 0).count() == 21);
+    }
+
+    @Test
+    public void hotUsersWithContentPageOnToTheLast() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            as("1390000" + (1000 + i));
+            post("帖子" + i);
+        }
+        UserSession.getInstance().setLoginUser(null);
+        open();
+        FollowFragment follow = follow();
+        row(square.getView().findViewById(R.id.tabRecyclerview), 0).performClick();
+        TestEnv.waitUntil(() -> follow.hotUsersWithContentAdapter.getData().size() == 20);
+        TestEnv.quiet(); // both first-page loads of the tab have answered
+        row(follow.getView().findViewById(R.id.hotUsersList), follow.hotUsersWithContentAdapter.getItemCount() - 1);
+        TestEnv.waitUntil(() -> follow.hotUsersWithContentAdapter.getData().size() == 23);
+    }
+
     @SuppressWarnings("unchecked")
     private static TypedItem<FollowContentItem> item(FollowFragment follow, int position) {
         return (TypedItem<FollowContentItem>) follow.followAdapter.getItem(position);
@@ -335,9 +364,10 @@ public class SquareJobsTest {
         sheet.dismiss();
         pull(follow.followRefresh);
         TestEnv.waitUntil(() -> item(follow, 0).value.getLatestReplyList().size() == 1);
+        Thread.sleep(ClickFilter.INTERVAL); // the same icon again at once is swallowed
         row(follow.followRecyclerView, 0).findViewById(R.id.itemComment).performClick();
-        idle();
-        assertTrue(((CommentDialogFragment) follow.getChildFragmentManager().findFragmentByTag("commentDialog")).isAdded());
+        TestEnv.waitUntil(() -> follow.getChildFragmentManager().findFragmentByTag("commentDialog") != null
+                && follow.getChildFragmentManager().findFragmentByTag("commentDialog").isAdded());
     }
 
     @Test
@@ -397,7 +427,7 @@ public class SquareJobsTest {
 
     private RecyclerView moreMenu(FollowFragment follow) throws InterruptedException {
         PopupWindow before = shadowOf(app).getLatestPopupWindow();
-        Thread.sleep(600); // taps closer together than 500 ms count as one
+        Thread.sleep(ClickFilter.INTERVAL); // taps closer together count as one
         row(follow.followRecyclerView, 2).findViewById(R.id.hotUsersMore).performClick();
         TestEnv.waitUntil(() -> shadowOf(app).getLatestPopupWindow() != before && shadowOf(app).getLatestPopupWindow().isShowing());
         return (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView();
@@ -416,7 +446,7 @@ public class SquareJobsTest {
         menu = moreMenu(follow);
         assertEquals("减少此类内容", ((PopupWindowAdapter) menu.getAdapter()).getItem(0));
         row(menu, 0).performClick();
-        settle();
+        TestEnv.quiet();
         pull(follow.followRefresh);
         TestEnv.waitUntil(() -> follow.followAdapter.getData().size() == 2);
         assertEquals(0, item(follow, 1).getItemType());
@@ -444,7 +474,7 @@ public class SquareJobsTest {
         assertEquals(20, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
         nextStarted(DetailsActivity.class);
         RecyclerView posts = row(list, mine).findViewById(R.id.itemPhoto);
-        Thread.sleep(600); // taps closer together than 500 ms count as one
+        Thread.sleep(ClickFilter.INTERVAL); // taps closer together count as one
         row(posts, 0).performClick();
         assertEquals(WebUrls.contentDetailUrl(id), nextStarted(DetailsActivity.class));
         row(list, mine).findViewById(R.id.itemFollowBtn).performClick();

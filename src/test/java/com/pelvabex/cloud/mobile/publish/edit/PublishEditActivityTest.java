@@ -50,6 +50,7 @@ import java.util.List;
 
 import app.publish.link.LinkSearchIntents;
 import app.publish.media.LinkSpan;
+import app.ui.ClickFilter;
 import app.ui.DraftStore;
 import app.web.WebUrls;
 
@@ -273,7 +274,7 @@ public class PublishEditActivityTest {
         row(rv, 0);
         new MoveSwappedHelper(a).onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(1));
         assertEquals(p3, a.publishEditViewModel.getMediaListLive().getValue().get(0).getPath());
-        Thread.sleep(500); // a second tap on a picture, not a double tap
+        Thread.sleep(ClickFilter.INTERVAL); // a second tap on a picture, not a double tap
         row(rv, 1).findViewById(R.id.item_img).performClick();
         String info = nextStarted(ImagePhotoActivity.class).getStringExtra("image_photo_info");
         assertTrue(info, info.contains(p3) && info.indexOf(p3) < info.indexOf(p1));

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.ui.ClickFilter;
+
 /** The media picker (jobs G1-G6) over pictures and videos of its own in the MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishMediaActivityTest {
@@ -252,7 +254,7 @@ public class PublishMediaActivityTest {
         assertTrue(!picker.isFinishing());
 
         File photo = new File(app.getFilesDir(), "sea.png");
-        Thread.sleep(600); // the page's click filter swallows a second tap within 500 ms
+        Thread.sleep(ClickFilter.INTERVAL); // the page's click filter swallows a second tap
         tap(grid(PictureFragment.class), 0, R.id.item_img);
         TestEnv.waitUntil(() -> shadowOf(picker).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
