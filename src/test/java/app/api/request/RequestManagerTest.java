@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.pelvabex.cloud.mobile.TestEnv;
 import com.pelvabex.cloud.mobile.entity.Failure;
 import com.pelvabex.cloud.mobile.entity.LoginUser;
 import com.pelvabex.cloud.mobile.entity.QuietFlagBean;
@@ -119,7 +120,7 @@ public class RequestManagerTest {
         manager.loginByMobile(PHONE, "138****0000", MockBackend.lastCode(PHONE), login);
         assertNull(login.await().failure);
         // the login's own follow-up profile request must be done before the token expires
-        for (int i = 0; i < 200 && UserSession.getInstance().getPersonInfo() == null; i++) Thread.sleep(20);
+        TestEnv.waitUntil(() -> UserSession.getInstance().getPersonInfo() != null);
         String expired = UserSession.getInstance().getLoginUser().accessToken;
 
         MockBackend.expireAccessTokens();

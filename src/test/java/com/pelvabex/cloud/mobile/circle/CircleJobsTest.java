@@ -122,6 +122,7 @@ public class CircleJobsTest {
         controller.get().findViewById(R.id.nav_circle).performClick();
         CircleFragment f = (CircleFragment) controller.get().fragments.get(R.id.nav_circle);
         TestEnv.waitUntil(() -> f.dynamicAdapter != null && f.dynamicAdapter.getData().size() == posts && f.hotCircleAdapter.getItemCount() == 1);
+        TestEnv.quiet(); // the banners of both tabs come in their own answers
         return f;
     }
 
@@ -139,10 +140,7 @@ public class CircleJobsTest {
     @Test
     public void e1_homeShowsBannerMyAndHotCirclesAndTheFeedThenRefreshesAndLoadsMore() throws Exception {
         for (int i = 0; i < 17; i++) post("更多" + i, "[\"" + pic2 + "\"]", null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().findViewById(R.id.nav_circle).performClick();
-        CircleFragment f = (CircleFragment) controller.get().fragments.get(R.id.nav_circle);
-        TestEnv.waitUntil(() -> f.dynamicAdapter != null && f.dynamicAdapter.getData().size() == 20 && f.hotCircleAdapter.getItemCount() == 1);
+        CircleFragment f = circle(20);
         assertEquals(View.VISIBLE, f.banner.getVisibility());
         assertEquals(1, f.banner.getRealCount());
         assertEquals(View.VISIBLE, f.mineCircleContainer.getVisibility());

@@ -139,6 +139,7 @@ public class WebViewFragmentTest {
         BannerDetailActivity banner = start(BannerDetailActivity.class, new Intent().putExtra("webViewUrl", WebUrls.orderListUrl()));
         X5WebView bannerPage = banner.webViewFragment.webView;
         shadowOf((WebView) bannerPage.getView()).pushEntryToHistory(loaded(bannerPage));
+        TestEnv.quiet(); // the login's reloads, sent with the token about to expire
         MockBackend.expireAccessTokens();
         fragment.mainViewModel.refreshCachedPersonInfo(""); // any request now refreshes the tokens
         TestEnv.waitUntil(() -> UserSession.getInstance().getLoginUser() != user);

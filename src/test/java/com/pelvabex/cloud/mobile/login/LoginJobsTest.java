@@ -205,6 +205,7 @@ public class LoginJobsTest {
         main.get().findViewById(R.id.setting).performClick();
         main.pause().resume();
         TestEnv.waitUntil(() -> UserSession.getInstance().getPersonInfo() != null);
+        TestEnv.quiet(); // the screen's other requests with the expired token refresh it too
         assertEquals("小林", UserSession.getInstance().getPersonInfo().getNickname());
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertFalse(oldToken.equals(UserSession.getInstance().getLoginUser().accessToken));

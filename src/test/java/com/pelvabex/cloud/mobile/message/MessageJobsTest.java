@@ -87,6 +87,7 @@ public class MessageJobsTest {
         controller.get().findViewById(R.id.nav_msg).performClick();
         MessageFragment f = (MessageFragment) controller.get().fragments.get(R.id.nav_msg);
         TestEnv.waitUntil(() -> f.adapter.getData().get(0).getValue().getCount() == 1);
+        TestEnv.quiet(); // the tab's own show loads the counts, the IM token and the hot users again
         return f;
     }
 

@@ -212,6 +212,7 @@ public class SquareJobsTest {
         open();
         RecommendFragment recommend = recommend();
         TestEnv.waitUntil(() -> recommend.adapter.getData().size() == 20);
+        TestEnv.quiet(); // the banners come in their own answer
         assertEquals(View.VISIBLE, recommend.goToLoginView.getVisibility());
         assertEquals(View.VISIBLE, recommend.banner.getVisibility());
         assertEquals(1, recommend.banner.getRealCount());
@@ -461,6 +462,7 @@ public class SquareJobsTest {
         FollowFragment follow = follow();
         row(square.getView().findViewById(R.id.tabRecyclerview), 0).performClick();
         TestEnv.waitUntil(() -> follow.hotUsersWithContentAdapter.getData().size() == 2);
+        TestEnv.quiet(); // the rows may come before the feed's answer that switches to them
         assertEquals(View.VISIBLE, follow.hotUsersRefresh.getVisibility());
         assertEquals(View.GONE, follow.followRefresh.getVisibility());
         RecyclerView list = follow.getView().findViewById(R.id.hotUsersList);
@@ -470,6 +472,7 @@ public class SquareJobsTest {
         row(list, mine).findViewById(R.id.itemFollowBtn).performClick();
         nextStarted(LoginActivity.class);
         as("13900000012");
+        TestEnv.quiet(); // the login reloads this list
         row(list, mine).performClick();
         assertEquals(20, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
         nextStarted(DetailsActivity.class);

@@ -104,11 +104,11 @@ public class PublishEditActivityTest {
         return row(a.templateContentRecyclerView, i).findViewById(R.id.item_content_edit);
     }
 
-    /** The recommend feed of the main screen's Square tab, once it shows something. */
-    private List<RecommendContentItem> feed() throws Exception {
+    /** The recommend feed of the main screen's Square tab, once it shows this post (each card comes after its picture). */
+    private List<RecommendContentItem> feed(String text) throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         RecommendFragment r = (RecommendFragment) ((SquareFragment) main.get().fragments.get(R.id.nav_square)).fragments.get(1);
-        TestEnv.waitUntil(() -> r.adapter != null && !r.adapter.getData().isEmpty());
+        TestEnv.waitUntil(() -> r.adapter != null && r.adapter.getData().stream().anyMatch(c -> text.equals(c.getContent())));
         List<RecommendContentItem> shown = new ArrayList<>(r.adapter.getData());
         main.pause().stop().destroy();
         return shown;
@@ -159,9 +159,11 @@ public class PublishEditActivityTest {
     private RecommendContentItem publish(String text, String... items) throws Exception {
         PublishEditActivity a = open(withMedia(items));
         field(a, 1).setText(text);
+        // the pictures' sizes, which their URLs carry, are read on another thread
+        TestEnv.waitUntil(() -> a.publishEditViewModel.getMediaListLive().getValue().stream().allMatch(m -> m.getMediaType() != 1 || m.getHeight() > 0));
         a.findViewById(R.id.publish_btn).performClick();
         TestEnv.waitUntil(a::isFinishing);
-        return feed().stream().filter(c -> text.equals(c.getContent())).findFirst().get();
+        return feed(text).stream().filter(c -> text.equals(c.getContent())).findFirst().get();
     }
 
     @Test

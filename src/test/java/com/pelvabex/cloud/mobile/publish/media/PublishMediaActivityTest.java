@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,6 +30,7 @@ import com.pelvabex.cloud.mobile.publish.CameraActivity;
 import com.pelvabex.cloud.mobile.publish.ClipImageActivity;
 import com.pelvabex.cloud.mobile.publish.edit.PublishEditActivity;
 import com.pelvabex.cloud.mobile.publish.entity.PicVideoItem;
+import com.pelvabex.cloud.mobile.viewmodel.PublishMediaViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,7 +135,9 @@ public class PublishMediaActivityTest {
         Intent intent = new Intent(app, PublishMediaActivity.class).putExtra("mediaType", mediaType).putExtra("max", max)
                 .putExtra("imageType", app.getString(R.string.img_avatar));
         picker = Robolectric.buildActivity(PublishMediaActivity.class, intent).setup().get();
-        TestEnv.waitUntil(() -> grid(PictureFragment.class).getAdapter().getItemCount() > 1);
+        PublishMediaViewModel media = new ViewModelProvider(picker).get(PublishMediaViewModel.class);
+        // the scan hands over the pictures, then the videos, then the folder's name
+        TestEnv.waitUntil(() -> grid(PictureFragment.class).getAdapter().getItemCount() > 1 && media.getCurrentDirName().getValue() != null);
     }
 
     /** The laid-out list of the fragment of this kind. */
