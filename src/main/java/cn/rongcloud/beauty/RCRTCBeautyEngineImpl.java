@@ -129,14 +129,14 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
         currentFilter = filter;
         Bitmap bitmap = null;
         switch (currentFilter) {
-            case FRESH://浪漫
-                bitmap = getLookupBitmap(R.mipmap.filter_langman);
-                break;
-            case ESTHETIC: //清新
+            case FRESH://清新
                 bitmap = getLookupBitmap(R.mipmap.filter_qingxin);
                 break;
-            case ROMANTIC://唯美
+            case ESTHETIC: //唯美
                 bitmap = getLookupBitmap(R.mipmap.filter_weimei);
+                break;
+            case ROMANTIC://浪漫
+                bitmap = getLookupBitmap(R.mipmap.filter_langman);
                 break;
             // NONE also loads a lookup bitmap, so every case sets one.
             case NONE:
@@ -182,8 +182,8 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
             // Once this is null, both setters refuse until init runs again.
             beautyManager = null;
         }
-        initFlag = false;
         reset();
+        initFlag = false;
         ReportUtil.appRes(ReportUtil.TAG.FACE_BEAUTY_UNINIT, "unInit");
     }
 

@@ -141,6 +141,9 @@ public class RCRTCVoiceBeautifierEngineImp extends RCRTCVoiceBeautifierEngine
             synchronized (startLock) {
                 if (started.get()) {
                     res = startInternal();
+                    if (res != 0) {
+                        enable.set(false);
+                    }
                 } else {
                     ReportUtil.libStatus(ReportUtil.TAG.VOICE_BEAUTIFIER_INIT_INTERNAL,
                             "", "not start for start method hasn't bean called");

@@ -171,6 +171,8 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
                     mUrlMediaPlayer.setVolume(builder.getVolume(), builder.getVolume());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mINetPlayerListener.onError(-999);
+                    return;
                 }
                 mUrlMediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                     public void onPrepared(final IMediaPlayer mp) {
@@ -265,6 +267,7 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
                 } catch (Exception e){
                     e.printStackTrace();
                 }
+                mUrlMediaPlayer = null;
                 return null;
             }
         });

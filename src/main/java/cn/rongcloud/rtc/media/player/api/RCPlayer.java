@@ -57,6 +57,13 @@ public class RCPlayer implements IPlayer {
 								  int startOnPrepared, IPlayerPrepareListener listener) {
 		try {
 			if (null != mMediaPlayer) {
+				if (mVideoView != null) {
+					mVideoView.getHolder().removeCallback(mHolderCallBack);
+				}
+				if (mHolderCallBack != null) {
+					mHolderCallBack.release();
+					mHolderCallBack = null;
+				}
 				mMediaPlayer.stop();
 				mMediaPlayer.reset();
 				mMediaPlayer.release();

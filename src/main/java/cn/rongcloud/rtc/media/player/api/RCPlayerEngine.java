@@ -103,6 +103,7 @@ public class RCPlayerEngine implements IPlayer {
 									// Polling starts one interval after the prepare request is
 									// issued.
 									if (null != mHandler_Q) {
+										mHandler_Q.removeCallbacks(runnable_Quality);
 										mHandler_Q.postDelayed(runnable_Quality, delayMillis);
 									}
 
@@ -161,6 +162,9 @@ public class RCPlayerEngine implements IPlayer {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (null != mHandler_Q) {
+					mHandler_Q.removeCallbacks(runnable_Quality);
+				}
 				if (mPlayer != null) {
 					mPlayer.release();
 				} else {
@@ -192,6 +196,7 @@ public class RCPlayerEngine implements IPlayer {
 							}
 
 							if (null != mHandler_Q) {
+								mHandler_Q.removeCallbacks(runnable_Quality);
 								mHandler_Q.postDelayed(runnable_Quality, delayMillis);
 							}
 						}
