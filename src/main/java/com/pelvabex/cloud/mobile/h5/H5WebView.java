@@ -45,7 +45,7 @@ public class H5WebView extends WebView {
     public boolean goBackIfPossible() {
         final WebBackForwardList backForwardlist = copyBackForwardList();
         WebHistoryItem item = backForwardlist.getCurrentItem();
-        String originalUrl = item.getOriginalUrl();
+        String originalUrl = item != null ? item.getOriginalUrl() : null;
 
         LogUtils.i("goBacks originalUrl : " + originalUrl+" mUrl : " + currentUrl);
         if (canGoBack() && !originalUrl.equals(currentUrl)) {
@@ -90,12 +90,12 @@ public class H5WebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(view.getUrl());
+                view.loadUrl(url);
                 return true;
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(view.getUrl());
+                view.loadUrl(request.getUrl().toString());
                 return true;
             }
 

@@ -512,6 +512,9 @@ public class WebViewFragment extends BaseFragment {
 
     public final void updateAccessToken(ContentEntity contentEntity) {
         LoginUser loginUser = UserSession.getInstance().getLoginUser();
+        if (loginUser == null) {
+            return;
+        }
         loginUser.accessToken = contentEntity.value;
         UserSession.getInstance().setLoginUser(loginUser);
     }

@@ -110,7 +110,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
     /**
      * Walks back from the current entry. It stops at the entry equal to the head of pendingUrls,
      * which was already collected, or at currentUrl. fromHead true appends each URL to the tail;
-     * false pushes each onto the head.
+     * false puts them before the head, in history order, so the newest becomes the head.
      */
     public final void collectHistoryUrls(boolean fromHead) {
         WebBackForwardList histories = copyBackForwardList();
@@ -118,6 +118,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
             return;
         }
         String latestPendingUrl = pendingUrls.peek();
+        int collected = 0;
         for (int i = histories.getCurrentIndex(); i >= 0; i--) {
             WebHistoryItem item = histories.getItemAtIndex(i);
             if (item != null) {
@@ -132,7 +133,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
                     if (fromHead) {
                         pendingUrls.offer(targetUrl);
                     } else {
-                        pendingUrls.offerFirst(targetUrl);
+                        ((LinkedList<String>) pendingUrls).add(collected++, targetUrl);
                     }
                 }
                 // currentUrl follows the rewritten root, so later root checks still match.
@@ -265,7 +266,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
         webSettings.setSupportZoom(false);
         // setMixedContentMode exists only from API 21.
         if (isLollipopOrLater()) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebViewClient(new WebViewClient() {
             @Override
@@ -281,9 +282,9 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
                 if (redirecting) {
                     return true;
                 }
-                // Locks navigation when the current URL is already in history.
-                redirecting = checkHistoryForUrl(view.getUrl());
-                view.loadUrl(view.getUrl());
+                // Locks navigation when the requested URL is already in history.
+                redirecting = checkHistoryForUrl(url);
+                view.loadUrl(url);
                 return true;
             }
             @Override
@@ -291,8 +292,8 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
                 if (redirecting) {
                     return true;
                 }
-                redirecting = checkHistoryForUrl(view.getUrl());
-                view.loadUrl(view.getUrl());
+                redirecting = checkHistoryForUrl(request.getUrl().toString());
+                view.loadUrl(request.getUrl().toString());
                 return true;
             }
 

@@ -13,8 +13,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +122,7 @@ public class WebViewFragmentTest {
     public void n1_opensPageInEachContainer() throws Exception {
         open("example.com/a");
         assertEquals(PAGE, loaded(fragment.webView));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) fragment.webView.getView()).getSettings().getMixedContentMode());
         BannerDetailActivity banner = start(BannerDetailActivity.class, new Intent()
                 .putExtra("webViewUrl", "http://example.com/b").putExtra("webview_title", "活动"));
         assertEquals("活动", ((TextView) banner.findViewById(R.id.page_title)).getText().toString());
@@ -126,6 +131,21 @@ public class WebViewFragmentTest {
                 .putExtra("webViewUrl", "https://example.com/c").putExtra("pageTitle", "标题"));
         assertEquals("标题", ((TextView) temp.findViewById(R.id.page_title)).getText().toString());
         assertEquals("https://example.com/c", loaded(temp.fragment.webView));
+    }
+
+    /** A tap on a link in the page, as the web view hands it to the app (the String form, then the request form). */
+    @Test
+    public void n1_linksOpenTheAskedPages() throws Exception {
+        open(PAGE);
+        WebView page = (WebView) fragment.webView.getView();
+        shadowOf(page).pushEntryToHistory(PAGE); // the page has loaded
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/b");
+        assertEquals("https://example.com/b", loaded(fragment.webView));
+        shadowOf(page).pushEntryToHistory("https://example.com/b");
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://example.com/c") : method.getReturnType() == boolean.class ? Boolean.TRUE : null);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request);
+        assertEquals("https://example.com/c", loaded(fragment.webView));
     }
 
     @Test
@@ -230,6 +250,13 @@ public class WebViewFragmentTest {
                 pageCall(fragment.webView, "getStorageFromClient").getJSONObject("content").getString("refreshToken"));
         call("callUpdateStorageAbility", "{\"name\":\"accessToken\",\"value\":\"tok-3\"}");
         assertEquals("tok-3", UserSession.getInstance().getLoginUser().accessToken);
+    }
+
+    @Test
+    public void n10_updateStorageWithNobodyLoggedIn() throws Exception {
+        open(PAGE);
+        call("callUpdateStorageAbility", "{\"name\":\"accessToken\",\"value\":\"tok-3\"}");
+        assertFalse(UserSession.getInstance().isLoggedIn());
     }
 
     @Test
@@ -339,6 +366,20 @@ public class WebViewFragmentTest {
         assertTrue(shadowOf(page).getGoBackInvocations() == 1 && !activity.isFinishing());
         call("callJumpBackAbility", "{}");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void n20_backAfterLoginWalksPagesNewestFirst() throws Exception {
+        open(WebUrls.homeUrl());
+        WebView page = (WebView) fragment.webView.getView();
+        shadowOf(page).pushEntryToHistory(loaded(fragment.webView)); // the page has loaded
+        TestEnv.login("13800000001");
+        TestEnv.quiet(); // the login's reloads with the tokens
+        shadowOf(page).pushEntryToHistory(loaded(fragment.webView));
+        shadowOf(page).pushEntryToHistory("https://example.com/d?a=1"); // two pages the user went on to
+        shadowOf(page).pushEntryToHistory("https://example.com/e?a=1");
+        activity.onBackPressed();
+        assertTrue(loaded(fragment.webView).startsWith("https://example.com/d?a=1&refreshToken=") && !activity.isFinishing());
     }
 
     @Test
