@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.entity.CommentItem;
 import com.pelvabex.cloud.mobile.entity.Failure;
@@ -61,6 +62,28 @@ public class CommentDialogFragment extends DialogFragment {
   public CommentDialogFragment(FollowContentItem contentItem) {
     commentCount = 0;
     this.contentItem = contentItem;
+  }
+
+  /**
+   * The system recreates the sheet through this constructor; onCreate then takes the content item
+   * back from the saved state.
+   */
+  public CommentDialogFragment() {
+    this(null);
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      contentItem = new Gson().fromJson(savedInstanceState.getString("contentItem"), FollowContentItem.class);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("contentItem", new Gson().toJson(contentItem));
   }
 
   /**
@@ -136,7 +159,7 @@ public class CommentDialogFragment extends DialogFragment {
         // An empty reply id marks this as a comment, so a confirmed delete removes the whole
         // comment.
         showReplyDialog(item.getId(), item.getSocialPerson().getUserId(),item.getSocialPerson().getNickname() ,item.getContent(), "");
-        return false;
+        return true;
       }
     });
 
@@ -279,8 +302,8 @@ public class CommentDialogFragment extends DialogFragment {
       viewModel.commentList.observe(this, new Observer<List<CommentItem>>() {
         @Override
         public void onChanged(List<CommentItem> commentItems) {
-          // commentCount follows the size of the last loaded list, not the server total.
-          commentCount = commentItems.size();
+          // commentCount follows the server total, not the size of the loaded pages.
+          commentCount = viewModel.commentTotal;
           commentAdapter.setNewData(commentItems);
         }
       });
@@ -356,7 +379,7 @@ public class CommentDialogFragment extends DialogFragment {
 
             commentAdapter.remove(i);
             commentAdapter.notifyDataSetChanged();
-            // Pre-decrement: with 10 loaded comments, the title shows 9 after one deletion.
+            // Pre-decrement: with 25 comments on the server, the title shows 24 after one deletion.
             titleView.setText(getResources().getString(R.string.square_comment_total,--commentCount));
             break;
           }

@@ -82,6 +82,8 @@ public class MainViewModel extends BaseViewModel {
     public int followPage = 1;
     public int commentPage = 1;
     public int replyPage = 1;
+    // The server's comment count at the last comment page, set before commentList emits
+    public int commentTotal;
     public String replyCommentId;
     public int recommendPage = 1;
     public MutableLiveData<List<HotUsers>> hotUsersList = new MutableLiveData<>();
@@ -252,6 +254,7 @@ public class MainViewModel extends BaseViewModel {
             public void onSuccess(PageResponseData<List<CommentItem>> data) {
 
                 commentPage++;
+                commentTotal = data.page.total;
                 if (isRefresh) {
                     commentList.setValue(data.data);
                 } else {

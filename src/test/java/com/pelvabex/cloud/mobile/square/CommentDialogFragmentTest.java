@@ -7,14 +7,19 @@ import static com.pelvabex.cloud.mobile.square.SquareJobsTest.row;
 import static com.pelvabex.cloud.mobile.square.SquareJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -38,6 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
 
 import app.api.request.RequestManager;
 
@@ -179,9 +187,14 @@ public class CommentDialogFragmentTest {
         assertEquals(3, replies(sheet, 1).getAdapter().getItemCount());
     }
 
+    /** A finger held on the row past the long-press time, then lifted: the action sheet opens, and no click. */
     private ReplyCommentDialogFragment longPress(CommentDialogFragment sheet, View row) {
-        row.performLongClick();
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
+        assertNull(sheet.inputDialog);
         return (ReplyCommentDialogFragment) sheet.getChildFragmentManager().findFragmentByTag("replyDialog");
     }
 
@@ -214,5 +227,38 @@ public class CommentDialogFragmentTest {
         TestEnv.waitUntil(() -> sheet.commentAdapter.getData().size() == 1);
         assertEquals("共1条评论", sheet.titleView.getText().toString());
         assertEquals(others, sheet.commentAdapter.getItem(0).getId());
+    }
+
+    @Test
+    public void deletingACommentCountsDownFromTheServerTotal() throws Exception {
+        as("13900000012");
+        for (int i = 0; i < 21; i++) {
+            comment("评论" + i);
+        }
+        CommentDialogFragment sheet = openSheet();
+        longPress(sheet, row(sheet.commentList, 0)).getView().findViewById(R.id.deleteComment).performClick();
+        confirm();
+        TestEnv.waitUntil(() -> sheet.commentAdapter.getData().size() == 19);
+        assertEquals("共20条评论", sheet.titleView.getText().toString());
+    }
+
+    @Test
+    public void theActionSheetComesBackAfterARotation() throws Exception {
+        comment("评论");
+        CommentDialogFragment sheet = openSheet();
+        String shown = text(longPress(sheet, row(sheet.commentList, 0)).getView(), R.id.commentContent);
+        controller.recreate();
+        idle();
+        assertEquals(shown, text(find(controller.get().getSupportFragmentManager().getFragments(), "replyDialog").getView(), R.id.commentContent));
+    }
+
+    private static Fragment find(List<Fragment> fragments, String tag) {
+        for (Fragment fragment : fragments) {
+            Fragment found = tag.equals(fragment.getTag()) ? fragment : find(fragment.getChildFragmentManager().getFragments(), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

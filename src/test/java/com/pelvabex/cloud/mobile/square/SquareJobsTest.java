@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -104,11 +105,15 @@ public class SquareJobsTest {
 
     /** Publishes a one-picture post as the logged-in user. */
     static String post(String title) throws Exception {
+        return post(title, 1);
+    }
+
+    private static String post(String title, int pictures) throws Exception {
         PublishEntity entity = new PublishEntity();
         entity.title = title;
         entity.content = title;
         entity.contentHtml = title;
-        entity.pictureUrlList = MockBackend.baseUrl().replace("/api/", "/files/seed/photo1.png?width=640&height=480");
+        entity.pictureUrlList = String.join(",", Collections.nCopies(pictures, MockBackend.baseUrl().replace("/api/", "/files/seed/photo1.png?width=640&height=480")));
         return TestEnv.<String>call(cb -> RequestManager.getInstance().publishPost(entity, cb));
     }
 
@@ -222,8 +227,21 @@ public class SquareJobsTest {
         assertEquals(22, recommend.adapter.getData().size());
         TestEnv.login("13900000011");
         post("新帖");
+        int[] told = {0}; // rows the list was told of, each where it was added
+        recommend.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = recommend.adapter.getData().size();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += start == recommend.adapter.getHeaderLayoutCount() + recommend.adapter.getData().size() - 1 ? count : 0;
+            }
+        });
         pull(recommend.swipeRefreshLayout);
         TestEnv.waitUntil(() -> recommend.adapter.getData().size() == 20 && "新帖".equals(recommend.adapter.getItem(0).getTitle()));
+        assertEquals(20, told[0]);
         assertFalse(recommend.swipeRefreshLayout.isRefreshing());
         assertEquals(View.GONE, recommend.goToLoginView.getVisibility());
     }
@@ -308,6 +326,21 @@ public class SquareJobsTest {
         TestEnv.waitUntil(() -> follow.followAdapter.getData().size() > 20); // 20 posts and the cards
         row(follow.followRecyclerView, follow.followAdapter.getItemCount() - 1);
         TestEnv.waitUntil(() -> follow.followAdapter.getData().stream().filter(entry -> entry.getItemType() == 0).count() == 21);
+    }
+
+    @Test
+    public void sevenPicturesLeaveEqualGapsInTheBottomRow() throws Exception {
+        as("13900000011");
+        String a = me();
+        post("七张图", 7);
+        as("13900000012");
+        followUser(a);
+        open();
+        FollowFragment follow = follow();
+        row(square.getView().findViewById(R.id.tabRecyclerview), 0).performClick();
+        TestEnv.waitUntil(() -> follow.followAdapter.getData().size() > 0);
+        RecyclerView grid = row(follow.followRecyclerView, 0).findViewById(R.id.itemPhoto).findViewById(R.id.recyclerView);
+        assertEquals(row(grid, 5).getLeft() - row(grid, 4).getRight(), row(grid, 6).getLeft() - row(grid, 5).getRight());
     }
 
     @Test

@@ -155,8 +155,8 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
                 @Override
                 public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                     if (itemLongClickListener != null) itemLongClickListener.onValue(mReplyAdapter, position);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so the release does not click the reply too.
+                    return true;
                 }
             });
 

@@ -90,6 +90,8 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                     com.bumptech.glide.Glide.with(mContext).asBitmap().load(item.getVideoCoverUrl()).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                            // A recycled row may show another item by now; its own load sizes it.
+                            if (getItem(helper.getAdapterPosition() - getHeaderLayoutCount()) != typeItem) return;
                             int bitWidth = resource.getWidth();
                             int bitHeight = resource.getHeight();
                             int itemWidth = DensityUtils.dpToPx(mContext, 290);

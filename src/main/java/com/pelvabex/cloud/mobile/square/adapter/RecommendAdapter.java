@@ -41,7 +41,13 @@ public class RecommendAdapter extends BaseAdapter<RecommendContentItem> {
      */
     public void addItem(RecommendContentItem item, int startIndex) {
         getData().add(item);
-        notifyItemChanged(getData().size() - 1);
+        // The first item takes the empty view's place, so the whole list is redrawn; later ones
+        // are rows inserted after the header.
+        if (getData().size() == 1) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(getData().size() - 1 + getHeaderLayoutCount());
+        }
     }
 
     @Override
@@ -97,10 +103,14 @@ public class RecommendAdapter extends BaseAdapter<RecommendContentItem> {
 
         ImageView authorAvatar = holder.getView(R.id.authoAvator);
         authorAvatar.setOutlineProvider(authorOutlineProvider);
-        // The author is optional, so its fields are read only when it is present.
+        // The author is optional, so its fields are read only when it is present; without one the
+        // avatar and name a recycled row showed are cleared.
         if (item.getAuthor() != null) {
             ImageLoader.loadPlaceholder(item.getAuthor().avatarUrl, authorAvatar);
             holder.setText(R.id.authorName, item.getAuthor().nickname);
+        } else {
+            ImageLoader.loadPlaceholder(null, authorAvatar);
+            holder.setText(R.id.authorName, "");
         }
         ImageView likeIcon = holder.getView(R.id.itemLikeIcon);
         likeIcon.setImageResource(item.isHasLiked() ? R.mipmap.square_recommend_like

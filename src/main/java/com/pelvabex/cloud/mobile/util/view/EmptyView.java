@@ -48,7 +48,7 @@ public class EmptyView extends LinearLayout {
 
     public void setNetErrorView(Failure failure) {
         // "-000000" marks a network failure
-        if (failure.code == "-000000") {
+        if ("-000000".equals(failure.code)) {
             emptyImage.setImageResource(R.mipmap.data_net_error);
             emptyText.setText(getResources().getString(R.string.data_net_error));
         } else {

@@ -34,12 +34,39 @@ public class ReplyCommentDialogFragment extends DialogFragment implements View.O
     public String commentContent;
 
     /**
-     * The comment fields are set once here and read only in bindViews.
+     * The comment fields are set once here (or from the saved state in onCreate) and read only in
+     * bindViews.
      */
     public ReplyCommentDialogFragment(String commentUserId, String commentAuthor, String commentContent) {
         this.commentUserId = commentUserId;
         this.commentAuthor = commentAuthor;
         this.commentContent = commentContent;
+    }
+
+    /**
+     * The system recreates the sheet through this constructor. The listener is not saved, so the
+     * recreated sheet's buttons do nothing; back or a touch outside closes it.
+     */
+    public ReplyCommentDialogFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            commentUserId = savedInstanceState.getString("commentUserId");
+            commentAuthor = savedInstanceState.getString("commentAuthor");
+            commentContent = savedInstanceState.getString("commentContent");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("commentUserId", commentUserId);
+        outState.putString("commentAuthor", commentAuthor);
+        outState.putString("commentContent", commentContent);
     }
 
     public final void bindViews(@NonNull View view) {

@@ -38,19 +38,23 @@ public class NineGridImageAdapter extends BaseMultiItemAdapter<String> {
                 com.bumptech.glide.Glide.with(mContext).asBitmap().load(item.value).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        // A recycled cell may show another image by now; its own load sizes it.
+                        if (getItem(helper.getAdapterPosition() - getHeaderLayoutCount()) != item) return;
                         int bWidth =resource.getWidth();
                         int bHeight=resource.getHeight();
-                        // If the view has not been laid out yet its width is 0, so the height
-                        // becomes 0 as well.
+                        // If the view has not been laid out yet its width is 0; it then keeps the
+                        // layout's size rather than being set to 0 by 0.
                         int screenWidth= imageView.getWidth();
                         // Height over width as a float. For example, a 600x900 bitmap gives 1.5,
                         // so a 400 px wide view gets 600 px. A taller bitmap is capped at 1.5
                         // times the width.
                         float heightScale=Float.valueOf(bHeight)/bWidth;
                         ViewGroup.LayoutParams pp=imageView.getLayoutParams();
-                        pp.width=screenWidth;
-                        pp.height = (int) (heightScale>1.5?screenWidth*1.5:pp.width*heightScale);
-                        imageView.setLayoutParams(pp);
+                        if (screenWidth > 0) {
+                            pp.width=screenWidth;
+                            pp.height = (int) (heightScale>1.5?screenWidth*1.5:pp.width*heightScale);
+                            imageView.setLayoutParams(pp);
+                        }
                         ImageLoader.loadWithOptions(item.value, imageView, new com.bumptech.glide.load.resource.bitmap.CenterCrop());
                     }
                 });

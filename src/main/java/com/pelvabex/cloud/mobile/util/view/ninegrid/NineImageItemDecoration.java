@@ -123,7 +123,9 @@ public class NineImageItemDecoration extends RecyclerView.ItemDecoration {
                     } else if (childLayoutPosition == itemCount - 2) {
                         outRect.left = outRect.right = (int) (space * 0.3333333333333333);
                     } else if (childLayoutPosition == itemCount - 1) {
-                        // the last item keeps no horizontal offset
+                        // the last item, like the last of any row of thirds, takes ⅔ on its left
+                        outRect.right = 0;
+                        outRect.left = (int) (space * 0.6666666666666666);
                     } else {
                         outRect.right = 0;
                         outRect.left = (int) (space * 0.6666666666666666);
