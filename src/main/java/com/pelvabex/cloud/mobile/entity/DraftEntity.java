@@ -59,10 +59,8 @@ public class DraftEntity {
 
         @Override
         public int compareTo(SubjectIdList o) {
-            // Sorts ascending by index; indexes 2 and 5 give -3. Equal indexes return 1, never 0,
-            // so a sorted set keeps both tags.
-            int result = index - o.index;
-            return result == 0 ? 1 : result;
+            // Sorts ascending by index; indexes 2 and 5 give a negative result, equal indexes 0.
+            return Integer.compare(index, o.index);
         }
     }
 }

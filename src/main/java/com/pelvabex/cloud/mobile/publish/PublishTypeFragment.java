@@ -87,11 +87,12 @@ public class PublishTypeFragment extends BaseFragment implements View.OnClickLis
                             linkDialog.updateState(PasteLinkDialog.STATE_FAILED);
                         }
                     } else if (result.status == 0) {
-                        // Polling repeats once per second for as long as the status stays 0.
+                        // Polling repeats once per second for as long as the status stays 0 and
+                        // the link dialog is open.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                viewModel.parseThirdLink(result.processId);
+                                if (linkDialog != null && linkDialog.isShowing()) viewModel.parseThirdLink(result.processId);
                             }
                         }, 1000);
 

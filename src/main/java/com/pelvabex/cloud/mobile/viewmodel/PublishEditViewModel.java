@@ -213,7 +213,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
 
     /**
      * Sets the denominator for upload progress. A video item can count twice: once for itself when
-     * isUploadQN, and once for a cover if one is attached.
+     * isUploadQN, and once for a cover marked isUploadQN, the only covers uploadAllMedia uploads.
      */
     public final int countUploadedItems() {
         if (mediaList.getValue() == null || mediaList.getValue().isEmpty()) {
@@ -225,7 +225,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
             if (item.isUploadQN()) {
                 count++;
             }
-            if (item.getVideoCoverItem() != null) {
+            if (item.getVideoCoverItem() != null && item.getVideoCoverItem().isUploadQN()) {
                 count++;
             }
         }

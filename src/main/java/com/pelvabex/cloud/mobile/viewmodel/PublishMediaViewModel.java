@@ -453,8 +453,7 @@ public class PublishMediaViewModel extends BaseViewModel {
             Collections.sort(items, new Comparator<PicVideoItem>() {
                 @Override
                 public int compare(PicVideoItem first, PicVideoItem second) {
-                    int times = (int) (second.getAddDate() - first.getAddDate());
-                    return times == 0 ? 1 : times;
+                    return Long.compare(second.getAddDate(), first.getAddDate());
                 }
             });
             // add dir
@@ -480,8 +479,7 @@ public class PublishMediaViewModel extends BaseViewModel {
             Collections.sort(defaultDir.getVideoList(), new Comparator<PicVideoItem>() {
                 @Override
                 public int compare(PicVideoItem first, PicVideoItem second) {
-                    int times = (int) (second.getAddDate() - first.getAddDate());
-                    return times == 0 ? 1 : times;
+                    return Long.compare(second.getAddDate(), first.getAddDate());
                 }
             });
 

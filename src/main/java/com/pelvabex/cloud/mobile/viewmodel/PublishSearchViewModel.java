@@ -339,7 +339,7 @@ public class PublishSearchViewModel extends BaseViewModel {
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int i) {
-                    List<PoiItem> temp = poiResult.getPois();
+                    List<PoiItem> temp = poiResult == null ? null : poiResult.getPois();
                     // Only result code 1000 with a non-empty list is published. Any other outcome
                     // reports no result.
                     if (i == 1000 && temp != null && temp.size() >0 ){

@@ -166,7 +166,7 @@ public class TemplateContentViewModel extends BaseViewModel {
     /**
      * A null entity is replaced by a new one. With no rows the entity comes back untouched, and
      * type is not set. Any exception from the fill methods, including a failed number parse, is
-     * printed and swallowed. The entity then keeps only the fields written before the failure.
+     * printed and null is returned, so the caller publishes no partly filled entity.
      */
     public PublishEntity fillEntity(PublishEntity entity) {
         if (entity == null) {
@@ -187,6 +187,7 @@ public class TemplateContentViewModel extends BaseViewModel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return entity;
     }

@@ -367,8 +367,8 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
 
             // The check adds the prefix length even when the prefix is already typed. Example:
             // maxLength 100 with 95 characters accepts "#" + "news" (total 100) and rejects
-            // "#music" (total 101).
-            if (item.contentEditable.length() + prefix.length() + name.length() > item.maxLength) {
+            // "#music" (total 101). A maxLength of 0 or less sets no limit.
+            if (item.maxLength > 0 && item.contentEditable.length() + prefix.length() + name.length() > item.maxLength) {
                 if (tipCallback != null) {
                     tipCallback.onMaxExceeded("最多只能输入" + item.maxLength + "个字");
                 }
@@ -447,7 +447,7 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
             OpsEntity opsEntity = new Gson().fromJson(item.contentHtml, OpsEntity.class);
             List<OpsEntity.OpsBean> ops = opsEntity.getOps();
             if (ops == null || ops.size() == 0) {
-                break;
+                continue;
             }
             String topicIds = item.topicIds;
             List<String> topicIdList = new ArrayList<>();
@@ -509,8 +509,8 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
      */
     public class MentionWatcher implements TextWatcher {
         /**
-         * This is the previous text length, used to tell deletion from insertion. An edit that
-         * keeps the length the same does nothing.
+         * This is the text length before the edit, used to tell deletion from insertion. An edit
+         * that keeps the length the same does nothing.
          */
         public int lastLength;
 
@@ -548,6 +548,7 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            lastLength = s.length();
         }
 
         @Override

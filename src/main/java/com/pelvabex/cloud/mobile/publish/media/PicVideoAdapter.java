@@ -2,6 +2,7 @@ package com.pelvabex.cloud.mobile.publish.media;
 
 import android.annotation.SuppressLint;
 import android.view.View;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -119,8 +120,12 @@ public class PicVideoAdapter extends BaseAdapter<PicVideoItem> {
                 tvVideoPosition.setVisibility(View.GONE);
             }
         }
-        //加载图片
-        ImageLoader.loadWithTransform(helper.getView(R.id.item_img), item.getThumbPath(), roundCorners);
+        //加载图片 (a row recycled from the camera tile gets the layout's scale type, background and outline back)
+        ImageView image = helper.getView(R.id.item_img);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setBackgroundColor(image.getContext().getColor(R.color.f7f7f7));
+        image.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
+        ImageLoader.loadWithTransform(image, item.getThumbPath(), roundCorners);
 
     }
 

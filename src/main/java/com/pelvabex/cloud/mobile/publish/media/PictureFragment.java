@@ -85,17 +85,17 @@ public class PictureFragment extends BaseFragment implements BaseQuickAdapter.On
         // PublishMediaActivity. Without an activity there is nothing to bind.
         if (getActivity() == null) return;
         // Observers are registered only once, so repeated initData calls do not double them. They
-        // follow the activity's lifecycle, not the fragment's.
+        // follow the fragment's lifecycle.
         if (viewModel == null) {
             viewModel = new ViewModelProvider(getActivity()).get(PublishMediaViewModel.class);
-            viewModel.getPicItems().observe(getActivity(), new Observer<List<PicVideoItem>>() {
+            viewModel.getPicItems().observe(this, new Observer<List<PicVideoItem>>() {
                 @Override
                 public void onChanged(List<PicVideoItem> picVideoItems) {
                     // Multi-select decides whether the camera tile is put first.
                     adapter.updateItems(picVideoItems, viewModel.isMultiSelect());
                 }
             });
-            viewModel.getLastSelectedItem().observe(getActivity(), new Observer<PicVideoItem>() {
+            viewModel.getLastSelectedItem().observe(this, new Observer<PicVideoItem>() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
                 public void onChanged(PicVideoItem item) {

@@ -294,8 +294,8 @@ public class PublishMediaActivity extends BaseActivity implements View.OnClickLi
         // The pager constraints change only when the strip's visibility actually flips, not on
         // every selection update.
         if (picVideoItems.isEmpty()) {
-            //使Tab显示
-            tabBarLayout.setVisibility(View.VISIBLE);
+            //使Tab显示 (unless a media type is fixed)
+            selectTab();
             if (selectedBottomLayout.getVisibility() != View.GONE) {
                 //隐藏已选列表
                 selectedBottomLayout.setVisibility(View.GONE);

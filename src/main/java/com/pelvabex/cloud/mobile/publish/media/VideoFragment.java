@@ -70,9 +70,9 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         // there. The null check keeps the observer from being added twice if initData runs again.
         if (viewModel == null) {
             viewModel = new ViewModelProvider(getActivity()).get(PublishMediaViewModel.class);
-            // The owner is the activity, so updates follow its lifecycle. Each update reapplies
+            // The owner is this fragment, so updates follow its lifecycle. Each update reapplies
             // the current multi-select flag.
-            viewModel.getVideoItems().observe(getActivity(), items -> {
+            viewModel.getVideoItems().observe(this, items -> {
                 picVideoAdapter.updateItems(items, viewModel.isMultiSelect());
             });
         }

@@ -56,6 +56,7 @@ public class LinkGroupAdapter extends BaseAdapter<BusinessList> {
         updateTimeViews(helper, item);
         ImageView imageView = helper.getView(R.id.item_link_image);
         imageView.setOutlineProvider(imageOutline);
+        imageView.setImageDrawable(null); // a recycled row keeps no picture of the item bound before
         List<BusinessMedia> list = item.mediaList;
         if(list != null) {
             // Only the first media entry with a non-empty url is loaded. If the list is null or

@@ -43,6 +43,7 @@ public class LinkServiceAdapter extends BaseAdapter<BusinessList> {
         helper.setText(R.id.item_link_price, String.valueOf(item.salePrice));
         ImageView imageView = helper.getView(R.id.item_link_image);
         imageView.setOutlineProvider(imageOutline);
+        imageView.setImageDrawable(null); // a recycled row keeps no picture of the item bound before
         List<BusinessMedia> list = item.mediaList;
         if(list != null) {
             // Loads only the first media entry with a non-empty url. A null list, or no such

@@ -52,6 +52,7 @@ public class LinkStoreAdapter extends BaseAdapter<BusinessList> {
         }
         ImageView imageView = helper.getView(R.id.item_link_image);
         imageView.setOutlineProvider(imageOutline);
+        imageView.setImageDrawable(null); // a recycled row keeps no picture of the item bound before
         List<BusinessMedia> list = item.mediaList;
         if(list != null) {
             // The first media entry with a non-empty url wins. Otherwise no load is issued.

@@ -53,6 +53,7 @@ import app.publish.media.LinkSpan;
 import app.ui.ClickFilter;
 import app.ui.DraftStore;
 import app.web.WebUrls;
+import stubserver.MockBackend;
 
 /** Jobs J1-J9 of the publish editor, through the screen, with the replacement server behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,13 +188,39 @@ public class PublishEditActivityTest {
     }
 
     @Test
-    public void j2_templateTypeSwitchesFieldsThatBindBothWays() throws Exception {
-        PublishEditActivity a = open(withMedia());
+    public void j6_publishVideoWithACoverAlreadyOnTheServer() throws Exception {
+        File v = new File(app.getFilesDir(), "clip.mp4");
+        Files.write(v.toPath(), "our own small video bytes".getBytes());
+        String cover = MockBackend.putFile("cover.png", Files.readAllBytes(new File(png("cover.png", 0xff00ff00)).toPath()));
+        String video = media(v.getPath(), 2).replace("}", ",\"videoCoverItem\":{\"uploadQN\":false,\"mQNUrl\":\"" + cover + "\"}}");
+        assertEquals(cover, publish("视频带封面", video).getPictureUrlList().get(0));
+    }
+
+    /** Picks the template type in this row of the type popup. */
+    private static void template(PublishEditActivity a, int position) {
         a.findViewById(R.id.edit_template).performClick();
         assertTrue(a.templatePopup.isShowing());
         RecyclerView types = a.templatePopup.getContentView().findViewById(R.id.popup_recyclerview);
-        row(types, 3).performClick();
+        row(types, position).performClick();
         idle(0);
+    }
+
+    @Test
+    public void j6_aSalaryThatIsNoNumberFailsThePublishInsteadOfDroppingTheDetails() throws Exception {
+        PublishEditActivity a = open(withMedia(media(png("s.png", 0xffff0000), 1)));
+        template(a, 3);
+        String[] rows = {"海边咖啡馆", "做咖啡", "一年经验", "面议", "13800000001"};
+        for (int i = 0; i < rows.length; i++) field(a, i).setText(rows[i]);
+        a.findViewById(R.id.publish_btn).performClick();
+        TestEnv.waitUntil(() -> a.publishEditViewModel.getStateLiveData().getValue() != null);
+        assertEquals(-1, a.publishEditViewModel.getStateLiveData().getValue().percent);
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void j2_templateTypeSwitchesFieldsThatBindBothWays() throws Exception {
+        PublishEditActivity a = open(withMedia());
+        template(a, 3);
         assertEquals(app.getString(R.string.publish_zhaopin), a.editTemplateView.getText().toString());
         assertEquals(5, a.templateContentAdapter.getItemCount());
         assertEquals(false, a.pubLinkItemViewModel.getLinkItems().getValue().get(2).isPublish);

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -194,6 +196,12 @@ public class PublishMediaActivityTest {
         assertEquals(2, items.length);
         assertTrue(items[0].getThumbPath().endsWith("hill.png"));
         assertTrue(items[1].getThumbPath().endsWith("sea.png"));
+        // the camera tile's row, recycled for a picture, draws it as the layout does
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(0);
+        grid.getAdapter().bindViewHolder(row, 1);
+        ImageView image = row.itemView.findViewById(R.id.item_img);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
+        assertEquals(ViewOutlineProvider.BACKGROUND, image.getOutlineProvider());
     }
 
     @Test
@@ -320,6 +328,19 @@ public class PublishMediaActivityTest {
     }
 
     @Test
+    public void savedVideosAppendedMoreThanOnceAreListed() throws Exception {
+        // two recorded videos, each appended to the saved list sixteen times: their add dates alternate
+        StringBuilder saved = new StringBuilder("[");
+        for (int i = 0; i < 32; i++) {
+            saved.append(i == 0 ? "" : ",").append("{\"mediaType\":2,\"dirName\":\"相机\",\"addDate\":").append(70 + i % 2).append('}');
+        }
+        java.nio.file.Files.write(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM), "video_list.txt").toPath(),
+                saved.append(']').toString().getBytes());
+        open(0, 9);
+        assertEquals(1 + 32 + 1, grid(VideoFragment.class).getAdapter().getItemCount()); // the camera tile, the saved ones, clip.mp4
+    }
+
+    @Test
     public void mediaTypeRules() throws Exception {
         // 2: videos only, one of them, handed back as the result; videos over a minute or 100 MiB are not offered
         open(2, 9);
@@ -338,6 +359,9 @@ public class PublishMediaActivityTest {
         open(1, 1);
         RecyclerView pictures = grid(PictureFragment.class);
         assertEquals(3, pictures.getAdapter().getItemCount());
+        tap(pictures, 0, R.id.item_check_location);
+        tap(pictures, 0, R.id.item_check_location); // the selection empty again: still no video tab
+        assertEquals(View.GONE, picker.findViewById(R.id.tabBarLayout).getVisibility());
         tap(pictures, 0, R.id.item_check_location);
         picker.findViewById(R.id.next).performClick();
         assertEquals(33, shadowOf(picker).getResultCode());

@@ -2,6 +2,7 @@ package com.pelvabex.cloud.mobile.publish.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.TestEnv;
 import com.pelvabex.cloud.mobile.base.BaseAdapter;
+import com.pelvabex.cloud.mobile.entity.BusinessList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +126,24 @@ public class PublishSearchActivityTest {
         JsonObject link = answer(a, "link", R.string.publish_link);
         assertEquals(1, link.get("bizType").getAsInt());
         assertTrue(link.get("bizId").getAsString().length() > 0);
+    }
+
+    @Test
+    public void k3_aRowRecycledForAnOfferWithoutPicturesShowsNone() throws Exception {
+        LinkFragment f = (LinkFragment) page(open(R.string.publish_link));
+        for (int t = 0; t < 3; t++) { // services, stores, group buys
+            f.tabLayout.getTabAt(t).select();
+            BaseAdapter<BusinessList> adapter = f.currentTab.createAdapter();
+            TestEnv.waitUntil(() -> adapter.getData().size() > 0);
+            f.recyclerView.measure(0, 0);
+            f.recyclerView.layout(0, 0, 1080, 6000);
+            BaseViewHolder row = (BaseViewHolder) f.recyclerView.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount());
+            ImageView image = row.itemView.findViewById(R.id.item_link_image);
+            TestEnv.waitUntil(() -> image.getDrawable() != null);
+            adapter.getData().get(0).mediaList = null;
+            adapter.bindViewHolder(row, adapter.getHeaderLayoutCount());
+            assertNull(image.getDrawable());
+        }
     }
 
     @Test
