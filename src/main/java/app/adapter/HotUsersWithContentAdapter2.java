@@ -80,8 +80,9 @@ public class HotUsersWithContentAdapter2 extends BaseAdapter<HotUsersWithContent
 
     // Shows the first picture of each of the latest three contents in a 3-column grid
     public final void showPictures(RecyclerView pictureRecyclerView, List<FollowContentItem> latestContents) {
-        // On null the grid keeps whatever adapter it had from its previous bind.
-        if (latestContents == null) return;
+        // On null the grid gets an empty adapter, so a recycled row shows none of the previous
+        // user's pictures.
+        if (latestContents == null) latestContents = new ArrayList<>();
 
         List<String> pictures = new ArrayList<>();
         List<FollowContentItem> list = latestContents;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pelvabex.cloud.mobile.entity.PushEntity;
 
 import app.ui.ActivityNavigator;
@@ -32,7 +33,9 @@ public class PushDispatcher {
                     ActivityNavigator.startBannerDetailActivity(context, push_url, "");
                 } else if ("0".equals(push_accurate)){
                     String push_param = pushEntity.getPush_param();
-                    Map<String, String> params = new Gson().fromJson(push_param, HashMap.class);
+                    // Numbers and booleans are read as their text; a missing push_param adds no pairs.
+                    Map<String, String> params = new Gson().fromJson(TextUtils.isEmpty(push_param) ? "{}" : push_param,
+                            new TypeToken<HashMap<String, String>>() {}.getType());
                     List<String> paramList = new ArrayList<>();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
                         paramList.add(entry.getKey() + "=" + entry.getValue());

@@ -71,9 +71,11 @@ public class BannerDialog extends Dialog {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The head is removed on every tap; the listener receives it before the dialog
+                // advances or closes.
+                BannerItem item = items.poll();
                 if (listener != null) {
-                    // The listener receives the removed head before the dialog advances or closes.
-                    listener.onBannerItem(items.poll());
+                    listener.onBannerItem(item);
                 }
                 if (items.size() > 0) {
                     loadItem(items.peek());

@@ -42,18 +42,11 @@ public class BitmapUtils {
             if (bimap == null)
                 return "";
 
-            // The target is 1024 * 1024 = 1,048,576 bytes. If compression yields no bytes, the
-            // same bitmap comes back unchanged.
-            bimap = compressBitmapToSize(bimap, 1024 * 1024); // 1M以内
-            ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-            bimap.compress(Bitmap.CompressFormat.JPEG, 100, bOut);
-            bOut.flush();
-            bOut.close();
-
-            byte[] byteArray = bOut.toByteArray();
-            // NO_WRAP is not among the flags, so the encoder breaks lines every 76 characters and
-            // the string contains newlines.
-            String base64String = Base64.encodeToString(byteArray, Base64.NO_CLOSE);
+            // The target is 1024 * 1024 = 1,048,576 bytes. The compressed JPEG bytes are encoded
+            // as they are, so the payload stays within it.
+            byte[] byteArray = compressJpegToBytes(bimap, 1024 * 1024); // 1M以内
+            // NO_WRAP keeps the data URI on one line.
+            String base64String = Base64.encodeToString(byteArray, Base64.NO_WRAP);
             dateBuilder.append(base64String);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -75,11 +75,12 @@ public class ImageLoader {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // For a GifDrawable a bitmap is set first, but setImageDrawable below
-                        // always runs afterwards and replaces it.
+                        // always runs afterwards and replaces it with the started animation.
                         if (resource instanceof GifDrawable) {
                             GifDrawable gifDrawable = (GifDrawable) resource;
                             Bitmap bitmap = gifDrawable.getFirstFrame();
                             imageView.setImageBitmap(bitmap);
+                            gifDrawable.start();
                         }
                         imageView.setImageDrawable(resource);
                     }

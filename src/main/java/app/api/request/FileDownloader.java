@@ -57,9 +57,10 @@ public class FileDownloader {
                     Response response = execute2(request);
                     long length = response.body().contentLength();
                     writeToFile(response, file);
-                    // Success needs the written size to match contentLength. Any exception,
-                    // including a null response, reports failure.
-                    if (length == file.length()) success = true;
+                    // Success needs a 2xx status and the written size to match contentLength, or,
+                    // when the length is unknown (-1, a chunked body), a file that was written. Any
+                    // exception, including a null response, reports failure.
+                    if (response.isSuccessful() && (length == file.length() || length == -1 && file.length() > 0)) success = true;
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage());
                 }
@@ -89,7 +90,7 @@ public class FileDownloader {
 
     /**
      * Overwrites any existing file from the start, copying 1 KB at a time. Copy errors are only
-     * logged, so callers notice them through the length check.
+     * logged, so callers notice them through the length check, where the length is known.
      */
     public final void writeToFile(Response response, File file) throws IOException {
         InputStream is = null;
@@ -97,10 +98,11 @@ public class FileDownloader {
         int len;
         FileOutputStream fos = null;
         try {
+            // The body stream is taken first, so a failure to create the file still closes it.
+            is = response.body().byteStream();
             if (!file.exists()) {
                 file.createNewFile();
             }
-            is = response.body().byteStream();
             fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);

@@ -649,9 +649,9 @@ public class RequestManager {
                         //发送原来的请求
                         retryPendingRequests();
                     } else {
-                        // If the refresh itself returns "003001", enabled stays false after this
-                        // failure, so later requests keep being parked until some other response
-                        // re-enables sending.
+                        // A refresh that fails, even with "003001", re-enables sending, so later
+                        // requests such as a new login go out instead of being parked.
+                        enabled = true;
                         failPendingRequests(new Throwable(data.msg));
                     }
                 }
@@ -659,6 +659,8 @@ public class RequestManager {
 
             @Override
             public void onFailure(Call<ResponseData<LoginUser>> call, Throwable t) {
+                // A network error re-enables sending too, as an empty body does.
+                updateLoginState("-000000");
                 failPendingRequests(t);
             }
         });

@@ -147,6 +147,8 @@ public class MediaPickAdapter extends BaseAdapter<PicVideoItem> {
             imageView.setOutlineProvider(new RoundOutlineProvider(cornerRadius));
         } else {
             holder.setVisible(R.id.item_delete_layout, showDelete);
+            // A holder last bound to the add item gets the layout's scale type back.
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // 圆角
             ImageLoader.loadWithTransform(imageView, item.getThumbPath(), cornerTransform);
         }

@@ -58,6 +58,7 @@ public class NumberLimitWatcher implements TextWatcher {
                         // 超出
                         if (index >= 0 && index - 1 >= 0) {
                             s.delete(index - 1, index);
+                            edit = s.toString();
                         }
                     }
                 }
@@ -72,6 +73,7 @@ public class NumberLimitWatcher implements TextWatcher {
                 // 超出
                 if (index >= 0 && index - 1 >= 0) {
                     s.delete(index - 1, index);
+                    edit = s.toString();
                 }
                 if (listener != null) {
                     listener.onMaxExceeded(item.toast);

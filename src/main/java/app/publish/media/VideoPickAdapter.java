@@ -63,6 +63,8 @@ public class VideoPickAdapter extends MediaPickAdapter {
         } else {
             // Delete visibility comes from each item, not from the adapter's showDelete flag.
             helper.setVisible(R.id.item_delete_layout, item.isShowDelete());
+            // A holder last bound to the add item gets the layout's scale type back.
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // 视频时长格式化
             durView.setVisibility(View.VISIBLE);
             editView.setVisibility(View.VISIBLE);

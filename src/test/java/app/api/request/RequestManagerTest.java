@@ -131,4 +131,21 @@ public class RequestManagerTest {
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertNotEquals(expired, UserSession.getInstance().getLoginUser().accessToken);
     }
+
+    @Test
+    public void refreshLostToTheNetworkFailsTheCallAndLaterRequestsStillGo() throws Exception {
+        TestEnv.login(PHONE);
+        MockBackend.expireAccessTokens();
+        int port = new java.net.URL(MockBackend.baseUrl()).getPort();
+        Result<QuietFlagBean> quiet = new Result<>();
+        RequestManager.getInstance().getQuietFlag(quiet);
+        // its "003001" answer waits on the main looper; the network goes away before the refresh
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        MockBackend.stop();
+        assertEquals("-000000", quiet.await().failure.code);
+        MockBackend.start(port);
+        Result<Integer> sent = new Result<>();
+        RequestManager.getInstance().getUnreadCount(PHONE, sent);
+        assertNull(sent.await().failure);
+    }
 }

@@ -3,6 +3,7 @@ package com.pelvabex.cloud.mobile.h5;
 import static com.pelvabex.cloud.mobile.TestEnv.loaded;
 import static com.pelvabex.cloud.mobile.TestEnv.nextStarted;
 import static com.pelvabex.cloud.mobile.TestEnv.pageCall;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,6 +34,7 @@ import com.pelvabex.cloud.mobile.publish.edit.PublishEditActivity;
 import com.pelvabex.cloud.mobile.publish.media.PublishMediaActivity;
 import com.pelvabex.cloud.mobile.viewmodel.PubLinkItemViewModel;
 import com.pelvabex.cloud.mobile.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -53,10 +55,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import app.api.request.FileDownloader;
+import app.callback.DownloadCallback;
 import app.publish.share.ShareHelper;
 import app.ui.ClickFilter;
 import app.user.UserSession;
@@ -346,6 +354,45 @@ public class WebViewFragmentTest {
         String thumb = MockBackend.putFile("thumb.png", Files.readAllBytes(png().toPath()));
         call("callShareAbility", "{\"title\":\"好物\",\"description\":\"d\",\"path\":\"pages/index\",\"userName\":\"gh_1\",\"pictureUrl\":\"" + thumb + "\"}");
         TestEnv.waitUntil(() -> "成功了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Downloads as the share does for its thumbnail; true when the downloader reports success. */
+    private static boolean downloaded(String url, File file) throws InterruptedException {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        FileDownloader.getInstance().download(url, file, new DownloadCallback() {
+            @Override
+            public void onSuccess() {
+                result.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+                result.set(false);
+            }
+        });
+        TestEnv.waitUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void n18_shareThumbnailIsDownloadedOnlyWhenTheServerSendsIt() throws Exception {
+        File thumb = new File(app.getCacheDir(), "share_tmp.jpg");
+        assertFalse(downloaded(MockBackend.baseUrl().replace("/api/", "/files/none.png"), thumb)); // a "not found" page
+        byte[] png = Files.readAllBytes(png().toPath());
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // no length: the body comes in chunks
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        chunked.start();
+        try {
+            assertTrue(downloaded("http://127.0.0.1:" + chunked.getAddress().getPort() + "/t.png", thumb));
+            assertArrayEquals(png, Files.readAllBytes(thumb.toPath()));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

@@ -150,6 +150,21 @@ public class MineFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void m5_aLargeCroppedPhotoReachesThePageWithinOneMegabyte() throws Exception {
+        int side = 1600;
+        int[] pixels = new java.util.Random(1).ints(side * side).map(c -> c | 0xff000000).toArray(); // a photo full of detail
+        File jpg = new File(app.getCacheDir(), "clip.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ShareHelper.sendClipImageBroadcast(app, "mine", jpg.getPath()); // what the crop screen sends back
+        TestEnv.waitUntil(() -> pageCall(mine.webView, "getImageFromClient") != null);
+        String uri = pageCall(mine.webView, "getImageFromClient").getJSONObject("content").getString("baseString");
+        assertTrue(Base64.decode(uri.substring(uri.indexOf(',') + 1), Base64.DEFAULT).length <= 1024 * 1024);
+    }
+
+    @Test
     public void m7_updateStorage() throws Exception {
         TestEnv.login("13800000001");
         call("callUpdateStorageAbility", "{\"name\":\"accessToken\",\"value\":\"tok-2\"}");

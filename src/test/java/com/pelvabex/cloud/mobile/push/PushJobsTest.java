@@ -45,6 +45,15 @@ public class PushJobsTest {
     }
 
     @Test
+    public void pushWithParametersOpensThePageWithThemAsText() {
+        String push = "{\"push_type\":\"1\",\"push_accurate\":\"0\",\"push_url\":\"https://example.com/news\"";
+        assertEquals("https://example.com/news?id=7", tap(push + ",\"push_param\":\"{\\\"id\\\":7}\"}").getStringExtra("webViewUrl"));
+        assertEquals("https://example.com/news?top=true", tap(push + ",\"push_param\":\"{\\\"top\\\":true}\"}").getStringExtra("webViewUrl"));
+        // without parameters the page opens all the same
+        assertEquals(BannerDetailActivity.class.getName(), tap(push + "}").getComponent().getClassName());
+    }
+
+    @Test
     public void sdkStartStartsThePushServiceAndRegisters() {
         ((BaseApplication) app).initThirdPartySdks();
         Intent service = shadowOf(app).getNextStartedService();

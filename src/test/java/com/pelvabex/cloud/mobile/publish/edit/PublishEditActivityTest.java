@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -297,6 +298,9 @@ public class PublishEditActivityTest {
         assertEquals(8, pick.getIntExtra("max", 0));
         shadowOf(a).receiveResult(pick, 33, new Intent().putExtra("mediaList", "[" + media(p2, 1) + "," + media(p3, 1) + "]"));
         assertEquals(4, a.mediaAdapter.getData().size());
+        for (int i = 0; i < 3; i++) { // pictures fill their cells, also where the add slot was shown
+            assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) row(a.editRecyclerView, i).findViewById(R.id.item_img)).getScaleType());
+        }
         row(a.editRecyclerView, 1).findViewById(R.id.item_delete_layout).performClick();
         assertEquals(3, a.mediaAdapter.getData().size());
         RecyclerView rv = a.editRecyclerView;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvabex.cloud.mobile.R;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+
+import stubserver.MockBackend;
 
 /** Jobs K1-K6: each picker lists from its source, and a pick goes back to the editor as the app's broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,10 +183,19 @@ public class PublishSearchActivityTest {
 
     @Test
     public void k6_usersFoundByNicknameAndAPickReturnsTheUser() throws Exception {
+        // 阿杰's picture is now an animated GIF of two frames
+        MockBackend.putFile("seed/avatar2.png", java.util.HexFormat.of().parseHex("47494638396101000100800000000000ffffff"
+                + "21f904000a0000002c00000000010001000002014400".repeat(2) + "3b"));
         PublishSearchActivity a = open(R.string.edit_hotuser);
         LinkUserFragment f = (LinkUserFragment) page(a);
         type(f.recyclerView, "阿杰");
         TestEnv.waitUntil(() -> f.adapter.getData().size() == 1);
+        f.recyclerView.measure(0, 0);
+        f.recyclerView.layout(0, 0, 1080, 6000);
+        ImageView avatar = f.recyclerView.findViewHolderForAdapterPosition(f.adapter.getHeaderLayoutCount()).itemView.findViewById(R.id.item_image);
+        TestEnv.waitUntil(() -> avatar.getDrawable() instanceof GifDrawable);
+        avatar.onVisibilityAggregated(true); // as the view system does once the row is in sight (this window stays hidden here)
+        assertTrue(((GifDrawable) avatar.getDrawable()).isRunning());
         tap(f.recyclerView, 0, 0);
         JsonObject user = answer(a, "topic\u2014user", R.string.edit_hotuser);
         assertEquals("阿杰", user.get("nickName").getAsString());
