@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -230,6 +231,15 @@ public class MainActivity extends BaseLocationActivity {
         fragments.put(R.id.nav_publish, new PublishTypeFragment());//publish
         fragments.put(R.id.nav_msg, new MessageFragment());//message
         fragments.put(R.id.nav_mine, new MineFragment());//mine
+        // After a recreate the fragment manager has brought back the previous pages: they take the
+        // place of the new ones, so each page is there once.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            for (Map.Entry<Integer, BaseFragment> entry : fragments.entrySet()) {
+                if (entry.getValue().getClass() == restored.getClass()) {
+                    entry.setValue((BaseFragment) restored);
+                }
+            }
+        }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (BaseFragment fragment : fragments.values()) {
@@ -240,6 +250,9 @@ public class MainActivity extends BaseLocationActivity {
                 } else {
                     transaction.add(R.id.navFramgLayout, fragment).hide(fragment);
                 }
+            } else {
+                // A brought-back page is shown again only when its tab is selected.
+                transaction.hide(fragment);
             }
         }
         transaction.commit();
@@ -373,14 +386,15 @@ public class MainActivity extends BaseLocationActivity {
             }
             try {
                 JSONObject json = new JSONObject(data);
-                // get throws when "n_extras" is missing. That lands in the empty catch, so a
-                // payload without it is dropped silently.
+                // get throws when "n_extras" is missing. That lands in the catch, so a payload
+                // without it is dropped, and only logged.
                 Object object = json.get("n_extras");
                 if (null != object) {
                     LogUtils.i("msg content is " + object);
                     PushDispatcher.dispatch(getApplicationContext(), object.toString());
                 }
             } catch (JSONException e) {
+                LogUtils.e("parse push data error");
             }
         }
     }

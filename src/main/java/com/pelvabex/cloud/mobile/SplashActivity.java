@@ -22,6 +22,9 @@ import org.json.JSONObject;
 //启动页面，闪屏
 public class SplashActivity extends BaseActivity {
 
+    // The countdown to the main screen; cancelled when the splash is destroyed, e.g. left with back.
+    public CountDownTimer countDownTimer;
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_splash;
@@ -62,7 +65,7 @@ public class SplashActivity extends BaseActivity {
 
     public final void startCountdown() {
         // The countdown runs 3000 ms with 1000 ms ticks. Ticks do nothing; only onFinish acts.
-        CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
+        countDownTimer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -95,5 +98,13 @@ public class SplashActivity extends BaseActivity {
         startActivity(intent);
         // Finishing the splash keeps it out of the back stack.
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

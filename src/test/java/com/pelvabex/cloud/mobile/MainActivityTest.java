@@ -16,11 +16,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvabex.cloud.mobile.base.BaseFragment;
 import com.pelvabex.cloud.mobile.details.BannerDetailActivity;
 import com.pelvabex.cloud.mobile.details.DetailsActivity;
 import com.pelvabex.cloud.mobile.entity.PersonInfo;
 import com.pelvabex.cloud.mobile.login.LoginActivity;
 import com.pelvabex.cloud.mobile.mine.MineFragment;
+import com.pelvabex.cloud.mobile.widget.BadgeRadioButton;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.After;
@@ -134,6 +136,29 @@ public class MainActivityTest {
         assertTrue(shown(main, R.id.nav_msg));
         assertFalse(shown(main, R.id.nav_mine));
         assertTrue(main.findViewById(R.id.nav_msg).isSelected());
+    }
+
+    /** Recreated (a rotation, a restored process), the main screen shows the first tab's page alone, once. */
+    @Test
+    public void recreatedMainShowsOnlyTheFirstTabsPage() {
+        tap(main(null), R.id.nav_circle);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        assertTrue(shown(main, R.id.nav_square));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f.isVisible()).count());
+        assertEquals(5, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BaseFragment).count());
+    }
+
+    /** A message count over 99 (drawn as 99+) is drawn again as often as the tab bar needs. */
+    @Test
+    public void messageBadgeOver99DrawsAgain() {
+        BadgeRadioButton badge = main(null).findViewById(R.id.nav_msg);
+        badge.showNumber = true;
+        badge.badgeText = "120";
+        badge.draw(new Canvas());
+        badge.draw(new Canvas());
+        assertEquals("120", badge.badgeText);
     }
 
     @Test

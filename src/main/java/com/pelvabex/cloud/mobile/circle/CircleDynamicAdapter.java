@@ -56,6 +56,8 @@ public class CircleDynamicAdapter extends BaseAdapter<CircleDynamicItem> {
         final View container = holder.getView(R.id.frameLayoutContainer);
         final NineGridImageView photoGridView = holder.getView(R.id.itemPhoto);
         final MediaListVideoView videoView = holder.getView(R.id.videoView);
+        // The post the row shows now, so a cover that comes after the row was reused is dropped.
+        videoView.setTag(R.id.videoView, item);
         if (!TextUtils.isEmpty(item.getVideoCoverUrl())) {
             container.setVisibility(View.VISIBLE);
             photoGridView.setVisibility(View.GONE);
@@ -66,6 +68,9 @@ public class CircleDynamicAdapter extends BaseAdapter<CircleDynamicItem> {
             Glide.with(mContext).asBitmap().load(item.getVideoCoverUrl()).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    if (videoView.getTag(R.id.videoView) != item) {
+                        return;
+                    }
                     int width = resource.getWidth();
                     int height = resource.getHeight();
                     int maxWidthPx = DensityUtils.dpToPx(mContext, 343.0F);

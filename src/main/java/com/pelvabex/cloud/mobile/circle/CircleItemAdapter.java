@@ -37,9 +37,11 @@ public class CircleItemAdapter extends BaseAdapter<CircleItem> {
         }
 
         PersonInfo userInfo = UserSession.getInstance().getPersonInfo();
-        // With no known user id the manager sign is left as it was.
+        // With no known user id the manager sign is hidden.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
             helper.setGone(R.id.circleManagerSign, userInfo.getUserId().equals(item.getMasterId()));
+        } else {
+            helper.setGone(R.id.circleManagerSign, false);
         }
         if (item.getUnreadNum() > 0) {
             // Counts above 99 are shown as "99+", e.g. 150 shows "99+" and 42 shows "42".

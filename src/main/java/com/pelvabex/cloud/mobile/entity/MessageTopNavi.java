@@ -39,14 +39,15 @@ public class MessageTopNavi {
   }
 
   public String getTime() {
-    // Takes the text between the last space and the last colon of createTime.
+    // Takes the text between the last space (or the start, when there is none) and the last colon of createTime.
     if (messageBusinessListRespDTO != null && !TextUtils.isEmpty(messageBusinessListRespDTO.createTime)) {
       int s = messageBusinessListRespDTO.createTime.lastIndexOf(" ");
       int e = messageBusinessListRespDTO.createTime.lastIndexOf(":");
-      // Needs a colon after the last space; otherwise the result is an empty string.
+      // Needs a colon after the last space, if any; otherwise the result is an empty string.
       if (e > s) {
-        // The result keeps the leading space and drops the seconds: "d 12:30:45" gives " 12:30".
-        return messageBusinessListRespDTO.createTime.substring(s, e);
+        // The result keeps the leading space and drops the seconds: "d 12:30:45" gives " 12:30",
+        // "12:30:45" gives "12:30".
+        return messageBusinessListRespDTO.createTime.substring(Math.max(s, 0), e);
       }
     }
     return "";

@@ -6,7 +6,7 @@ public class SystemInfoList {
   public String messageType;
   public String messageContext;
   /**
-   * Read by MessageTopNavi.getTime, which expects a space somewhere before the last colon.
+   * Read by MessageTopNavi.getTime, which takes the text from its last space (or its start) to its last colon.
    */
   public String createTime;
 

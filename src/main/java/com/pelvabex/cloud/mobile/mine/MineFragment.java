@@ -425,6 +425,7 @@ public class MineFragment extends BaseFragment {
         super.onDestroy();
         if (getActivity() != null) {
             getActivity().unregisterReceiver(reloadReceiver);
+            getActivity().unregisterReceiver(clipImageReceiver);
         }
         messageHandler.removeCallbacksAndMessages(null);
         jsHelper.destroy();
@@ -436,6 +437,8 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Registered since initView: registered once more, it would get each answer once more.
+        getActivity().unregisterReceiver(clipImageReceiver);
         getActivity().registerReceiver(clipImageReceiver, ShareHelper.buildClipImageFilter());
     }
 }

@@ -136,18 +136,21 @@ public class BadgeRadioButton extends AppCompatTextView
         centerY -= offsetY;
         if (showSmallDot)
         {
+            paint.setColor(dotColor);
             canvas.drawCircle(centerX, centerY, 10, paint);
         }
         else if (showNumber && !TextUtils.isEmpty(badgeText))
         {
+            // The field keeps the count, so the next draw can read it again.
+            String text = badgeText;
             if (Integer.parseInt(badgeText) > 99)
             {
-                badgeText = getResources().getString(R.string.navigation_99);
+                text = getResources().getString(R.string.navigation_99);
             }
 
             paint.setColor(badgeColor);
             paint.setTextSize(DensityUtils.dpToPx(getContext(), 12f));
-            float textWidth = paint.measureText(badgeText);
+            float textWidth = paint.measureText(text);
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             float textHeight = Math.abs(fontMetrics.top + fontMetrics.bottom);
             RectF rect = new RectF(centerX, centerY, centerX + textWidth +
@@ -159,7 +162,7 @@ public class BadgeRadioButton extends AppCompatTextView
             paint.setColor(badgeTextColor);
             float textBaseY = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2;
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(badgeText,
+            canvas.drawText(text,
                 centerX + textWidth / 2 + DensityUtils.dpToPx(getContext(), 5f),
                 textBaseY,
                 paint);

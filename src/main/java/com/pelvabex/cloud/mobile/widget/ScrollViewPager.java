@@ -31,6 +31,12 @@ public class ScrollViewPager extends ViewPager
         return canScroll && super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev)
+    {
+        return canScroll && super.onTouchEvent(ev);
+    }
+
     public void setCanScroll(boolean canScroll)
     {
         this.canScroll = canScroll;

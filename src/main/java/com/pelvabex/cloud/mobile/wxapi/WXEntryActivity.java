@@ -122,7 +122,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
          * 授权返回
          * parse auth code
          */
-        if (baseResp.errCode != BaseResp.ErrCode.ERR_OK)
+        // A share's answer goes to the share handler below also when it failed or was cancelled,
+        // so the share listener hears of it.
+        if (baseResp.errCode != BaseResp.ErrCode.ERR_OK && baseResp.getType() != 2)
         {
             if (!TextUtils.isEmpty(baseResp.errStr))
             {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelvabex.cloud.mobile.ImagePhotoActivity;
 import com.pelvabex.cloud.mobile.MainActivity;
 import com.pelvabex.cloud.mobile.R;
@@ -203,6 +204,22 @@ public class CircleJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, viewer.photoRecycler.getAdapter().getItemCount());
         assertEquals(1, ((LinearLayoutManager) viewer.photoRecycler.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    /** C16: scrolled fast, the picture post's row shows a video post and is back before that video's cover came. */
+    @Test
+    public void c16_aRowReusedBeforeAVideoCoverCameKeepsItsOwnPost() throws Exception {
+        CircleFragment f = circle(4);
+        f.recyclerView.scrollToPosition(3);
+        BaseViewHolder row = (BaseViewHolder) f.recyclerView.getChildViewHolder(row(f.recyclerView, 3));
+        int width = row.getView(R.id.videoView).getLayoutParams().width;
+        f.dynamicAdapter.onBindViewHolder(row, 2);
+        f.dynamicAdapter.onBindViewHolder(row, 3);
+        // a row bound to the video post after it: its cover comes after the reused row's
+        BaseViewHolder later = f.dynamicAdapter.createViewHolder(f.recyclerView, f.dynamicAdapter.getItemViewType(2));
+        f.dynamicAdapter.onBindViewHolder(later, 2);
+        TestEnv.waitUntil(() -> later.getView(R.id.videoView).getLayoutParams().width != width);
+        assertEquals(width, row.getView(R.id.videoView).getLayoutParams().width);
     }
 
     /** C15 and the rule: once scrolling stops the first fully shown video row plays; a tapped poster plays its row;

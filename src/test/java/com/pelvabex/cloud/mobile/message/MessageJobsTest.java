@@ -19,7 +19,9 @@ import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.TestEnv;
 import com.pelvabex.cloud.mobile.details.DetailsActivity;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pelvabex.cloud.mobile.entity.LikeResultInfo;
+import com.pelvabex.cloud.mobile.entity.MessageTopNavi;
 import com.pelvabex.cloud.mobile.entity.PersonInfo;
 import com.pelvabex.cloud.mobile.entity.PublishEntity;
 import com.pelvabex.cloud.mobile.widget.BadgeRadioButton;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 import app.api.request.RequestManager;
 import app.api.request.ResultCallback;
@@ -116,6 +119,15 @@ public class MessageJobsTest {
         assertEquals(View.INVISIBLE, navRow(f, 2).findViewById(R.id.item_badge).getVisibility());
         assertEquals(View.VISIBLE, navRow(f, 4).findViewById(R.id.rc_conversation_unread_count).getVisibility());
         assertTrue(redDot());
+    }
+
+    /** The system notice row shows the hours and minutes of its last message, also of a time the server gives without a date. */
+    @Test
+    public void l1_theNoticeRowShowsTheTimeOfItsLastMessage() throws Exception {
+        MessageFragment f = messages();
+        f.messageViewModel.topNavis.setValue(new Gson().fromJson("[{\"type\":4,\"count\":1,\"messageBusinessListRespDTO\":"
+                + "{\"messageContext\":\"系统维护\",\"createTime\":\"12:30:45\"}}]", new TypeToken<ArrayList<MessageTopNavi>>() {}.getType()));
+        assertEquals("12:30", ((android.widget.TextView) navRow(f, 4).findViewById(R.id.rc_conversation_date)).getText().toString());
     }
 
     /** L2 and the rule: opening a category clears its count; the dot stays while any count is left. */

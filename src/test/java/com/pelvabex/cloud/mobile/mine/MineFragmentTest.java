@@ -71,7 +71,7 @@ public class MineFragmentTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!main.isDestroyed()) controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         TestEnv.stopServer();
     }
@@ -147,6 +147,17 @@ public class MineFragmentTest {
         assertEquals(3, intent.getIntExtra("max", 0));
         shadowOf(main).receiveResult(intent, 33, new Intent().putExtra("mediaList", "[{\"thumbPath\":\"" + png.getPath() + "\"}]"));
         TestEnv.waitUntil(() -> pageCall(mine.webView, "getImageFromClient").optJSONObject("content").has("imageList"));
+    }
+
+    /** The crop screen's answer reaches the page once however often the main screen came back, and none after it closed. */
+    @Test
+    public void m6_cropReceiverOnceAndReleasedWithThePage() {
+        controller.pause().resume();
+        controller.pause().resume();
+        Intent crop = new Intent("com.publish.clipImage");
+        assertEquals(1, shadowOf(app).getReceiversForIntent(crop).stream().filter(r -> r == mine.clipImageReceiver).count());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(crop).stream().filter(r -> r == mine.clipImageReceiver).count());
     }
 
     @Test

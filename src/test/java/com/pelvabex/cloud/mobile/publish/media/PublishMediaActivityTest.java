@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -355,8 +358,15 @@ public class PublishMediaActivityTest {
         assertEquals(33, shadowOf(picker).getResultCode());
         assertTrue(sent(shadowOf(picker).getResultIntent())[0].getThumbPath().endsWith("clip.mp4"));
 
-        // 1: pictures only, no camera tile, one picture back as the result
+        // 1: pictures only, no camera tile, one picture back as the result; a swipe does not turn to the videos
         open(1, 1);
+        ViewPager pager = picker.findViewById(R.id.pictureViewPager);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 10}}) {
+            pager.onTouchEvent(MotionEvent.obtain(t, t += 20, e[0], e[1], 200, 0)); // over a part of the page that takes no touches
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
         RecyclerView pictures = grid(PictureFragment.class);
         assertEquals(3, pictures.getAdapter().getItemCount());
         tap(pictures, 0, R.id.item_check_location);
