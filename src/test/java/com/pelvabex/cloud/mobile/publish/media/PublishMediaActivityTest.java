@@ -361,9 +361,9 @@ public class PublishMediaActivityTest {
         // 1: pictures only, no camera tile, one picture back as the result; a swipe does not turn to the videos
         open(1, 1);
         ViewPager pager = picker.findViewById(R.id.pictureViewPager);
-        long t = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis(), t = down;
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 10}}) {
-            pager.onTouchEvent(MotionEvent.obtain(t, t += 20, e[0], e[1], 200, 0)); // over a part of the page that takes no touches
+            pager.onTouchEvent(MotionEvent.obtain(down, t += 20, e[0], e[1], 200, 0)); // over a part of the page that takes no touches
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
