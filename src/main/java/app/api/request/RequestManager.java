@@ -306,11 +306,11 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void dislikeContent(String contentId,
-                               ResultCallback<LikeResultInfo> cb) {
+    public void followUser(String userId,
+                           ResultCallback<LikeResultInfo> cb) {
         String loadId = UUID.randomUUID().toString();
         Call<ResponseData<LikeResultInfo>> call = api.followPerson(
-                loadId, contentId);
+                loadId, userId);
         enqueueRequest(call, cb);
     }
 

@@ -88,7 +88,7 @@ public class ConversationViewModel extends ConversationListViewModel {
     }
 
     public void likeUser(String userId, int position, boolean autoScrollNext) {
-        RequestManager.getInstance().dislikeContent(userId, new ResultCallback<LikeResultInfo>() {
+        RequestManager.getInstance().followUser(userId, new ResultCallback<LikeResultInfo>() {
             @Override
             public void onFailure(Failure error) {
                 failureLiveData.setValue(error);

@@ -653,7 +653,7 @@ public class MainViewModel extends BaseViewModel {
 
 
     public void likeItem(String itemId, final int position) {
-        RequestManager.getInstance().dislikeContent(itemId, new ResultCallback<LikeResultInfo>() {
+        RequestManager.getInstance().followUser(itemId, new ResultCallback<LikeResultInfo>() {
             @Override
             public void onSuccess(LikeResultInfo itemId) {
                 // The row position is stamped on the result so the observer can update that row. A

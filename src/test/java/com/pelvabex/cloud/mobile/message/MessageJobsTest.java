@@ -72,8 +72,8 @@ public class MessageJobsTest {
         e.content = e.contentHtml = "今天的晚饭";
         e.pictureUrlList = "[\"" + MockBackend.putFile("m/p.png", png.toByteArray()) + "\"]";
         TestEnv.call((ResultCallback<String> cb) -> RequestManager.getInstance().publishPost(e, cb));
-        TestEnv.call((ResultCallback<LikeResultInfo> cb) -> RequestManager.getInstance().dislikeContent(linId, cb)); // unfollow
-        TestEnv.call((ResultCallback<LikeResultInfo> cb) -> RequestManager.getInstance().dislikeContent(linId, cb)); // follow again: 小林 gets a message
+        TestEnv.call((ResultCallback<LikeResultInfo> cb) -> RequestManager.getInstance().followUser(linId, cb)); // unfollow
+        TestEnv.call((ResultCallback<LikeResultInfo> cb) -> RequestManager.getInstance().followUser(linId, cb)); // follow again: 小林 gets a message
         TestEnv.switchUser("13800000001");
     }
 

@@ -156,7 +156,7 @@ public class SquareJobsTest {
     }
 
     static void followUser(String userId) throws InterruptedException {
-        TestEnv.<LikeResultInfo>call(cb -> RequestManager.getInstance().dislikeContent(userId, cb));
+        TestEnv.<LikeResultInfo>call(cb -> RequestManager.getInstance().followUser(userId, cb));
     }
 
     @Test
