@@ -171,8 +171,8 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getUnreadCount(String token, ResultCallback<Integer> cb) {
-        Call<ResponseData<Integer>> call = api.getVerificationCode(token);
+    public void getVerificationCode(String telephone, ResultCallback<Integer> cb) {
+        Call<ResponseData<Integer>> call = api.getVerificationCode(telephone);
         enqueueRequest(call, cb);
     }
 

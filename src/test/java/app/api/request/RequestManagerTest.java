@@ -87,7 +87,7 @@ public class RequestManagerTest {
     @Test
     public void successReachesOnSuccess() throws Exception {
         Result<Integer> sent = new Result<>();
-        RequestManager.getInstance().getUnreadCount(PHONE, sent);
+        RequestManager.getInstance().getVerificationCode(PHONE, sent);
         assertNull(sent.await().failure);
         assertNotNull(sent.value);
         assertNotNull(MockBackend.lastCode(PHONE));
@@ -96,7 +96,7 @@ public class RequestManagerTest {
     @Test
     public void businessErrorReachesOnFailure() throws Exception {
         Result<Integer> sent = new Result<>();
-        RequestManager.getInstance().getUnreadCount("12", sent);
+        RequestManager.getInstance().getVerificationCode("12", sent);
         assertEquals("001001", sent.await().failure.code);
     }
 
@@ -107,14 +107,14 @@ public class RequestManagerTest {
             port = socket.getLocalPort();
         }
         Result<Integer> sent = new Result<>();
-        useServer("127.0.0.1:" + port).getUnreadCount(PHONE, sent);
+        useServer("127.0.0.1:" + port).getVerificationCode(PHONE, sent);
         assertEquals("-000000", sent.await().failure.code);
     }
 
     @Test
     public void expiredTokenRefreshesAndReplays() throws Exception {
         RequestManager manager = RequestManager.getInstance();
-        manager.getUnreadCount(PHONE, new Result<>());
+        manager.getVerificationCode(PHONE, new Result<>());
         for (int i = 0; i < 200 && MockBackend.lastCode(PHONE) == null; i++) Thread.sleep(20);
         Result<LoginUser> login = new Result<>();
         manager.loginByMobile(PHONE, "138****0000", MockBackend.lastCode(PHONE), login);
@@ -145,7 +145,7 @@ public class RequestManagerTest {
         assertEquals("-000000", quiet.await().failure.code);
         MockBackend.start(port);
         Result<Integer> sent = new Result<>();
-        RequestManager.getInstance().getUnreadCount(PHONE, sent);
+        RequestManager.getInstance().getVerificationCode(PHONE, sent);
         assertNull(sent.await().failure);
     }
 }

@@ -82,7 +82,7 @@ public class LoginViewModel extends BaseViewModel {
     }
 
     public void sendVerifyCode(String mobile) {
-        RequestManager.getInstance().getUnreadCount(mobile, new ResultCallback<Integer>() {
+        RequestManager.getInstance().getVerificationCode(mobile, new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
             }
