@@ -207,16 +207,16 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void loginByMobile(String mobile,
-                              String code,
-                              String umToken,
-                              ResultCallback<LoginUser> cb) {
-        // ApiService takes mobile, umToken, code in that order, which differs from this method's
-        // parameter order; keep the two in step.
+    public void loginWithVerificationCode(String telephone,
+                                          String userName,
+                                          String verificationCode,
+                                          ResultCallback<LoginUser> cb) {
+        // ApiService takes telephone, verificationCode, userName in that order, which differs from
+        // this method's parameter order; keep the two in step.
         Call<ResponseData<LoginUser>> call = api.loginWithVerificationCode(
-                mobile,
-                umToken,
-                code);
+                telephone,
+                verificationCode,
+                userName);
         enqueueRequest(call, cb);
     }
 

@@ -117,7 +117,7 @@ public class RequestManagerTest {
         manager.getVerificationCode(PHONE, new Result<>());
         for (int i = 0; i < 200 && MockBackend.lastCode(PHONE) == null; i++) Thread.sleep(20);
         Result<LoginUser> login = new Result<>();
-        manager.loginByMobile(PHONE, "138****0000", MockBackend.lastCode(PHONE), login);
+        manager.loginWithVerificationCode(PHONE, "138****0000", MockBackend.lastCode(PHONE), login);
         assertNull(login.await().failure);
         // the login's own follow-up profile request must be done before the token expires
         TestEnv.waitUntil(() -> UserSession.getInstance().getPersonInfo() != null);

@@ -42,7 +42,7 @@ public class LoginViewModel extends BaseViewModel {
 
 
     public void loginWithPhone(String mobile, String code, String umToken) {
-        RequestManager.getInstance().loginByMobile(mobile, code, umToken, new ResultCallback<LoginUser>() {
+        RequestManager.getInstance().loginWithVerificationCode(mobile, code, umToken, new ResultCallback<LoginUser>() {
             @Override
             public void onFailure(Failure failure) {
                 getFailureLiveData().setValue(failure);
