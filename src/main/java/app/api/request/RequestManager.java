@@ -201,9 +201,9 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void loginByAuthCode( String authCode,
-                                 ResultCallback<LoginUser> cb) {
-        Call<ResponseData<LoginUser>> call = api.loginWithUmengOneClick(authCode, 0);
+    public void loginWithUmengOneClick( String umengToken,
+                                        ResultCallback<LoginUser> cb) {
+        Call<ResponseData<LoginUser>> call = api.loginWithUmengOneClick(umengToken, 0);
         enqueueRequest(call, cb);
     }
 

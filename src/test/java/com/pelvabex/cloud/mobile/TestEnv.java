@@ -171,7 +171,7 @@ public final class TestEnv {
 
     /** Logs in with the one-tap token of this phone, as the login screen does, and waits for the person info. */
     public static void login(String phone) throws InterruptedException {
-        RequestManager.getInstance().loginByAuthCode("um-" + phone, new ResultCallback<LoginUser>() {
+        RequestManager.getInstance().loginWithUmengOneClick("um-" + phone, new ResultCallback<LoginUser>() {
             @Override
             public void onSuccess(LoginUser response) {
             }

@@ -25,7 +25,7 @@ public class LoginViewModel extends BaseViewModel {
 
 
     public void loginWithUmQuick(String token) {
-        RequestManager.getInstance().loginByAuthCode(token, new ResultCallback<LoginUser>() {
+        RequestManager.getInstance().loginWithUmengOneClick(token, new ResultCallback<LoginUser>() {
             @Override
             public void onFailure(Failure failure) {
                 getFailureLiveData().setValue(failure);
