@@ -195,9 +195,9 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void loginByAccount(String account,
-                               ResultCallback<LoginUser> cb){
-        Call<ResponseData<LoginUser>> call = api.loginWithWechatMiniOauthor(account, 2);
+    public void loginWithWechatCode(String wechatCode,
+                                    ResultCallback<LoginUser> cb){
+        Call<ResponseData<LoginUser>> call = api.loginWithWechatMiniOauthor(wechatCode, 2);
         enqueueRequest(call, cb);
     }
 

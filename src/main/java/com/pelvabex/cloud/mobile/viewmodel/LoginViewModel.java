@@ -58,7 +58,7 @@ public class LoginViewModel extends BaseViewModel {
     }
 
     public void loginWithWechatToken(String code) {
-        RequestManager.getInstance().loginByAccount(code, new ResultCallback<LoginUser>() {
+        RequestManager.getInstance().loginWithWechatCode(code, new ResultCallback<LoginUser>() {
             @Override
             public void onFailure(Failure failure) {
                 getFailureLiveData().setValue(failure);
