@@ -86,23 +86,23 @@ public class RequestManager {
         pendingCalls = new Stack<>();
     }
 
-    public void registerUser(String account,
-                             String mobileAccount,
-                             String umengKey,
-                             String mobilePhone,
-                             String smsCode,
-                             String yxToken,
-                             String openId,
-                             int type,
-                             ResultCallback<LoginUser> cb) {
-        Call<ResponseData<LoginUser>> call = api.bindTelephone(account,
-                mobileAccount,
-                umengKey,
-                mobilePhone,
-                smsCode,
-                yxToken,
-                openId,
-                type);
+    public void bindTelephone(String telephone,
+                              String verificationCode,
+                              String wechatUnionId,
+                              String wechatOpenId,
+                              String reqId,
+                              String userName,
+                              String avatarUrl,
+                              int wechatMiniType,
+                              ResultCallback<LoginUser> cb) {
+        Call<ResponseData<LoginUser>> call = api.bindTelephone(telephone,
+                verificationCode,
+                wechatUnionId,
+                wechatOpenId,
+                reqId,
+                userName,
+                avatarUrl,
+                wechatMiniType);
         enqueueRequest(call, cb);
     }
 

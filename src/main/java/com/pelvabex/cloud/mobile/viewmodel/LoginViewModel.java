@@ -102,7 +102,7 @@ public class LoginViewModel extends BaseViewModel {
             return;
         }
         // Sends the kept WeChat ids and profile together with the entered phone and code.
-        RequestManager.getInstance().registerUser(mobile, code, user.wechatUnionId, user.wechatOpenId,
+        RequestManager.getInstance().bindTelephone(mobile, code, user.wechatUnionId, user.wechatOpenId,
                 user.reqId, user.userName, user.avatarUrl, 2, new ResultCallback<LoginUser>() {
                     @Override
                     public void onFailure(Failure failure) {
