@@ -106,7 +106,7 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getBannerUrls(ResultCallback<List<String>> cb) {
+    public void getAdvertisingList(ResultCallback<List<String>> cb) {
         Call<ResponseData<List<String>>> call = api.getAdvertisingList();
         enqueueRequest(call, cb);
     }

@@ -145,7 +145,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void loadTopics() {
-        RequestManager.getInstance().getBannerUrls(new ResultCallback<List<String>>() {
+        RequestManager.getInstance().getAdvertisingList(new ResultCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> urlList) {
                 keywordList.setValue(urlList);
