@@ -156,8 +156,8 @@ public class RequestManager {
         enqueuePageRequest(call, cb);
     }
 
-    public void getBannerItem(String contentId, ResultCallback<BannerItem> cb) {
-        Call<ResponseData<BannerItem>> call = api.exposureAdvertise(contentId);
+    public void exposureAdvertise(String advertiseId, ResultCallback<BannerItem> cb) {
+        Call<ResponseData<BannerItem>> call = api.exposureAdvertise(advertiseId);
         enqueueRequest(call, cb);
     }
 

@@ -160,7 +160,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void loadBannerDetail(String id) {
-        RequestManager.getInstance().getBannerItem(id, new ResultCallback<BannerItem>() {
+        RequestManager.getInstance().exposureAdvertise(id, new ResultCallback<BannerItem>() {
             @Override
             public void onSuccess(BannerItem bannerItem) {
                 bannerDetail.setValue(bannerItem);
