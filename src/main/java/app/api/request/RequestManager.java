@@ -251,7 +251,7 @@ public class RequestManager {
         enqueuePageRequest(call, cb);
     }
 
-    public void getStringConfig(ResultCallback<String> cb) {
+    public void getInstructions(ResultCallback<String> cb) {
         Call<ResponseData<String>> call = api.getInstructions();
         enqueueRequest(call, cb);
     }

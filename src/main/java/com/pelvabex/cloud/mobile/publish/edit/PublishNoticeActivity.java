@@ -48,7 +48,7 @@ public class PublishNoticeActivity extends BaseActivity {
     public void initExtra() {
         // The callback can arrive after the page has closed. Both branches check that the view
         // exists and the activity is neither finishing nor destroyed before touching the UI.
-        RequestManager.getInstance().getStringConfig(new ResultCallback<String>() {
+        RequestManager.getInstance().getInstructions(new ResultCallback<String>() {
             @Override
             public void onFailure(Failure failure) {
                 if (getNoticeTextView(PublishNoticeActivity.this) != null && !PublishNoticeActivity.this.isFinishing() && !PublishNoticeActivity.this.isDestroyed()) {
