@@ -256,8 +256,8 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getStringByName(String name, ResultCallback<String> cb){
-        Call<ResponseData<String>> call = api.openAdvertise(name);
+    public void openAdvertise(String advertiseId, ResultCallback<String> cb){
+        Call<ResponseData<String>> call = api.openAdvertise(advertiseId);
         enqueueRequest(call, cb);
     }
 

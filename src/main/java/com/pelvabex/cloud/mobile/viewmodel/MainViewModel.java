@@ -799,7 +799,7 @@ public class MainViewModel extends BaseViewModel {
      * 开屏广告点击跳转
      */
     public void openAdvert(String openUrl) {
-        RequestManager.getInstance().getStringByName(openUrl, new ResultCallback<String>() {
+        RequestManager.getInstance().openAdvertise(openUrl, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The response is only logged. Nothing is published to observers.
