@@ -390,8 +390,8 @@ public class RequestManager {
         enqueueRequest(call, cb);
     };
 
-    public void getStringByPath(String path, ResultCallback<String> cb) {
-        Call<ResponseData<String>> call = api.openBanner(path);
+    public void openBanner(String bannerId, ResultCallback<String> cb) {
+        Call<ResponseData<String>> call = api.openBanner(bannerId);
         enqueueRequest(call, cb);
     }
 

@@ -818,7 +818,7 @@ public class MainViewModel extends BaseViewModel {
      */
     public void openBanner(String bannerUrl) {
 
-        RequestManager.getInstance().getStringByPath(bannerUrl, new ResultCallback<String>() {
+        RequestManager.getInstance().openBanner(bannerUrl, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The response is only logged. Nothing is published to observers.
