@@ -261,8 +261,8 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getStringByKey(String key, ResultCallback<String> cb){
-        Call<ResponseData<String>> call = api.deleteReply(key);
+    public void deleteReply(String replyId, ResultCallback<String> cb){
+        Call<ResponseData<String>> call = api.deleteReply(replyId);
         enqueueRequest(call, cb);
     }
 

@@ -129,7 +129,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void deleteReply(ReplyItem reply) {
-        RequestManager.getInstance().getStringByKey(reply.getId(), new ResultCallback<String>() {
+        RequestManager.getInstance().deleteReply(reply.getId(), new ResultCallback<String>() {
             @Override
             public void onSuccess(String itemId) {
                 // The same ReplyItem instance is emitted so observers can find and remove it from
