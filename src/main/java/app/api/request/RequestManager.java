@@ -337,9 +337,9 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getItemDetail(String contentId,
+    public void deleteComment(String commentId,
                               ResultCallback cb) {
-        Call call = api.deleteComment(contentId);
+        Call call = api.deleteComment(commentId);
         enqueueRequest(call, cb);
     }
 

@@ -114,7 +114,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void deleteComment(String commentIds) {
-        RequestManager.getInstance().getItemDetail(commentIds, new ResultCallback() {
+        RequestManager.getInstance().deleteComment(commentIds, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // The same ids string passed in is emitted, and only after the request succeeds.
