@@ -266,7 +266,7 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getAppConfig(ResultCallback cb) {
+    public void updateRecommendQuietStatus(ResultCallback cb) {
         Call call = api.updateRecommendPersonQuietStatus();
         enqueueRequest(call, cb);
     }

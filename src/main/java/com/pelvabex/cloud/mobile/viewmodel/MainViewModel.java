@@ -686,7 +686,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void fetchOperationResult() {
-        RequestManager.getInstance().getAppConfig(new ResultCallback() {
+        RequestManager.getInstance().updateRecommendQuietStatus(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // The raw response object is published as-is.
