@@ -356,11 +356,11 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getTopicByName(String name, ResultCallback<Topic> cb) {
-        // A name-based UUID built from the UTF-8 bytes is always the same for the same name, so
-        // repeated lookups of one topic send the same token. A null name throws before any request
-        // is made.
-        Call<ResponseData<Topic>> call = api.createSubject(name, UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString());
+    public void createTopic(String title, ResultCallback<Topic> cb) {
+        // A name-based UUID built from the UTF-8 bytes is always the same for the same title, so
+        // repeated requests for one topic send the same token. A null title throws before any
+        // request is made.
+        Call<ResponseData<Topic>> call = api.createSubject(title, UUID.nameUUIDFromBytes(title.getBytes(StandardCharsets.UTF_8)).toString());
         enqueueRequest(call, cb);
     }
 

@@ -440,7 +440,7 @@ public class PublishSearchViewModel extends BaseViewModel {
         // the list captured here, and a null reply keeps the old entry.
         if (topicList != null && position < topicList.size()){
             Topic topic = topicList.get(position);
-            RequestManager.getInstance().getTopicByName(topic.title, new ResultCallback<Topic>() {
+            RequestManager.getInstance().createTopic(topic.title, new ResultCallback<Topic>() {
                 @Override
                 public void onSuccess(Topic o) {
                     if (o == null){
