@@ -351,8 +351,8 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getQiniuTokenByKey(int resourceType, String key, String prefix, ResultCallback<QiniuToken> cb){
-        Call<ResponseData<QiniuToken>> call = api.preparePublicVideo(resourceType, key, prefix);
+    public void getVideoQiniuToken(int bucketType, String fileName, String format, ResultCallback<QiniuToken> cb){
+        Call<ResponseData<QiniuToken>> call = api.preparePublicVideo(bucketType, fileName, format);
         enqueueRequest(call, cb);
     }
 

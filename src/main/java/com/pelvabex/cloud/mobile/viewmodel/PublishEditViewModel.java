@@ -278,7 +278,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
                 boolean uploadQNComplete = true;
                 if (item.isUploadQN()) {
                     uploadQNComplete = false;
-                    RequestManager.getInstance().getQiniuTokenByKey(2, name, ext, new ResultCallback<QiniuToken>() {
+                    RequestManager.getInstance().getVideoQiniuToken(2, name, ext, new ResultCallback<QiniuToken>() {
                         @Override
                         public void onSuccess(QiniuToken qiniuToken) {
                             handleMediaToken(item, qiniuToken);
