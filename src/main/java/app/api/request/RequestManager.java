@@ -128,12 +128,12 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getCircleItems(String contentId,
+    public void getCircleItems(String circleName,
                                int page,
                                int pageSize,
                                ResultCallback<PageResponseData<List<CircleItem>>> cb) {
         Call<PageResponseData<List<CircleItem>>> call = api.getCirclePersonPageByPerson(
-                contentId,
+                circleName,
                 page,
                 pageSize);
         enqueuePageRequest(call, cb);
@@ -188,10 +188,10 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getRongToken(String userId,
-                             String name,
+    public void getRongToken(String name,
+                             String portrait,
                              ResultCallback<RongToken> cb) {
-        Call<ResponseData<RongToken>> call = api.getRongToken(userId, name);
+        Call<ResponseData<RongToken>> call = api.getRongToken(name, portrait);
         enqueueRequest(call, cb);
     }
 
@@ -316,16 +316,16 @@ public class RequestManager {
 
     public void postReply(String contentId,
                           String commentId,
-                          String toUid,
                           String content,
+                          String replyToUserId,
                           ResultCallback<ReplyItem> cb) {
         String reqToken = UUID.randomUUID().toString();
         Call<ResponseData<ReplyItem>> call = api.createReply(
                 reqToken,
                 contentId,
                 commentId,
-                toUid,
-                content);
+                content,
+                replyToUserId);
         enqueueRequest(call, cb);
     }
 
@@ -343,11 +343,11 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void getQiniuToken(int resourceType,
-                              String contentType,
+    public void getQiniuToken(int bucketType,
+                              String fileName,
                               ResultCallback<QiniuToken> cb) {
-        Call<ResponseData<QiniuToken>> call = api.preparePicture(resourceType,
-                contentType);
+        Call<ResponseData<QiniuToken>> call = api.preparePicture(bucketType,
+                fileName);
         enqueueRequest(call, cb);
     }
 
@@ -364,29 +364,29 @@ public class RequestManager {
         enqueueRequest(call, cb);
     }
 
-    public void searchHotUsers(String topicStr,
+    public void searchHotUsers(String nickname,
                                int page,
                                int pageSize,
                                ResultCallback<PageResponseData<List<HotUsers>>> cb) {
-        Call<PageResponseData<List<HotUsers>>> call = api.searchPerson(topicStr, page, pageSize);
+        Call<PageResponseData<List<HotUsers>>> call = api.searchPerson(nickname, page, pageSize);
         enqueuePageRequest(call, cb);
     }
 
-    public void getBusinessList(List<Integer> storeType,
-                                String address,
+    public void getBusinessList(List<Integer> types,
+                                String keyword,
                                 double latitude,
                                 double longitude,
                                 int page,
                                 int pageSize,
                                 ResultCallback<PageResponseData<List<BusinessList>>> cb){
-        Call<PageResponseData<List<BusinessList>>> call = api.getBusinessList(storeType, address, latitude, longitude, page, pageSize);
+        Call<PageResponseData<List<BusinessList>>> call = api.getBusinessList(types, keyword, latitude, longitude, page, pageSize);
         enqueuePageRequest(call, cb);
     }
 
     public void parseQrCode(final String strQrCodeValue,
-                            final String deviceRegister,
+                            final String qrCodeUrl,
                             final ResultCallback<QrCodeParseInfo> cb){
-        Call<ResponseData<QrCodeParseInfo>> call = api.parseQrCode(strQrCodeValue, deviceRegister, 1, 1);
+        Call<ResponseData<QrCodeParseInfo>> call = api.parseQrCode(strQrCodeValue, qrCodeUrl, 1, 1);
         enqueueRequest(call, cb);
     };
 
@@ -397,15 +397,15 @@ public class RequestManager {
 
     /** 推广相关 开始 **/
 
-    public void getJdLink(String skuId,
+    public void getJdLink(String linkText,
                           ResultCallback<JDLinkEntity> cb) {
-        Call<ResponseData<JDLinkEntity>> call = api.parseThirdLink("jingdong", skuId);
+        Call<ResponseData<JDLinkEntity>> call = api.parseThirdLink("jingdong", linkText);
         enqueueRequest(call, cb);
     }
 
-    public void getProcessId(String skuId,
+    public void getProcessId(String shareText,
                              ResultCallback<ProcessIdEntity> cb) {
-        Call<ResponseData<ProcessIdEntity>> call = api.fetchThirdRes("douyin", skuId);
+        Call<ResponseData<ProcessIdEntity>> call = api.fetchThirdRes("douyin", shareText);
         enqueueRequest(call, cb);
     }
 
