@@ -146,13 +146,13 @@ public interface ApiService {
 
     //发表评论
     @POST("v1/social/content/createComment")
-    public Call<ResponseData<CommentItem>> createComment(@Query("reqToken") String sign,
+    public Call<ResponseData<CommentItem>> createComment(@Query("reqToken") String reqToken,
                                                          @Query("contentId") String contentId,
                                                          @Query("content") String content);
 
     //评论的评论
     @POST("v1/social/content/createReply")
-    Call<ResponseData<ReplyItem>> createReply(@Query("reqToken") String sign,
+    Call<ResponseData<ReplyItem>> createReply(@Query("reqToken") String reqToken,
                                               @Query("contentId") String contentId,
                                               @Query("commentId") String commentId,
                                               @Query("content") String content,
@@ -269,11 +269,11 @@ public interface ApiService {
                                                @Query("reqToken") String reqToken);
 
     /**
-     * @param accessToken 友盟sdk免验证功能鉴权令牌
+     * @param umengToken 友盟sdk免验证功能鉴权令牌
      */
     @POST("v1/open/account/loginWithUmengOneClick")
-    Call<ResponseData<LoginUser>> loginWithUmengOneClick(@Query("umengToken") String accessToken,
-                                                         @Query("osType") int type);
+    Call<ResponseData<LoginUser>> loginWithUmengOneClick(@Query("umengToken") String umengToken,
+                                                         @Query("osType") int osType);
 
     /**
      * Each element of types adds its own types[] entry, so an empty list sends none.

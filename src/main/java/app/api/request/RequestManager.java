@@ -299,18 +299,18 @@ public class RequestManager {
                             ResultCallback<LikeResultInfo> cb) {
         // Each call gets a new random UUID, so two taps are two distinct requests, while a cloned
         // retry of this call reuses its token.
-        String loadId = UUID.randomUUID().toString();
+        String reqToken = UUID.randomUUID().toString();
         Call<ResponseData<LikeResultInfo>> call = api.likeContent(
-                loadId,
+                reqToken,
                 contentId);
         enqueueRequest(call, cb);
     }
 
     public void followUser(String userId,
                            ResultCallback<LikeResultInfo> cb) {
-        String loadId = UUID.randomUUID().toString();
+        String reqToken = UUID.randomUUID().toString();
         Call<ResponseData<LikeResultInfo>> call = api.followPerson(
-                loadId, userId);
+                reqToken, userId);
         enqueueRequest(call, cb);
     }
 
@@ -332,8 +332,8 @@ public class RequestManager {
     public void postComment(String contentId,
                             String commentContent,
                             ResultCallback<CommentItem> cb) {
-        String loadId = UUID.randomUUID().toString();
-        Call<ResponseData<CommentItem>> call = api.createComment(loadId, contentId, commentContent);
+        String reqToken = UUID.randomUUID().toString();
+        Call<ResponseData<CommentItem>> call = api.createComment(reqToken, contentId, commentContent);
         enqueueRequest(call, cb);
     }
 
