@@ -45,9 +45,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 1️⃣　根据enabled值判断token是否有效
- * 2️⃣　处理token过期
- * 3️⃣统一处理
+ * 1. 根据enabled值判断token是否有效
+ * 2. 处理token过期
+ * 3. 统一处理
  */
 public class RequestManager {
 
