@@ -21,7 +21,7 @@ import com.pelvabex.cloud.mobile.entity.LikeResultInfo;
 import com.pelvabex.cloud.mobile.util.LogUtils;
 import com.pelvabex.cloud.mobile.util.view.HorizontalItemDecoration;
 
-import app.adapter.HotUsersWithContentAdapter2;
+import app.adapter.MessageHotUsersAdapter;
 import app.ui.ActivityNavigator;
 import app.ui.ClickFilter;
 import app.ui.ConfirmDialog;
@@ -44,7 +44,7 @@ import java.util.List;
 public class IMListFragment extends ConversationListFragment implements BaseQuickAdapter.OnItemChildClickListener {
     public View emptyView;
     public RecyclerView recyclerView;
-    public HotUsersWithContentAdapter2 hotUsersAdapter;
+    public MessageHotUsersAdapter hotUsersAdapter;
     public ConversationViewModel viewModel;
     public ConversationsListener conversationsListener;
     public ClickFilter clickFilter;
@@ -78,7 +78,7 @@ public class IMListFragment extends ConversationListFragment implements BaseQuic
         recyclerView = emptyView.findViewById(R.id.scaleRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(spacingDecoration);
-        hotUsersAdapter = new HotUsersWithContentAdapter2();
+        hotUsersAdapter = new MessageHotUsersAdapter();
         hotUsersAdapter.setOnItemChildClickListener(this);
         recyclerView.setAdapter(hotUsersAdapter);
 

@@ -21,7 +21,7 @@ import com.pelvabex.cloud.mobile.entity.HotUsersWithContent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HotUsersWithContentAdapter2 extends BaseAdapter<HotUsersWithContent> {
+public class MessageHotUsersAdapter extends BaseAdapter<HotUsersWithContent> {
 
     /**
      * One outline provider is created per adapter and shared by every row's avatar.
@@ -32,7 +32,7 @@ public class HotUsersWithContentAdapter2 extends BaseAdapter<HotUsersWithContent
      * View.setOutlineProvider needs API 21, so the NewApi lint check is suppressed.
      */
     @SuppressLint("NewApi")
-    public HotUsersWithContentAdapter2() {
+    public MessageHotUsersAdapter() {
         super(R.layout.fragment_msg_like_item);
         this.outlineProvider = new RoundOutlineProvider();
     }
