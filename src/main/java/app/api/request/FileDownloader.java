@@ -54,7 +54,7 @@ public class FileDownloader {
 
                 boolean success = false;
                 try {
-                    Response response = execute2(request);
+                    Response response = execute(request);
                     long length = response.body().contentLength();
                     writeToFile(response, file);
                     // Success needs a 2xx status and the written size to match contentLength, or,
@@ -77,7 +77,7 @@ public class FileDownloader {
     /**
      * Returns null on IOException, so callers must expect a null response.
      */
-    public final Response execute2(Request request) {
+    public final Response execute(Request request) {
         Response response = null;
         try {
             response = client.newCall(request).execute();
