@@ -20,7 +20,7 @@ public class SdkInitializer {
     /**
      * 记录用户已同意隐私协议
      */
-    public static void init(Context context) {
+    public static void setPrivacyAccepted(Context context) {
         context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putBoolean("accepted", true).commit();
     }
 

@@ -83,7 +83,7 @@ public class SplashActivityTest {
         application.onCreate();
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertFalse(sdksStarted());
-        SdkInitializer.init(app);
+        SdkInitializer.setPrivacyAccepted(app);
         application.onCreate();
         assertTrue(sdksStarted());
     }
@@ -135,7 +135,7 @@ public class SplashActivityTest {
 
     @Test
     public void returningUserOpensMainAfterTheCountdownWithThePushPayload() {
-        SdkInitializer.init(app);
+        SdkInitializer.setPrivacyAccepted(app);
         String payload = "{\"msg_id\":\"m7\",\"n_extras\":{\"push_type\":\"1\"}}";
         SplashActivity splash = splash(new Intent(app, SplashActivity.class).putExtra("JMessageExtra", payload));
         assertNull(ShadowDialog.getLatestDialog());
@@ -151,7 +151,7 @@ public class SplashActivityTest {
 
     @Test
     public void backDuringTheCountdownOpensNoMainScreen() {
-        SdkInitializer.init(app);
+        SdkInitializer.setPrivacyAccepted(app);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         splash.get().onBackPressed();
         splash.pause().stop().destroy();
@@ -161,7 +161,7 @@ public class SplashActivityTest {
 
     @Test
     public void dataUriComesBeforeTheJMessageExtraAndNoPayloadGivesNoData() {
-        SdkInitializer.init(app);
+        SdkInitializer.setPrivacyAccepted(app);
         String uri = "{\"msg_id\":\"u1\"}";
         splash(new Intent(app, SplashActivity.class).setData(Uri.parse(uri)).putExtra("JMessageExtra", "{\"msg_id\":\"x\"}"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -53,7 +53,7 @@ public class PolicyFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        SdkInitializer.init(getContext());
+        SdkInitializer.setPrivacyAccepted(getContext());
         BaseApplication application = (BaseApplication) getActivity().getApplication();
         application.initThirdPartySdks();
 
