@@ -105,7 +105,7 @@ public class UserSession {
     /**
      * token 过期：丢弃过期的 accessToken，保留 refreshToken 供刷新使用，不通知监听者；刷新成功后 setLoginUser 存入新的登录信息。
      */
-    public void clearLogin() {
+    public void clearAccessToken() {
         LoginUser user = loginUser;
         if (user != null) {
             user.accessToken = "";

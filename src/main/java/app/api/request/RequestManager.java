@@ -667,14 +667,14 @@ public class RequestManager {
     }
 
     /**
-     * Sets and returns the send state in one step. Expiry also clears the cached login, so the
+     * Sets and returns the send state in one step. Expiry also clears the cached access token, so the
      * refresh token must already have been read before this runs again.
      */
     public final boolean updateLoginState(String code) {
         if (TextUtils.equals("003001", code)) {
             enabled = false; //token过期
             //清除登录缓存
-            UserSession.getInstance().clearLogin();
+            UserSession.getInstance().clearAccessToken();
         } else {
             enabled = true;
         }
