@@ -49,7 +49,7 @@ public class MessageHotUsersAdapter extends BaseAdapter<HotUsersWithContent> {
 
         ImageView header = helper.getView(R.id.card_headers);
         header.setOutlineProvider(outlineProvider);
-        ImageLoader.loadPlaceholder(item.getAvatarUrl(), header);
+        ImageLoader.loadCircleImage(item.getAvatarUrl(), header);
 
         Button like = helper.getView(R.id.card_like);
         like.setSelected(item.isHasFollowed());

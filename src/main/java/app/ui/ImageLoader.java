@@ -54,7 +54,7 @@ public class ImageLoader {
                 .into(imageView);
     }
 
-    public static void loadPlaceholder(String url, ImageView imageView) {
+    public static void loadCircleImage(String url, ImageView imageView) {
         Glide
                 .with(imageView.getContext())
                 .load(url)

@@ -48,7 +48,7 @@ public class CircleDynamicAdapter extends BaseAdapter<CircleDynamicItem> {
     public void convert(final BaseViewHolder holder, final CircleDynamicItem item) {
         ImageView avator = holder.getView(R.id.circleAvator);
         avator.setOutlineProvider(outlineProvider);
-        ImageLoader.loadPlaceholder(item.getCircleAvatarUrl(), avator);
+        ImageLoader.loadCircleImage(item.getCircleAvatarUrl(), avator);
         holder.setText(R.id.circleName, item.getCircleName());
         holder.setText(R.id.dynamicDate, TimeFormatter.formatTimeAgo(item.getCreateTime()));
         //获取要转化的原始内容

@@ -58,7 +58,7 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
 
         ImageView avator = holder.getView(R.id.commentAvator);
         avator.setOutlineProvider(outlineProvider);
-        ImageLoader.loadPlaceholder(item.getSocialPerson().getAvatarUrl(), avator);
+        ImageLoader.loadCircleImage(item.getSocialPerson().getAvatarUrl(), avator);
         holder.setText(R.id.commentUserName, item.getSocialPerson().getNickname());
 
         String formatTimeAgo = TimeFormatter.formatTimeAgo(item.getCreateTime());

@@ -72,7 +72,7 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                 FollowContentItem item = typeItem.value;
                 ImageView avator = helper.getView(R.id.itemAvator);
                 avator.setOutlineProvider(outlineProvider);
-                ImageLoader.loadPlaceholder(item.getAuthor().avatarUrl, avator);
+                ImageLoader.loadCircleImage(item.getAuthor().avatarUrl, avator);
                 helper.setText(R.id.itemUserName, item.getAuthor().nickname);
                 helper.setText(R.id.itemDate, TimeFormatter.formatTimeAgo(item.getCreateTime()));
                 View frameLayoutContainer = helper.getView(R.id.frameLayoutContainer);

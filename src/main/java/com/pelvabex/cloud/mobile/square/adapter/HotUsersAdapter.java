@@ -40,7 +40,7 @@ public class HotUsersAdapter extends BaseAdapter<HotUsers> {
 
             ImageView hotUserAvator = helper.getView(R.id.hotUserAvator);
             hotUserAvator.setOutlineProvider(outlineProvider);
-            ImageLoader.loadPlaceholder(item.getAvatarUrl(), hotUserAvator);
+            ImageLoader.loadCircleImage(item.getAvatarUrl(), hotUserAvator);
             helper.setText(R.id.hotUserName, item.getNickname());
             helper.setText(R.id.hotUserDes, item.getMotto());
 

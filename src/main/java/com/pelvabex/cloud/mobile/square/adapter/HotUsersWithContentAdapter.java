@@ -43,7 +43,7 @@ public class HotUsersWithContentAdapter extends BaseAdapter<HotUsersWithContent>
     public void convert(BaseViewHolder holder, HotUsersWithContent item) {
         ImageView avatar = holder.getView(R.id.itemAvator);
         avatar.setOutlineProvider(avatarOutlineProvider);
-        ImageLoader.loadPlaceholder(item.getAvatarUrl(), avatar);
+        ImageLoader.loadCircleImage(item.getAvatarUrl(), avatar);
         holder.setText(R.id.itemUserName, item.getNickname());
         holder.setText(R.id.itemUserDes, item.getMotto());
         TextView follow = holder.getView(R.id.itemFollowBtn);

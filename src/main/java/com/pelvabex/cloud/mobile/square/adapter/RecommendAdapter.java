@@ -106,10 +106,10 @@ public class RecommendAdapter extends BaseAdapter<RecommendContentItem> {
         // The author is optional, so its fields are read only when it is present; without one the
         // avatar and name a recycled row showed are cleared.
         if (item.getAuthor() != null) {
-            ImageLoader.loadPlaceholder(item.getAuthor().avatarUrl, authorAvatar);
+            ImageLoader.loadCircleImage(item.getAuthor().avatarUrl, authorAvatar);
             holder.setText(R.id.authorName, item.getAuthor().nickname);
         } else {
-            ImageLoader.loadPlaceholder(null, authorAvatar);
+            ImageLoader.loadCircleImage(null, authorAvatar);
             holder.setText(R.id.authorName, "");
         }
         ImageView likeIcon = holder.getView(R.id.itemLikeIcon);

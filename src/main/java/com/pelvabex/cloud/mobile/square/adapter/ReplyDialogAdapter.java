@@ -37,7 +37,7 @@ public class ReplyDialogAdapter extends BaseAdapter<ReplyItem> {
     public void convert(BaseViewHolder holder, ReplyItem item) {
         final ImageView avatar = holder.getView(R.id.replyAvator);
         avatar.setOutlineProvider(avatarOutlineProvider);
-        ImageLoader.loadPlaceholder(item.getReplyFromUserAvatarUrl(), avatar);
+        ImageLoader.loadCircleImage(item.getReplyFromUserAvatarUrl(), avatar);
         holder.setText(R.id.replyUserName, item.getReplyFromUserName());
         String time = TimeFormatter.formatTimeAgo(item.getCreateTime());
         StringBuilder str = new StringBuilder();
