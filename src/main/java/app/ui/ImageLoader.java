@@ -37,11 +37,11 @@ public class ImageLoader {
                 .into(imageView);
     }
 
-    public static void loadImageWithListener(String url, ImageView imageView, RequestBuilder<Drawable> _listener) {
+    public static void loadImageWithFallback(String url, ImageView imageView, RequestBuilder<Drawable> fallback) {
         Glide
                 .with(imageView.getContext())
                 .load(url)
-                .error(_listener)
+                .error(fallback)
                 .into(imageView);
     }
 

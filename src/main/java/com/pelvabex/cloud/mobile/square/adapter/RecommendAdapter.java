@@ -68,7 +68,7 @@ public class RecommendAdapter extends BaseAdapter<RecommendContentItem> {
             params.width = item.getWidth();
             params.height = item.getHeight();
             itemImage.setLayoutParams(params);
-            ImageLoader.loadImageWithListener(item.getPictureScaleSmallUrlList().get(0), itemImage,
+            ImageLoader.loadImageWithFallback(item.getPictureScaleSmallUrlList().get(0), itemImage,
                     com.bumptech.glide.Glide.with(itemImage.getContext())
                             .load(item.getPictureUrlList().get(0)));
         } else {
