@@ -46,11 +46,11 @@ public class ImageLoader {
     }
 
 
-    public static void loadWithOptions(String url, ImageView imageView, Transformation<Bitmap> options) {
+    public static void loadWithOptions(String url, ImageView imageView, Transformation<Bitmap> transformation) {
         Glide
                 .with(imageView.getContext())
                 .load(url)
-                .transform(new MultiTransformation<>(options))
+                .transform(new MultiTransformation<>(transformation))
                 .into(imageView);
     }
 
