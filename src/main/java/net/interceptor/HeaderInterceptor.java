@@ -24,15 +24,15 @@ import okhttp3.Response;
 
 /**
  * 给每个请求加上 token 和公共请求头，并把 @Query 参数转成 JSON 请求体：
- * 名字以 [] 结尾的是数组，以 {} 结尾的值本身是 JSON 对象，jsonKeys 里的参数按数字写入，其余按字符串写入。
+ * 名字以 [] 结尾的是数组，以 {} 结尾的值本身是 JSON 对象，numberKeys 里的参数按数字写入，其余按字符串写入。
  */
 public class HeaderInterceptor implements Interceptor {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private List<String> jsonKeys = new ArrayList<>();
+    private List<String> numberKeys = new ArrayList<>();
 
-    public void setJsonKeys(List<String> jsonKeys) {
-        this.jsonKeys = jsonKeys;
+    public void setNumberKeys(List<String> numberKeys) {
+        this.numberKeys = numberKeys;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class HeaderInterceptor implements Interceptor {
     }
 
     private JsonElement toJson(String key, String value) {
-        if (jsonKeys.contains(key)) {
+        if (numberKeys.contains(key)) {
             try {
                 return new JsonPrimitive(new BigDecimal(value));
             } catch (NumberFormatException e) {

@@ -19,7 +19,7 @@ public class ApiClient {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             HeaderInterceptor interceptor = new HeaderInterceptor();
             // The parameter names are set on the interceptor before it is added to the client.
-            interceptor.setJsonKeys(RequestParams.paramNames);
+            interceptor.setNumberKeys(RequestParams.numberParams);
             builder.addInterceptor(interceptor);
 
             OkHttpClient client = builder.build();

@@ -9,19 +9,19 @@ public class RequestParams {
      * These query names are handed to the HeaderInterceptor in ApiClient; keep them in step with
      * ApiService parameter names.
      */
-    public static List<String> paramNames = new ArrayList<>();
+    public static List<String> numberParams = new ArrayList<>();
 
     static {
-        paramNames.add("pageNum");
-        paramNames.add("pageSize");
-        paramNames.add("longitude");
-        paramNames.add("latitude");
-        paramNames.add("wechatMiniType");
-        paramNames.add("osType");
-        paramNames.add("type");
-        paramNames.add("bizType");
-        paramNames.add("platformType");
-        paramNames.add("modId");
-        paramNames.add("followerUserIds");
+        numberParams.add("pageNum");
+        numberParams.add("pageSize");
+        numberParams.add("longitude");
+        numberParams.add("latitude");
+        numberParams.add("wechatMiniType");
+        numberParams.add("osType");
+        numberParams.add("type");
+        numberParams.add("bizType");
+        numberParams.add("platformType");
+        numberParams.add("modId");
+        numberParams.add("followerUserIds");
     }
 }
