@@ -43,7 +43,7 @@ public class ItemTemplateContentBindingImpl extends ItemTemplateContentBinding  
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
     // Inverse Binding Event Handlers
-    public InverseBindingListener topicChangeListener = new InverseBindingListener() {
+    public InverseBindingListener contentEditChangeListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Inverse of templateItem.content.get()
@@ -58,7 +58,7 @@ public class ItemTemplateContentBindingImpl extends ItemTemplateContentBinding  
             }
         }
     };
-    public InverseBindingListener userChangeListener = new InverseBindingListener() {
+    public InverseBindingListener numberEditChangeListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Inverse of templateItem.content.get()
@@ -250,8 +250,8 @@ public class ItemTemplateContentBindingImpl extends ItemTemplateContentBinding  
         // Watchers are attached only on a full invalidation, so they are not re-added on every
         // content change.
         if ((dirtyFlags & 0x4L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.contentEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, topicChangeListener);
-            TextViewBindingAdapter.setTextWatcher(this.numberEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, userChangeListener);
+            TextViewBindingAdapter.setTextWatcher(this.contentEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, contentEditChangeListener);
+            TextViewBindingAdapter.setTextWatcher(this.numberEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, numberEditChangeListener);
         }
     }
     // dirty flag
