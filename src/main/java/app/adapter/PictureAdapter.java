@@ -9,7 +9,6 @@ import com.pelvabex.cloud.mobile.R;
 import com.pelvabex.cloud.mobile.base.BaseAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -29,9 +28,9 @@ public class PictureAdapter extends BaseAdapter<String> {
      */
     @Override
     public void convert(BaseViewHolder helper, String url) {
-        ((RequestBuilder) Glide.with(helper.itemView.getContext())
+        Glide.with(helper.itemView.getContext())
                 .load(url)
-                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(1))))
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(1)))
                 .into((ImageView) helper.getView(R.id.item_like_picture));
     }
 }
