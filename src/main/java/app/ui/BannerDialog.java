@@ -94,7 +94,7 @@ public class BannerDialog extends Dialog {
         // Outside touches do not cancel. The decor touch listener below handles them instead.
         setCanceledOnTouchOutside(false);
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Zero padding and a MATCH_PARENT width let the image span the full screen width.
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
