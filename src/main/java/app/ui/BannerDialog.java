@@ -109,8 +109,7 @@ public class BannerDialog extends Dialog {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (items.size() > 1) {
                         items.poll();
-                        BannerItem item = items.peek();
-                        loadItem(item);
+                        loadItem(items.peek());
                     } else {
                         dismiss();
                     }

@@ -82,8 +82,7 @@ public class BitmapUtils {
         ByteArrayInputStream bitmapStream = new ByteArrayInputStream(byteArray);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
-        Bitmap bitmapStreamDecode = BitmapFactory.decodeStream(bitmapStream, null, options);
-        return bitmapStreamDecode;
+        return BitmapFactory.decodeStream(bitmapStream, null, options);
     }
 
     /**
