@@ -33,32 +33,32 @@ public class BitmapUtils {
         if (TextUtils.isEmpty(imgPath))
             return null;
 
-        StringBuilder dateBuilder = new StringBuilder();
-        dateBuilder.append("data:image/png;base64,");
+        StringBuilder dataUriBuilder = new StringBuilder();
+        dataUriBuilder.append("data:image/png;base64,");
 
-        Bitmap bimap = null;
+        Bitmap bitmap = null;
         try {
-            bimap = BitmapFactory.decodeFile(imgPath);
-            if (bimap == null)
+            bitmap = BitmapFactory.decodeFile(imgPath);
+            if (bitmap == null)
                 return "";
 
             // The target is 1024 * 1024 = 1,048,576 bytes. The compressed JPEG bytes are encoded
             // as they are, so the payload stays within it.
-            byte[] byteArray = compressJpegToBytes(bimap, 1024 * 1024); // 1M以内
+            byte[] byteArray = compressJpegToBytes(bitmap, 1024 * 1024); // 1M以内
             // NO_WRAP keeps the data URI on one line.
             String base64String = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-            dateBuilder.append(base64String);
+            dataUriBuilder.append(base64String);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return dateBuilder.toString();
+            return dataUriBuilder.toString();
         } finally {
             // This runs on every exit path, including the early return for an undecodable file.
-            if (bimap != null) {
-                bimap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
             }
         }
 
-        return dateBuilder.toString();
+        return dataUriBuilder.toString();
     }
 
     /**
