@@ -68,9 +68,9 @@ public class ActivityNavigator {
         return value;
     }
 
-    public static void startBannerDetailActivity(Context context, String info, String title) {
+    public static void startBannerDetailActivity(Context context, String url, String title) {
         Intent intent = new Intent(context, BannerDetailActivity.class);
-        intent.putExtra("webViewUrl", info);
+        intent.putExtra("webViewUrl", url);
         intent.putExtra("webview_title", title);
         // Starting an activity from the Application context requires FLAG_ACTIVITY_NEW_TASK,
         // because there is no existing task to join.
@@ -170,13 +170,13 @@ public class ActivityNavigator {
     }
 
     /**
-     * When flag is true, the intent is handed back as the result with code 33 and nothing new is
+     * When asResult is true, the intent is handed back as the result with code 33 and nothing new is
      * started. Otherwise PublishEditActivity is started. The caller finishes in both cases.
      */
-    public static void startPublishEditActivityOrReturn(Activity activity, String mediaList, boolean flag) {
+    public static void startPublishEditActivityOrReturn(Activity activity, String mediaList, boolean asResult) {
         Intent intent = new Intent(activity, PublishEditActivity.class);
         intent.putExtra("mediaList", mediaList);
-        if (flag) {
+        if (asResult) {
             activity.setResult(33, intent);
         } else {
             activity.startActivity(intent);
@@ -197,26 +197,26 @@ public class ActivityNavigator {
         startPublishMediaWithType(activity, 0, 9);
     }
 
-    public static void startPublishMediaWithType(Activity activity, int mMediaType, int mMax) {
-        startPublishMediaWithImageType(activity, mMediaType, "", mMax);
+    public static void startPublishMediaWithType(Activity activity, int mediaType, int max) {
+        startPublishMediaWithImageType(activity, mediaType, "", max);
     }
 
-    public static void startPublishMediaWithImageType(Activity activity, int mMediaType, String imageType, int mMax) {
+    public static void startPublishMediaWithImageType(Activity activity, int mediaType, String imageType, int max) {
         Intent intent = new Intent(activity, PublishMediaActivity.class);
-        intent.putExtra("max", mMax);
-        intent.putExtra("mediaType", mMediaType);
+        intent.putExtra("max", max);
+        intent.putExtra("mediaType", mediaType);
         intent.putExtra("imageType", imageType);
         activity.startActivity(intent);
     }
 
-    public static void startPublishMediaForResult(Activity activity, int mMediaType, int mMax) {
-        startPublishMediaForResultWithCode(activity, mMediaType, mMax, 33);
+    public static void startPublishMediaForResult(Activity activity, int mediaType, int max) {
+        startPublishMediaForResultWithCode(activity, mediaType, max, 33);
     }
 
-    public static void startPublishMediaForResultWithCode(Activity activity, int mMediaType, int mMax, int requestCode) {
+    public static void startPublishMediaForResultWithCode(Activity activity, int mediaType, int max, int requestCode) {
         Intent intent = new Intent(activity, PublishMediaActivity.class);
-        intent.putExtra("max", mMax);
-        intent.putExtra("mediaType", mMediaType);
+        intent.putExtra("max", max);
+        intent.putExtra("mediaType", mediaType);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -224,10 +224,10 @@ public class ActivityNavigator {
      * Going through the fragment delivers the result to that fragment's onActivityResult rather
      * than the activity's. The fragment must be attached, or getActivity() returns null.
      */
-    public static void startPublishMediaFromFragment(Fragment fragment, int mType, int mMax) {
+    public static void startPublishMediaFromFragment(Fragment fragment, int mediaType, int max) {
         Intent intent = new Intent(fragment.getActivity(), PublishMediaActivity.class);
-        intent.putExtra("max", mMax);
-        intent.putExtra("mediaType", mType);
+        intent.putExtra("max", max);
+        intent.putExtra("mediaType", mediaType);
         fragment.startActivityForResult(intent, 33);
     }
 
