@@ -21,23 +21,23 @@ import app.ui.util.StatusBarUtils;
  * activity's lifetime.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    public PageHelper presenter;
+    public PageHelper pageHelper;
 
     /**
-     * Returns false while there is no presenter, which is before onCreate and after onDestroy.
+     * Returns false while there is no pageHelper, which is before onCreate and after onDestroy.
      */
     public boolean dispatchEvent(Integer event) {
-        if (presenter == null) {
+        if (pageHelper == null) {
             return false;
         }
-        return presenter.handleEvent(event);
+        return pageHelper.handleEvent(event);
     }
 
     public boolean dispatchCancelEvent(Integer event) {
-        if (presenter == null) {
+        if (pageHelper == null) {
             return false;
         }
-        return presenter.handleCancelEvent(event);
+        return pageHelper.handleCancelEvent(event);
     }
 
     @Override
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         // Created after the layout but before the init hooks, so initView, initExtra and initData
         // can all use it.
-        presenter = new PageHelper();
+        pageHelper = new PageHelper();
         initView();
         initExtra();
         initData();
@@ -68,9 +68,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Released before super.onDestroy; later dispatches return false.
-        if (null != presenter) {
-            presenter.release();
-            presenter = null;
+        if (null != pageHelper) {
+            pageHelper.release();
+            pageHelper = null;
         }
         super.onDestroy();
     }
