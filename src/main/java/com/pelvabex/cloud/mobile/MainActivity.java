@@ -418,8 +418,7 @@ public class MainActivity extends BaseLocationActivity {
         }
         if (null != currentFragment) {
             if (currentFragment instanceof MineFragment) {
-                MineFragment fragment = (MineFragment) currentFragment;
-                fragment.onActivityResult(requestCode, resultCode, data);
+                currentFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
 

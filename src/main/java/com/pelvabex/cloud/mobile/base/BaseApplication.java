@@ -33,8 +33,7 @@ public class BaseApplication extends Application {
      * place instead of failing.
      */
     public final String buildDeviceId() {
-        String id = DeviceInfo.getDeviceId(this) + Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return DeviceInfo.getDeviceId(this) + Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public void initThirdPartySdks() {

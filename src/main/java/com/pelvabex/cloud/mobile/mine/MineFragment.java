@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment {
                             }
                         }
                     } else if (msg.what == 100) {
-                        String javascript = String.format("javascript:window.getImageFromClient(%s)", ShareHelper.buildObtainMediaJson((Bundle) msg.obj));
+                        String javascript = String.format("javascript:window.getImageFromClient(%s)", ShareHelper.buildObtainMediaJson(bundle));
                         LogUtils.i("javascript = " + javascript);
                         if (webView != null) {
                             webView.loadUrlDirect(javascript);

@@ -126,8 +126,7 @@ public class BadgeRadioButton extends AppCompatTextView
 
         canvas.translate(getScrollX(), 0);
 
-        int i = getWidth();
-        centerX = i / 2 + badgeOffset;
+        centerX = getWidth() / 2 + badgeOffset;
         // integer division, as the sum above is whole
         centerX = (int) centerX / 2;
         centerX += offsetX;
