@@ -95,18 +95,18 @@ public class BadgeRadioButton extends AppCompatTextView
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BadgeRadioButton);
-        badgeOffset = a.getInteger(4, DensityUtils.dpToPx(context, 32f));
-        offsetY = a.getDimension(1, 0);
-        offsetX = a.getDimension(0, 0);
-        showSmallDot = a.getBoolean(3, false);
-        dotColor = a.getColor(10, unsetColor);
-        padding = a.getInteger(11, DensityUtils.dpToPx(context, 8f));
-        showNumber = a.getBoolean(2, false);
-        badgeColor = a.getColor(5, unsetColor);
-        badgeText = a.getString(7);
-        badgeTextColor = a.getColor(8, unsetColor);
-        cornerRadius = a.getDimension(9, 8);
-        spacing = a.getDimension(6, 0);
+        badgeOffset = a.getInteger(R.styleable.BadgeRadioButton_badge_icon_size, DensityUtils.dpToPx(context, 32f));
+        offsetY = a.getDimension(R.styleable.BadgeRadioButton_badge_offset_y, 0);
+        offsetX = a.getDimension(R.styleable.BadgeRadioButton_badge_offset_x, 0);
+        showSmallDot = a.getBoolean(R.styleable.BadgeRadioButton_badge_show_small_dot, false);
+        dotColor = a.getColor(R.styleable.BadgeRadioButton_badge_dot_color, unsetColor);
+        padding = a.getInteger(R.styleable.BadgeRadioButton_badge_padding, DensityUtils.dpToPx(context, 8f));
+        showNumber = a.getBoolean(R.styleable.BadgeRadioButton_badge_show_number, false);
+        badgeColor = a.getColor(R.styleable.BadgeRadioButton_badge_color, unsetColor);
+        badgeText = a.getString(R.styleable.BadgeRadioButton_badge_text);
+        badgeTextColor = a.getColor(R.styleable.BadgeRadioButton_badge_text_color, unsetColor);
+        cornerRadius = a.getDimension(R.styleable.BadgeRadioButton_badge_corner_radius, 8);
+        spacing = a.getDimension(R.styleable.BadgeRadioButton_badge_spacing, 0);
         a.recycle();
 
         initPaint();
