@@ -24,6 +24,7 @@ import com.pelvabex.cloud.mobile.entity.CircleDynamicItem;
 import com.pelvabex.cloud.mobile.entity.CircleItem;
 import com.pelvabex.cloud.mobile.entity.Failure;
 import com.pelvabex.cloud.mobile.entity.FailureWithType;
+import com.pelvabex.cloud.mobile.entity.LoadType;
 import com.pelvabex.cloud.mobile.entity.PersonInfo;
 import com.pelvabex.cloud.mobile.entity.PhotoPageInfo;
 import com.pelvabex.cloud.mobile.util.LogUtils;
@@ -110,8 +111,8 @@ public class CircleFragment extends BaseFragment {
                 if (jzvd != null && Jzvd.CURRENT_JZVD != null && (jzvd.jzDataSource != null &&
                         jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl()))) {
                     Jzvd currentJzvd = Jzvd.CURRENT_JZVD;
-                    if (currentJzvd != null && currentJzvd.screen != 1 &&
-                            jzvd.state == 5) {
+                    if (currentJzvd != null && currentJzvd.screen != Jzvd.SCREEN_FULLSCREEN &&
+                            jzvd.state == Jzvd.STATE_PLAYING) {
                         Jzvd.releaseAllVideos();
                     }
                 }
@@ -336,7 +337,7 @@ public class CircleFragment extends BaseFragment {
                 banner.addBannerLifecycleObserver(CircleFragment.this)//添加生命周期观察者
                         .setAdapter(bannerAdapter)
                         .setIndicator(new CircleIndicator(getContext()))
-                        .setIndicatorGravity(0)
+                        .setIndicatorGravity(IndicatorConfig.Direction.LEFT)
                         .setIndicatorNormalColor(getResources().getColor((R.color.color_66000)))
                         .setIndicatorSelectedColor(getResources().getColor((R.color.white)))
                         .setIndicatorHeight(DensityUtils.dpToPx(getContext(), 3.0F))
@@ -398,13 +399,13 @@ public class CircleFragment extends BaseFragment {
             public void onChanged(Integer integer) {
                 // Only load states 0, 1 and 2 are acted on; other values are ignored.
                 switch (integer) {
-                    case 0:
+                    case LoadType.COMPLETE:
                         dynamicAdapter.loadMoreComplete();
                         break;
-                    case 1:
+                    case LoadType.END:
                         dynamicAdapter.loadMoreEnd();
                         break;
-                    case 2:
+                    case LoadType.FAIL:
                         dynamicAdapter.loadMoreFail();
                         break;
                 }

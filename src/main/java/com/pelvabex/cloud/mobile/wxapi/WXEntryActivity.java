@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.pelvabex.cloud.mobile.login.LoginActivity;
 import com.pelvabex.cloud.mobile.util.LogUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -124,14 +125,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
          */
         // A share's answer goes to the share handler below also when it failed or was cancelled,
         // so the share listener hears of it.
-        if (baseResp.errCode != BaseResp.ErrCode.ERR_OK && baseResp.getType() != 2)
+        if (baseResp.errCode != BaseResp.ErrCode.ERR_OK && baseResp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
         {
             if (!TextUtils.isEmpty(baseResp.errStr))
             {
                 ToastUtils.show(this, baseResp.errStr);
             }
         }
-        else if (baseResp.getType() == 1)
+        else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
         {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             LogUtils.i("auth code : " + resp.code);
@@ -140,7 +141,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
             intent.putExtra("wxAuthCode", resp.code);
             startActivity(intent);
         }
-        else if (baseResp.getType() == 19)
+        else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM)
         {
             // 小程序返回
             WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
