@@ -20,7 +20,7 @@ import app.user.UserSession;
  * unread badge.
  */
 public class CircleItemAdapter extends BaseAdapter<CircleItem> {
-    public RoundedCorners circleCropTransform;
+    public RoundedCorners cornerTransform;
     public int coverRadius;
 
     public CircleItemAdapter() {
@@ -31,9 +31,9 @@ public class CircleItemAdapter extends BaseAdapter<CircleItem> {
     public void convert(final BaseViewHolder helper, CircleItem item) {
         // Radius and transform are built on the first bind, where resources are reachable through
         // a view, and reused afterwards.
-        if (circleCropTransform == null) {
+        if (cornerTransform == null) {
             coverRadius = helper.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_12);
-            circleCropTransform = new RoundedCorners(coverRadius);
+            cornerTransform = new RoundedCorners(coverRadius);
         }
 
         PersonInfo userInfo = UserSession.getInstance().getPersonInfo();
@@ -54,7 +54,7 @@ public class CircleItemAdapter extends BaseAdapter<CircleItem> {
         coverIv.setOutlineProvider(new RoundOutlineProvider(coverRadius));
         Glide.with(coverIv.getContext())
                 .load(item.getAvatarUrl())
-                .transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), circleCropTransform))
+                .transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), cornerTransform))
                 .into(coverIv);
         helper.setText(R.id.circleName, item.getName());
     }
