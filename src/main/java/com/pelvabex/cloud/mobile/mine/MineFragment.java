@@ -186,7 +186,7 @@ public class MineFragment extends BaseFragment {
             public void onAction(List<String> strings) {
                 ActivityNavigator.startMapViewActivity(getActivity(), entity.title, entity.subtitle, entity.latitude, entity.longitude);
             }
-        }, getPermissions());
+        }, getLocationPermissions());
 
     }
 
@@ -328,7 +328,7 @@ public class MineFragment extends BaseFragment {
         UserSession.getInstance().setLoginUser(loginUser);
     }
 
-    public final String[] getPermissions() {
+    public final String[] getLocationPermissions() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             return PermissionHelper.LOCATION_PERMISSIONS;
         }else{
