@@ -41,8 +41,8 @@ public class LoginViewModel extends BaseViewModel {
     }
 
 
-    public void loginWithPhone(String mobile, String code, String umToken) {
-        RequestManager.getInstance().loginByMobile(mobile, code, umToken, new ResultCallback<LoginUser>() {
+    public void loginWithPhone(String mobile, String userName, String verificationCode) {
+        RequestManager.getInstance().loginByMobile(mobile, userName, verificationCode, new ResultCallback<LoginUser>() {
             @Override
             public void onFailure(Failure failure) {
                 getFailureLiveData().setValue(failure);
