@@ -198,8 +198,8 @@ public class LoginActivity extends BaseLoginActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         if (intent != null && intent.hasExtra("wxAuthCode")) {
-            String token = intent.getStringExtra("wxAuthCode");
-            viewModel.loginWithWechatToken(token);
+            String authCode = intent.getStringExtra("wxAuthCode");
+            viewModel.loginWithWechatCode(authCode);
         }
     }
 

@@ -57,7 +57,7 @@ public class LoginViewModel extends BaseViewModel {
         });
     }
 
-    public void loginWithWechatToken(String code) {
+    public void loginWithWechatCode(String code) {
         RequestManager.getInstance().loginByAccount(code, new ResultCallback<LoginUser>() {
             @Override
             public void onFailure(Failure failure) {
