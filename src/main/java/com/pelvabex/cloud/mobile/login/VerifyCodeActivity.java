@@ -159,7 +159,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
             showLoading(false);
             String phone = getSavedPhoneNumber();
             if (isBindPhone()) {
-                viewModel.loginWithWechat(phone, code);
+                viewModel.bindWechatTelephone(phone, code);
             } else {
                 viewModel.loginWithPhone(phone, maskPhoneNumber(phone), code);
             }

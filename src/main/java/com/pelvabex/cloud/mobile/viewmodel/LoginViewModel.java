@@ -69,7 +69,7 @@ public class LoginViewModel extends BaseViewModel {
                 result.loginType= LoginUser.LoginType.WECHAT;
 
                 // A WeChat account without a bound phone is not put in the session. It is kept in
-                // currentUser so loginWithWechat can register it with a phone. Observers still
+                // currentUser so bindWechatTelephone can register it with a phone. Observers still
                 // receive it and must check bindTelephone.
                 if (result.bindTelephone) {
                     UserSession.getInstance().setLoginUser(result);
@@ -95,7 +95,7 @@ public class LoginViewModel extends BaseViewModel {
     }
 
 
-    public void loginWithWechat(String mobile, String code) {
+    public void bindWechatTelephone(String mobile, String code) {
         // With no kept WeChat user this returns at once, and no failure is posted.
         LoginUser user = currentUser;
         if (user == null) {
