@@ -25,10 +25,10 @@ import java.util.Map;
 public class ConversationViewModel extends ConversationListViewModel {
 
     /**
-     * Like results, failures and the hot-user list are exposed as LiveData for the message list
+     * Follow results, failures and the hot-user list are exposed as LiveData for the message list
      * fragment to observe.
      */
-    public MutableLiveData<LikeResultInfo> likeResultLiveData = new MutableLiveData<>();
+    public MutableLiveData<LikeResultInfo> followResultLiveData = new MutableLiveData<>();
     public MutableLiveData<Failure> failureLiveData = new MutableLiveData<>();
     public MutableLiveData<List<HotUsersWithContent>> hotUsersLiveData = new MutableLiveData<>();
 
@@ -82,12 +82,12 @@ public class ConversationViewModel extends ConversationListViewModel {
         }
     }
 
-    public void likeAtPosition(String userId, int position) {
-        // A like started this way asks the fragment to scroll to the next card once it succeeds.
-        likeUser(userId, position, true);
+    public void followAndScrollNext(String userId, int position) {
+        // A follow started this way asks the fragment to scroll to the next card once it succeeds.
+        toggleFollow(userId, position, true);
     }
 
-    public void likeUser(String userId, int position, boolean autoScrollNext) {
+    public void toggleFollow(String userId, int position, boolean autoScrollNext) {
         RequestManager.getInstance().dislikeContent(userId, new ResultCallback<LikeResultInfo>() {
             @Override
             public void onFailure(Failure error) {
@@ -102,7 +102,7 @@ public class ConversationViewModel extends ConversationListViewModel {
                     data.setAutoScrollNext(autoScrollNext);
                     data.setPosition(position);
                 }
-                likeResultLiveData.setValue(data);
+                followResultLiveData.setValue(data);
             }
         });
     }

@@ -202,7 +202,7 @@ public class IMListFragment extends ConversationListFragment implements BaseQuic
             }
         });
 
-        viewModel.likeResultLiveData.observe(this, new Observer<LikeResultInfo>() {
+        viewModel.followResultLiveData.observe(this, new Observer<LikeResultInfo>() {
             @Override
             public void onChanged(LikeResultInfo data) {
                 LoadingUtils.hide();
@@ -276,16 +276,16 @@ public class IMListFragment extends ConversationListFragment implements BaseQuic
                     .setSureListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The loading shown here is dismissed by the like-result or failure
+                            // The loading shown here is dismissed by the follow-result or failure
                             // observer.
                             LoadingUtils.show(getContext());
-                            viewModel.likeUser(content.getUserId(), position, false);
+                            viewModel.toggleFollow(content.getUserId(), position, false);
                         }
                     }).create().show();
 
         } else {
             LoadingUtils.show(getContext());
-            viewModel.likeAtPosition(content.getUserId(), position);
+            viewModel.followAndScrollNext(content.getUserId(), position);
         }
     }
 
