@@ -138,25 +138,25 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
 
     @Override
     public boolean shouldShowFailure(Failure failure) {
-        // showLoading(true) re-enables input and hides the loading view. clearCode then empties
+        // setInputEnabled(true) re-enables input and hides the loading view. clearCode then empties
         // the entry so the whole code is typed again.
-        showLoading(true);
+        setInputEnabled(true);
         clearCode();
         return super.shouldShowFailure(failure);
     }
 
     @Override
     public boolean shouldNavigateOnLogin(LoginUser loginUser) {
-        showLoading(true);
+        setInputEnabled(true);
         return super.shouldNavigateOnLogin(loginUser);
     }
 
     public final void submitCode(String code) {
         // Shorter input is ignored, so the watcher can call this on every keystroke.
         if (code.length() == codeLength) {
-            // showLoading(false) disables input and shows the loading view, blocking a second
+            // setInputEnabled(false) disables input and shows the loading view, blocking a second
             // submit while the request is pending.
-            showLoading(false);
+            setInputEnabled(false);
             String phone = getSavedPhoneNumber();
             if (isBindPhone()) {
                 viewModel.bindWechatTelephone(phone, code);
@@ -196,7 +196,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
         return cursorX + length * getResources().getDimensionPixelOffset(R.dimen.dimen_50);
     }
 
-    public final void showLoading(boolean enable) {
+    public final void setInputEnabled(boolean enable) {
         codeEditText.setEnabled(enable);
         if (enable) {
             loadingView.setVisibility(View.GONE);
