@@ -117,13 +117,13 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
         return spannable;
     }
 
-    public final void linkAgreementText(SpannableString string, String userAgreement) {
-        int start = string.toString().indexOf(userAgreement);
-        int end = start + userAgreement.length();
+    public final void linkAgreementText(SpannableString string, String agreement) {
+        int start = string.toString().indexOf(agreement);
+        int end = start + agreement.length();
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                openAgreement(userAgreement);
+                openAgreement(agreement);
             }
 
             @Override
