@@ -55,7 +55,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
         return agreeCheckBox.isSelected();
     }
 
-    public String getSavedPhoneNumber() {
+    public String getPhoneNumberExtra() {
         return ActivityNavigator.getStringExtraOrEmpty(this, "phoneNumber");
     }
 

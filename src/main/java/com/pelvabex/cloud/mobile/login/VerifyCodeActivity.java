@@ -70,7 +70,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
         codeLength = getResources().getInteger(R.integer.verify_code_length);
 
         TextView sendPhoneNumber = findViewById(R.id.sendPhoneNumber);
-        sendPhoneNumber.setText(String.format(getString(R.string.send_hint, maskPhoneNumber(getSavedPhoneNumber()))));
+        sendPhoneNumber.setText(String.format(getString(R.string.send_hint, maskPhoneNumber(getPhoneNumberExtra()))));
 
         View back = findViewById(R.id.back);
         back.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
      * 获取验证码
      */
     public final void requestVerifyCode() {
-        String phone = getSavedPhoneNumber();
+        String phone = getPhoneNumberExtra();
         viewModel.sendVerifyCode(phone);
         // startCountDown cancels any running timer first, so repeated requests never leave two
         // timers updating the button.
@@ -157,7 +157,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
             // setInputEnabled(false) disables input and shows the loading view, blocking a second
             // submit while the request is pending.
             setInputEnabled(false);
-            String phone = getSavedPhoneNumber();
+            String phone = getPhoneNumberExtra();
             if (isBindPhone()) {
                 viewModel.bindWechatTelephone(phone, code);
             } else {
