@@ -35,7 +35,7 @@ public class LoginActivity extends BaseLoginActivity {
     public View loginRootView;
     public final String fragmentTag;
 
-    public final void finishIfCancelledDelay() {
+    public final void finishIfCancelled() {
         if (authCancelled && loginRootView != null
                 && loginRootView.getVisibility() == View.GONE) {
             finish();
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseLoginActivity {
     @Override
     public void onResume() {
         super.onResume();
-        finishIfCancelledDelay();
+        finishIfCancelled();
     }
 
     @Override
