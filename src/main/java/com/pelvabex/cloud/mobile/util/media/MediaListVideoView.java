@@ -104,79 +104,76 @@ public class MediaListVideoView extends Jzvd {
     }
 
     /**
-     * All visibility helpers act only when screen is 0 or 1. For any other value, visibility stays as
-     * it is.
+     * All visibility helpers act only when screen is SCREEN_NORMAL or SCREEN_FULLSCREEN. For any
+     * other value, visibility stays as it is.
      */
     public void showPosterHideControls() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(INVISIBLE, VISIBLE);
         }
     }
 
     public void hideAllControls() {
-        if (screen == 0
-                || screen == 1) {
-            int visibility = INVISIBLE;
-            setAllControlsVisibility(visibility, visibility);
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE);
         }
     }
 
     public void showAllControls() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, VISIBLE);
         }
 
     }
 
     public void showControlsHidePoster() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
     public void showAllControlsPlaying() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, VISIBLE);
         }
     }
 
     public void hideAllControlsPlaying() {
-        if (screen == 0
-                || screen == 1) {
-            int visibility = INVISIBLE;
-            setAllControlsVisibility(visibility, visibility);
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE);
         }
     }
 
     public void showControlsHidePosterPlaying() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
     public void hideAllControlsPaused() {
-        if (screen == 0
-                || screen == 1) {
-            int visibility = INVISIBLE;
-            setAllControlsVisibility(visibility, visibility);
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE);
         }
     }
 
     public void showControlsHidePosterPaused() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
     public void showPosterHideControlsPaused() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(INVISIBLE, VISIBLE);
         }
     }
@@ -203,27 +200,27 @@ public class MediaListVideoView extends Jzvd {
             ToastUtils.show(jzvdContext, getResources().getString(R.string.no_url));
             return;
         }
-        // Any state other than 0 or 7 makes the poster click do nothing.
-        if (state == 0) {
+        // Any state other than STATE_NORMAL or STATE_AUTO_COMPLETE makes the poster click do nothing.
+        if (state == STATE_NORMAL) {
             startVideo();
         }
-        else if (state == 7) {
+        else if (state == STATE_AUTO_COMPLETE) {
             toggleControlsByState();
         }
     }
 
     public void toggleControlsByState() {
-        if (state == 1) {
+        if (state == STATE_PREPARING) {
             showPosterHideControlsPaused();
-        } else if (state == 5) {
-            // For state 5 and 6 the tap toggles: if bottomContainer is visible, everything is hidden; otherwise
+        } else if (state == STATE_PLAYING) {
+            // For STATE_PLAYING and STATE_PAUSE the tap toggles: if bottomContainer is visible, everything is hidden; otherwise
             // controls are shown and the poster is hidden.
             if (bottomContainer.getVisibility() == VISIBLE) {
                 hideAllControlsPaused();
             } else {
                 showControlsHidePosterPaused();
             }
-        } else if (state == 6) {
+        } else if (state == STATE_PAUSE) {
             if (bottomContainer.getVisibility() == VISIBLE) {
                 hideAllControlsPlaying();
             } else {

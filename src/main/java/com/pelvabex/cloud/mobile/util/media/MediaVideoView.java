@@ -29,17 +29,18 @@ public class MediaVideoView extends JzvdStd {
     @Override
     public void updateStartImage() {
 
-        // Only state 5, 8 and 7 change startButton visibility; other values leave it as it is. State 5 also
-        // performs a click on startButton, which runs its click listener.
-        if (state == 5) {
+        // Only STATE_PLAYING, STATE_ERROR and STATE_AUTO_COMPLETE change startButton visibility; other
+        // values leave it as it is. STATE_PLAYING also performs a click on startButton, which runs its
+        // click listener.
+        if (state == STATE_PLAYING) {
             startButton.setVisibility(VISIBLE);
             startButton.setImageResource(R.drawable.jz_click_play_selector);
             replayTextView.setVisibility(GONE);
             startButton.performClick();
-        } else if (state == 8) {
+        } else if (state == STATE_ERROR) {
             startButton.setVisibility(INVISIBLE);
             replayTextView.setVisibility(GONE);
-        } else if (state == 7) {
+        } else if (state == STATE_AUTO_COMPLETE) {
             startButton.setVisibility(VISIBLE);
             startButton.setImageResource(R.drawable.jz_click_play_selector);
             replayTextView.setVisibility(VISIBLE);
