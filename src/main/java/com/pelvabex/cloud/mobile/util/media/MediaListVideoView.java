@@ -232,22 +232,22 @@ public class MediaListVideoView extends Jzvd {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
+        int id = v.getId();
 
-        if (i == R.id.poster) {
+        if (id == R.id.poster) {
             handlePosterClick();
-        } else if (i == R.id.surface_container) {
+        } else if (id == R.id.surface_container) {
             // This call has no output, because LogUtils.print is empty.
             LogUtils.e(mCurrentPosition + "...");
         }
     }
 
     /**
-     * topCon applies to startButton, and mPoster applies to the poster image.
+     * startButtonVisibility applies to startButton, and posterVisibility applies to the poster image.
      */
-    public void setAllControlsVisibility(int topCon, int mPoster) {
-        startButton.setVisibility(topCon);
-        posterImage.setVisibility(mPoster);
+    public void setAllControlsVisibility(int startButtonVisibility, int posterVisibility) {
+        startButton.setVisibility(startButtonVisibility);
+        posterImage.setVisibility(posterVisibility);
     }
 
 }
