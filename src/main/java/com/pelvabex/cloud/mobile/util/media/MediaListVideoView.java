@@ -65,27 +65,27 @@ public class MediaListVideoView extends Jzvd {
     @Override
     public void onStateNormal() {
         super.onStateNormal();
-        showAllControlsPlaying();
+        showAllControlsNormal();
     }
 
     @Override
     public void onStatePause() {
         super.onStatePause();
-        showControlsHidePosterPlaying();
+        showControlsHidePosterPaused();
 
     }
 
     @Override
     public void onStatePlaying() {
         super.onStatePlaying();
-        hideAllControlsPaused();
+        hideAllControlsPlaying();
 
     }
 
     @Override
     public void onStatePreparing() {
         super.onStatePreparing();
-        showPosterHideControlsPaused();
+        showPosterHideControlsPreparing();
 
     }
 
@@ -136,24 +136,10 @@ public class MediaListVideoView extends Jzvd {
         }
     }
 
-    public void showAllControlsPlaying() {
+    public void showAllControlsNormal() {
         if (screen == SCREEN_NORMAL
                 || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, VISIBLE);
-        }
-    }
-
-    public void hideAllControlsPlaying() {
-        if (screen == SCREEN_NORMAL
-                || screen == SCREEN_FULLSCREEN) {
-            setAllControlsVisibility(INVISIBLE, INVISIBLE);
-        }
-    }
-
-    public void showControlsHidePosterPlaying() {
-        if (screen == SCREEN_NORMAL
-                || screen == SCREEN_FULLSCREEN) {
-            setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
@@ -171,7 +157,21 @@ public class MediaListVideoView extends Jzvd {
         }
     }
 
-    public void showPosterHideControlsPaused() {
+    public void hideAllControlsPlaying() {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE);
+        }
+    }
+
+    public void showControlsHidePosterPlaying() {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, INVISIBLE);
+        }
+    }
+
+    public void showPosterHideControlsPreparing() {
         if (screen == SCREEN_NORMAL
                 || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(INVISIBLE, VISIBLE);
@@ -211,20 +211,20 @@ public class MediaListVideoView extends Jzvd {
 
     public void toggleControlsByState() {
         if (state == STATE_PREPARING) {
-            showPosterHideControlsPaused();
+            showPosterHideControlsPreparing();
         } else if (state == STATE_PLAYING) {
             // For STATE_PLAYING and STATE_PAUSE the tap toggles: if bottomContainer is visible, everything is hidden; otherwise
             // controls are shown and the poster is hidden.
             if (bottomContainer.getVisibility() == VISIBLE) {
-                hideAllControlsPaused();
-            } else {
-                showControlsHidePosterPaused();
-            }
-        } else if (state == STATE_PAUSE) {
-            if (bottomContainer.getVisibility() == VISIBLE) {
                 hideAllControlsPlaying();
             } else {
                 showControlsHidePosterPlaying();
+            }
+        } else if (state == STATE_PAUSE) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                hideAllControlsPaused();
+            } else {
+                showControlsHidePosterPaused();
             }
         }
     }
