@@ -58,12 +58,12 @@ public abstract class BaseViewModel extends ViewModel implements UserCallback {
 
     }
 
-    public void onPersonInfoLoaded(String otherUserId, PersonInfo personInfo) {
+    public void onPersonInfoLoaded(String loadTag, PersonInfo personInfo) {
 
     }
 
-    public void loadPersonInfo(String otherUserId) {
-        fetchPersonInfo(otherUserId);
+    public void loadPersonInfo(String loadTag) {
+        fetchPersonInfo(loadTag);
     }
 
     public void reloadPersonInfo() {
@@ -78,7 +78,7 @@ public abstract class BaseViewModel extends ViewModel implements UserCallback {
         return Thread.currentThread() == Looper.getMainLooper().getThread();
     }
 
-    public void fetchPersonInfo(String otherUserId) {
+    public void fetchPersonInfo(String loadTag) {
         PersonInfo personInfo = UserSession.getInstance().getPersonInfo();
         // The cached value is used only if it exists and has a non-empty user id; otherwise it is
         // fetched.
@@ -90,7 +90,7 @@ public abstract class BaseViewModel extends ViewModel implements UserCallback {
                     // Caches the result in the session before notifying, so the hook and observers
                     // see the same data the session holds.
                     UserSession.getInstance().setPersonInfo(result);
-                    onPersonInfoLoaded(otherUserId, result);
+                    onPersonInfoLoaded(loadTag, result);
                     personInfoLiveData.setValue(result);
                 }
 
@@ -105,7 +105,7 @@ public abstract class BaseViewModel extends ViewModel implements UserCallback {
         } else {
             // The hook runs before the LiveData update, so subclass state is ready when observers
             // fire.
-            onPersonInfoLoaded(otherUserId, personInfo);
+            onPersonInfoLoaded(loadTag, personInfo);
             personInfoLiveData.setValue(personInfo);
         }
     }
@@ -113,7 +113,7 @@ public abstract class BaseViewModel extends ViewModel implements UserCallback {
     /**
      * Refreshes only the session cache, and only when logged in. No LiveData or hook is triggered.
      */
-    public void refreshCachedPersonInfo(String otherUserId) {
+    public void refreshCachedPersonInfo(String loadTag) {
         if (UserSession.getInstance().isLoggedIn()) {
             RequestManager.getInstance().getPersonInfo(new ResultCallback<PersonInfo>() {
                 @Override

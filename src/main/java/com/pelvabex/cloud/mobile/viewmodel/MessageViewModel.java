@@ -48,11 +48,11 @@ public class MessageViewModel extends BaseViewModel {
     }
 
     @Override
-    public void onPersonInfoLoaded(String whatLoaded, PersonInfo personInfo) {
-        super.onPersonInfoLoaded(whatLoaded, personInfo);
+    public void onPersonInfoLoaded(String loadTag, PersonInfo personInfo) {
+        super.onPersonInfoLoaded(loadTag, personInfo);
         // Only the "loginIM" load started by loginImIfReady leads on to the token request. Other
         // person-info loads go only to the base class.
-        if (personInfo != null && TextUtils.equals("loginIM", whatLoaded)) {
+        if (personInfo != null && TextUtils.equals("loginIM", loadTag)) {
             // 获取IM的token并登录
             fetchRongToken(personInfo.getNickname(), personInfo.getAvatarUrl());
         }
