@@ -40,8 +40,7 @@ public class SplashActivity extends BaseActivity {
     public void initView() {
         // If privacy was already accepted, the main screen opens after a 3 s countdown. Otherwise
         // only the policy fragment is shown, and this method starts no countdown.
-        boolean autoSubmit = SdkInitializer.isPrivacyAccepted(this);
-        if (autoSubmit) {
+        if (SdkInitializer.isPrivacyAccepted(this)) {
             startCountdown();
         } else {
             getSupportFragmentManager().beginTransaction()
