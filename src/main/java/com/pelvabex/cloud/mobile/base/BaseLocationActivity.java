@@ -47,7 +47,7 @@ public abstract class BaseLocationActivity extends BaseActivity implements Locat
 
     public final String[] getLocationPermissions() {
         // API 29 and up use LOCATION_PERMISSIONS; older versions use the coarse set.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return PermissionHelper.LOCATION_PERMISSIONS;
         }
         return PermissionHelper.COARSE_LOCATION_PERMISSIONS;
