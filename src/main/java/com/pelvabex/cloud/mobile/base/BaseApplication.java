@@ -58,8 +58,8 @@ public class BaseApplication extends Application {
     public final void initWebSdk() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                LogUtils.d("onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                LogUtils.d("onViewInitFinished is " + isX5Core);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class BaseApplication extends Application {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getApplicationContext());
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
             @Override
-            public Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
+            public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 String x5crashInfo = WebView.getCrashExtraMessage(getApplicationContext());
                 map.put("x5crashInfo", x5crashInfo);
@@ -85,7 +85,7 @@ public class BaseApplication extends Application {
             }
 
             @Override
-            public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+            public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
                 try {
                     return "Extra data.".getBytes("UTF-8");
                 } catch (Exception e) {
