@@ -35,7 +35,7 @@ public class LoginActivity extends BaseLoginActivity {
     public View loginRootView;
     public final String fragmentTag;
 
-    public final void finishIfCancelledDelay() {
+    public final void finishIfCancelled() {
         if (authCancelled && loginRootView != null
                 && loginRootView.getVisibility() == View.GONE) {
             finish();
@@ -198,15 +198,15 @@ public class LoginActivity extends BaseLoginActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         if (intent != null && intent.hasExtra("wxAuthCode")) {
-            String token = intent.getStringExtra("wxAuthCode");
-            viewModel.loginWithWechatToken(token);
+            String authCode = intent.getStringExtra("wxAuthCode");
+            viewModel.loginWithWechatCode(authCode);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        finishIfCancelledDelay();
+        finishIfCancelled();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
         codeLength = getResources().getInteger(R.integer.verify_code_length);
 
         TextView sendPhoneNumber = findViewById(R.id.sendPhoneNumber);
-        sendPhoneNumber.setText(String.format(getString(R.string.send_hint, maskPhoneNumber(getSavedPhoneNumber()))));
+        sendPhoneNumber.setText(String.format(getString(R.string.send_hint, maskPhoneNumber(getPhoneNumberExtra()))));
 
         View back = findViewById(R.id.back);
         back.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
      * 获取验证码
      */
     public final void requestVerifyCode() {
-        String phone = getSavedPhoneNumber();
+        String phone = getPhoneNumberExtra();
         viewModel.sendVerifyCode(phone);
         // startCountDown cancels any running timer first, so repeated requests never leave two
         // timers updating the button.
@@ -138,28 +138,28 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
 
     @Override
     public boolean shouldShowFailure(Failure failure) {
-        // showLoading(true) re-enables input and hides the loading view. clearCode then empties
+        // setInputEnabled(true) re-enables input and hides the loading view. clearCode then empties
         // the entry so the whole code is typed again.
-        showLoading(true);
+        setInputEnabled(true);
         clearCode();
         return super.shouldShowFailure(failure);
     }
 
     @Override
     public boolean shouldNavigateOnLogin(LoginUser loginUser) {
-        showLoading(true);
+        setInputEnabled(true);
         return super.shouldNavigateOnLogin(loginUser);
     }
 
     public final void submitCode(String code) {
         // Shorter input is ignored, so the watcher can call this on every keystroke.
         if (code.length() == codeLength) {
-            // showLoading(false) disables input and shows the loading view, blocking a second
+            // setInputEnabled(false) disables input and shows the loading view, blocking a second
             // submit while the request is pending.
-            showLoading(false);
-            String phone = getSavedPhoneNumber();
+            setInputEnabled(false);
+            String phone = getPhoneNumberExtra();
             if (isBindPhone()) {
-                viewModel.loginWithWechat(phone, code);
+                viewModel.bindWechatTelephone(phone, code);
             } else {
                 viewModel.loginWithPhone(phone, maskPhoneNumber(phone), code);
             }
@@ -196,7 +196,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements View.OnClic
         return cursorX + length * getResources().getDimensionPixelOffset(R.dimen.dimen_50);
     }
 
-    public final void showLoading(boolean enable) {
+    public final void setInputEnabled(boolean enable) {
         codeEditText.setEnabled(enable);
         if (enable) {
             loadingView.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment {
                             }
                         }
                     } else if (msg.what == 100) {
-                        String javascript = String.format("javascript:window.getImageFromClient(%s)", ShareHelper.buildObtainMediaJson((Bundle) msg.obj));
+                        String javascript = String.format("javascript:window.getImageFromClient(%s)", ShareHelper.buildObtainMediaJson(bundle));
                         LogUtils.i("javascript = " + javascript);
                         if (webView != null) {
                             webView.loadUrlDirect(javascript);
@@ -186,7 +186,7 @@ public class MineFragment extends BaseFragment {
             public void onAction(List<String> strings) {
                 ActivityNavigator.startMapViewActivity(getActivity(), entity.title, entity.subtitle, entity.latitude, entity.longitude);
             }
-        }, getPermissions());
+        }, getLocationPermissions());
 
     }
 
@@ -328,7 +328,7 @@ public class MineFragment extends BaseFragment {
         UserSession.getInstance().setLoginUser(loginUser);
     }
 
-    public final String[] getPermissions() {
+    public final String[] getLocationPermissions() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             return PermissionHelper.LOCATION_PERMISSIONS;
         }else{

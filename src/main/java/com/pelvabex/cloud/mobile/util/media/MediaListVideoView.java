@@ -65,27 +65,27 @@ public class MediaListVideoView extends Jzvd {
     @Override
     public void onStateNormal() {
         super.onStateNormal();
-        showAllControlsPlaying();
+        showAllControlsNormal();
     }
 
     @Override
     public void onStatePause() {
         super.onStatePause();
-        showControlsHidePosterPlaying();
+        showControlsHidePosterPaused();
 
     }
 
     @Override
     public void onStatePlaying() {
         super.onStatePlaying();
-        hideAllControlsPaused();
+        hideAllControlsPlaying();
 
     }
 
     @Override
     public void onStatePreparing() {
         super.onStatePreparing();
-        showPosterHideControlsPaused();
+        showPosterHideControlsPreparing();
 
     }
 
@@ -104,79 +104,76 @@ public class MediaListVideoView extends Jzvd {
     }
 
     /**
-     * All visibility helpers act only when screen is 0 or 1. For any other value, visibility stays as
-     * it is.
+     * All visibility helpers act only when screen is SCREEN_NORMAL or SCREEN_FULLSCREEN. For any
+     * other value, visibility stays as it is.
      */
     public void showPosterHideControls() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(INVISIBLE, VISIBLE);
         }
     }
 
     public void hideAllControls() {
-        if (screen == 0
-                || screen == 1) {
-            int visibility = INVISIBLE;
-            setAllControlsVisibility(visibility, visibility);
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE);
         }
     }
 
     public void showAllControls() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, VISIBLE);
         }
 
     }
 
     public void showControlsHidePoster() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
-    public void showAllControlsPlaying() {
-        if (screen == 0
-                || screen == 1) {
+    public void showAllControlsNormal() {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, VISIBLE);
         }
     }
 
-    public void hideAllControlsPlaying() {
-        if (screen == 0
-                || screen == 1) {
-            int visibility = INVISIBLE;
-            setAllControlsVisibility(visibility, visibility);
-        }
-    }
-
-    public void showControlsHidePosterPlaying() {
-        if (screen == 0
-                || screen == 1) {
-            setAllControlsVisibility(VISIBLE, INVISIBLE);
-        }
-    }
-
     public void hideAllControlsPaused() {
-        if (screen == 0
-                || screen == 1) {
-            int visibility = INVISIBLE;
-            setAllControlsVisibility(visibility, visibility);
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE);
         }
     }
 
     public void showControlsHidePosterPaused() {
-        if (screen == 0
-                || screen == 1) {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(VISIBLE, INVISIBLE);
         }
     }
 
-    public void showPosterHideControlsPaused() {
-        if (screen == 0
-                || screen == 1) {
+    public void hideAllControlsPlaying() {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE);
+        }
+    }
+
+    public void showControlsHidePosterPlaying() {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, INVISIBLE);
+        }
+    }
+
+    public void showPosterHideControlsPreparing() {
+        if (screen == SCREEN_NORMAL
+                || screen == SCREEN_FULLSCREEN) {
             setAllControlsVisibility(INVISIBLE, VISIBLE);
         }
     }
@@ -203,31 +200,31 @@ public class MediaListVideoView extends Jzvd {
             ToastUtils.show(jzvdContext, getResources().getString(R.string.no_url));
             return;
         }
-        // Any state other than 0 or 7 makes the poster click do nothing.
-        if (state == 0) {
+        // Any state other than STATE_NORMAL or STATE_AUTO_COMPLETE makes the poster click do nothing.
+        if (state == STATE_NORMAL) {
             startVideo();
         }
-        else if (state == 7) {
+        else if (state == STATE_AUTO_COMPLETE) {
             toggleControlsByState();
         }
     }
 
     public void toggleControlsByState() {
-        if (state == 1) {
-            showPosterHideControlsPaused();
-        } else if (state == 5) {
-            // For state 5 and 6 the tap toggles: if bottomContainer is visible, everything is hidden; otherwise
+        if (state == STATE_PREPARING) {
+            showPosterHideControlsPreparing();
+        } else if (state == STATE_PLAYING) {
+            // For STATE_PLAYING and STATE_PAUSE the tap toggles: if bottomContainer is visible, everything is hidden; otherwise
             // controls are shown and the poster is hidden.
-            if (bottomContainer.getVisibility() == VISIBLE) {
-                hideAllControlsPaused();
-            } else {
-                showControlsHidePosterPaused();
-            }
-        } else if (state == 6) {
             if (bottomContainer.getVisibility() == VISIBLE) {
                 hideAllControlsPlaying();
             } else {
                 showControlsHidePosterPlaying();
+            }
+        } else if (state == STATE_PAUSE) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                hideAllControlsPaused();
+            } else {
+                showControlsHidePosterPaused();
             }
         }
     }
@@ -235,22 +232,22 @@ public class MediaListVideoView extends Jzvd {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
+        int id = v.getId();
 
-        if (i == R.id.poster) {
+        if (id == R.id.poster) {
             handlePosterClick();
-        } else if (i == R.id.surface_container) {
+        } else if (id == R.id.surface_container) {
             // This call has no output, because LogUtils.print is empty.
             LogUtils.e(mCurrentPosition + "...");
         }
     }
 
     /**
-     * topCon applies to startButton, and mPoster applies to the poster image.
+     * startButtonVisibility applies to startButton, and posterVisibility applies to the poster image.
      */
-    public void setAllControlsVisibility(int topCon, int mPoster) {
-        startButton.setVisibility(topCon);
-        posterImage.setVisibility(mPoster);
+    public void setAllControlsVisibility(int startButtonVisibility, int posterVisibility) {
+        startButton.setVisibility(startButtonVisibility);
+        posterImage.setVisibility(posterVisibility);
     }
 
 }
