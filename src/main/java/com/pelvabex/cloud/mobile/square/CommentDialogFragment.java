@@ -338,7 +338,7 @@ public class CommentDialogFragment extends DialogFragment {
           commentList.scrollToPosition(0);
         }
       });
-      viewModel.postedReplyId.observe(this, new Observer<String>() {
+      viewModel.repliedCommentId.observe(this, new Observer<String>() {
         @Override
         public void onChanged(String s) {
           LoadingUtils.hide();

@@ -55,7 +55,7 @@ public class MainViewModel extends BaseViewModel {
     public MutableLiveData<LikeResultInfo> followLikeResult = new MutableLiveData<>();
     public MutableLiveData<LikeResultInfo> recommendLikeResult = new MutableLiveData<>();
     public MutableLiveData<List<ReplyItem>> replyList = new MutableLiveData<>();
-    public MutableLiveData<String> postedReplyId = new MutableLiveData<>();
+    public MutableLiveData<String> repliedCommentId = new MutableLiveData<>();
     public MutableLiveData<ReplyItem> deletedReply = new MutableLiveData<>();
     public MutableLiveData<String> deletedContentId = new MutableLiveData<>();
     public MutableLiveData<List<BannerItem>> bannerTypeThreeList = new MutableLiveData<>();
@@ -97,13 +97,13 @@ public class MainViewModel extends BaseViewModel {
         super(true);
     }
 
-    public void postReply(String commentId, String content, String replyToId, String replyTo) {
-        RequestManager.getInstance().postReply(commentId, content, replyToId, replyTo, new ResultCallback<ReplyItem>() {
+    public void postReply(String contentId, String commentId, String content, String replyToUserId) {
+        RequestManager.getInstance().postReply(contentId, commentId, content, replyToUserId, new ResultCallback<ReplyItem>() {
             @Override
-            public void onSuccess(ReplyItem itemId) {
-                // Observers receive the submitted reply text, not anything taken from the returned
-                // ReplyItem.
-                postedReplyId.setValue(content);
+            public void onSuccess(ReplyItem reply) {
+                // Observers receive the id of the comment replied to, not anything taken from the
+                // returned ReplyItem.
+                repliedCommentId.setValue(commentId);
             }
 
             @Override
