@@ -369,7 +369,7 @@ public class CommentDialogFragment extends DialogFragment {
         }
       });
     }
-    viewModel.deletedContentId.observe(this, new Observer<String>() {
+    viewModel.deletedCommentId.observe(this, new Observer<String>() {
       @Override
       public void onChanged(String s) {
         LoadingUtils.hide();

@@ -19,7 +19,7 @@ public class DeleteConfirmListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Loading is hidden by the deletedContentId or deletedReply observer, or by an untyped
+    // Loading is hidden by the deletedCommentId or deletedReply observer, or by an untyped
     // failure.
     LoadingUtils.show(replyCallback.fragment.getContext());
 

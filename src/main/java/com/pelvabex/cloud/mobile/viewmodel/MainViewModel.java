@@ -57,7 +57,7 @@ public class MainViewModel extends BaseViewModel {
     public MutableLiveData<List<ReplyItem>> replyList = new MutableLiveData<>();
     public MutableLiveData<String> repliedCommentId = new MutableLiveData<>();
     public MutableLiveData<ReplyItem> deletedReply = new MutableLiveData<>();
-    public MutableLiveData<String> deletedContentId = new MutableLiveData<>();
+    public MutableLiveData<String> deletedCommentId = new MutableLiveData<>();
     public MutableLiveData<List<BannerItem>> bannerTypeThreeList = new MutableLiveData<>();
     public MutableLiveData<List<BannerItem>> bannerTypeTwoList = new MutableLiveData<>();
     public MutableLiveData<List<RecommendContentItem>> recommendList = new MutableLiveData<>();
@@ -113,12 +113,12 @@ public class MainViewModel extends BaseViewModel {
         });
     }
 
-    public void deleteComment(String commentIds) {
-        RequestManager.getInstance().getItemDetail(commentIds, new ResultCallback() {
+    public void deleteComment(String commentId) {
+        RequestManager.getInstance().getItemDetail(commentId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                // The same ids string passed in is emitted, and only after the request succeeds.
-                deletedContentId.setValue(commentIds);
+                // The same id passed in is emitted, and only after the request succeeds.
+                deletedCommentId.setValue(commentId);
             }
 
             @Override
