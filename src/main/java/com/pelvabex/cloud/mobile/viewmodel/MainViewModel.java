@@ -62,7 +62,7 @@ public class MainViewModel extends BaseViewModel {
     public MutableLiveData<List<BannerItem>> bannerTypeTwoList = new MutableLiveData<>();
     public MutableLiveData<List<RecommendContentItem>> recommendList = new MutableLiveData<>();
     public MutableLiveData<List<HotUsersWithContent>> hotUsersWithContentList = new MutableLiveData<>();
-    public MutableLiveData<LikeResultInfo> likeResult = new MutableLiveData<>();
+    public MutableLiveData<LikeResultInfo> followResult = new MutableLiveData<>();
     public MutableLiveData<Object> operationResult = new MutableLiveData<>();
     public MutableLiveData<QuietFlagBean> quietFlag = new MutableLiveData<>();
     // Load states: 0 = more pages available, 1 = everything loaded, 2 = loading more failed
@@ -335,11 +335,11 @@ public class MainViewModel extends BaseViewModel {
                                         LikeResultInfo likeResultInfo = new LikeResultInfo();
                                         // Cards hold at most 10 users each, so i % 10 is the row
                                         // inside its card. For example, index 13 becomes position
-                                        // 3 of the second card. One likeResult is emitted per
-                                        // matched user, and likeItem also emits on likeResult.
+                                        // 3 of the second card. One followResult is emitted per
+                                        // matched user, and toggleFollow also emits on followResult.
                                         likeResultInfo.setPosition(i % 10);
                                         likeResultInfo.setIsDel(followed ? 0 : 1);
-                                        likeResult.setValue(likeResultInfo);
+                                        followResult.setValue(likeResultInfo);
                                     }
                                 }
                             }
@@ -652,16 +652,16 @@ public class MainViewModel extends BaseViewModel {
     }
 
 
-    public void likeItem(String itemId, final int position) {
-        RequestManager.getInstance().dislikeContent(itemId, new ResultCallback<LikeResultInfo>() {
+    public void toggleFollow(String userId, final int position) {
+        RequestManager.getInstance().dislikeContent(userId, new ResultCallback<LikeResultInfo>() {
             @Override
-            public void onSuccess(LikeResultInfo itemId) {
+            public void onSuccess(LikeResultInfo result) {
                 // The row position is stamped on the result so the observer can update that row. A
                 // null result is still posted.
-                if (itemId != null) {
-                    itemId.setPosition(position);
+                if (result != null) {
+                    result.setPosition(position);
                 }
-                likeResult.setValue(itemId);
+                followResult.setValue(result);
             }
 
             @Override

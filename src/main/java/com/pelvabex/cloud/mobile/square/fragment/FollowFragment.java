@@ -220,7 +220,7 @@ public class FollowFragment extends BaseFragment {
                 if (dispatchEventToActivity(rootView.getId())) {
                     return;
                 }
-                // This is kept so the likeResult observer can update this nested adapter's row.
+                // This is kept so the followResult observer can update this nested adapter's row.
                 hotUsersAdapter = adapter;
                 HotUsers hotUsers = adapter.getItem(position);
                 // This is kept so onResume can refresh this user's follow status after the profile
@@ -401,7 +401,7 @@ public class FollowFragment extends BaseFragment {
 
     /**
      * Unfollowing needs a confirmation, while following is sent at once. The position goes with
-     * the request so the likeResult observer can find the row.
+     * the request so the followResult observer can find the row.
      */
     public final void toggleHotUsersWithContentFollow(int position) {
         List<HotUsersWithContent> list = hotUsersWithContentAdapter.getData();
@@ -412,13 +412,13 @@ public class FollowFragment extends BaseFragment {
                     .setSureListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewModel.likeItem(hotUser.getUserId(), position);
+                            viewModel.toggleFollow(hotUser.getUserId(), position);
                         }
                     })
                     .create()
                     .show();
         } else {
-            viewModel.likeItem(hotUser.getUserId(), position);
+            viewModel.toggleFollow(hotUser.getUserId(), position);
         }
     }
 
@@ -435,13 +435,13 @@ public class FollowFragment extends BaseFragment {
                         .setSureListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                viewModel.likeItem(hotUsers.getUserId(), position);
+                                viewModel.toggleFollow(hotUsers.getUserId(), position);
                             }
                         })
                         .create()
                         .show();
             } else {
-                viewModel.likeItem(hotUsers.getUserId(), position);
+                viewModel.toggleFollow(hotUsers.getUserId(), position);
             }
         }
     }
@@ -616,7 +616,7 @@ public class FollowFragment extends BaseFragment {
                 }
             });
             //热点用户: 点赞，返回用户点赞状态和...
-            viewModel.likeResult.observe(this, new Observer<LikeResultInfo>() {
+            viewModel.followResult.observe(this, new Observer<LikeResultInfo>() {
                 @Override
                 public void onChanged(LikeResultInfo likeResultInfo) {
                     int position = likeResultInfo.getPosition();
