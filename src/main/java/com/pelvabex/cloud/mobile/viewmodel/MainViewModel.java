@@ -63,7 +63,7 @@ public class MainViewModel extends BaseViewModel {
     public MutableLiveData<List<RecommendContentItem>> recommendList = new MutableLiveData<>();
     public MutableLiveData<List<HotUsersWithContent>> hotUsersWithContentList = new MutableLiveData<>();
     public MutableLiveData<LikeResultInfo> followResult = new MutableLiveData<>();
-    public MutableLiveData<Object> operationResult = new MutableLiveData<>();
+    public MutableLiveData<Object> quietStatusResult = new MutableLiveData<>();
     public MutableLiveData<QuietFlagBean> quietFlag = new MutableLiveData<>();
     // Load states: 0 = more pages available, 1 = everything loaded, 2 = loading more failed
     public MutableLiveData<Integer> followLoadState = new MutableLiveData<>();
@@ -685,12 +685,12 @@ public class MainViewModel extends BaseViewModel {
         });
     }
 
-    public void fetchOperationResult() {
+    public void updateQuietStatus() {
         RequestManager.getInstance().getAppConfig(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // The raw response object is published as-is.
-                operationResult.setValue(data);
+                quietStatusResult.setValue(data);
             }
 
             @Override

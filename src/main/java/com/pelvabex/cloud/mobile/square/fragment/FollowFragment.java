@@ -470,7 +470,7 @@ public class FollowFragment extends BaseFragment {
             public void onItemClick(PopupWindowAdapter adapter, int position) {
                 String title = adapter.getItem(position);
                 if (title.equals(getResources().getString(R.string.square_reduce_show))) {
-                    viewModel.fetchOperationResult();
+                    viewModel.updateQuietStatus();
                 } else if (title.equals(getResources().getString(R.string.square_change_interest))) {
                     viewModel.loadHotUsers();
                 }
