@@ -89,7 +89,7 @@ public class MainViewModel extends BaseViewModel {
     public MutableLiveData<List<HotUsers>> hotUsersList = new MutableLiveData<>();
     public int hotUsersWithContentPage = 1;
     public int circleDynamicPage = 1;
-    public MutableLiveData<List<String>> keywordList = new MutableLiveData<>();
+    public MutableLiveData<List<String>> advertIdList = new MutableLiveData<>();
     public MutableLiveData<BannerItem> bannerDetail = new MutableLiveData<>();
     public MutableLiveData<QrCodeParseInfo> qrCodeResult = new MutableLiveData<>();
 
@@ -144,23 +144,23 @@ public class MainViewModel extends BaseViewModel {
         });
     }
 
-    public void loadTopics() {
+    public void loadAdvertIds() {
         RequestManager.getInstance().getBannerUrls(new ResultCallback<List<String>>() {
             @Override
-            public void onSuccess(List<String> urlList) {
-                keywordList.setValue(urlList);
+            public void onSuccess(List<String> advertIds) {
+                advertIdList.setValue(advertIds);
             }
 
             @Override
             public void onFailure(Failure failure) {
-                // The failure is only logged. keywordList keeps its previous value.
+                // The failure is only logged. advertIdList keeps its previous value.
                 LogUtils.e(failure.errMsg);
             }
         });
     }
 
-    public void loadBannerDetail(String id) {
-        RequestManager.getInstance().getBannerItem(id, new ResultCallback<BannerItem>() {
+    public void loadAdvert(String advertId) {
+        RequestManager.getInstance().getBannerItem(advertId, new ResultCallback<BannerItem>() {
             @Override
             public void onSuccess(BannerItem bannerItem) {
                 bannerDetail.setValue(bannerItem);

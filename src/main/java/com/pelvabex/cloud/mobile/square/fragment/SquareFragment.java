@@ -51,7 +51,7 @@ public class SquareFragment extends BaseFragment {
     public final List<TabItem> tabItems = new ArrayList<>();
     public ClickCallback reselectCallback;
     /**
-     * Size of the latest keyword list. The banner dialog opens only when bannerItems reaches
+     * Size of the latest advert id list. The banner dialog opens only when bannerItems reaches
      * exactly this size.
      */
     public int expectedBannerCount = 0;
@@ -162,17 +162,17 @@ public class SquareFragment extends BaseFragment {
             }
             viewModel = new ViewModelProvider(owner).get(MainViewModel.class);
 
-            viewModel.keywordList.observe(this, new Observer<List<String>>() {
+            viewModel.advertIdList.observe(this, new Observer<List<String>>() {
                 @Override
                 public void onChanged(List<String> strings) {
-                    // Count and set are reset before loading, so each keyword list starts from
-                    // zero. For example, three keywords start three loads, and the dialog waits
+                    // Count and set are reset before loading, so each advert id list starts from
+                    // zero. For example, three advert ids start three loads, and the dialog waits
                     // for three items. An empty list starts no loads.
                     expectedBannerCount = strings.size();
                     bannerItems.clear();
                     if (strings.size() > 0) {
-                        for (String keyword : strings) {
-                            viewModel.loadBannerDetail(keyword);
+                        for (String advertId : strings) {
+                            viewModel.loadAdvert(advertId);
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public class SquareFragment extends BaseFragment {
             viewModel.bannerDetail.observe(this, new Observer<BannerItem>() {
                 @Override
                 public void onChanged(BannerItem bannerItem) {
-                    // Items without a picture URL are never added. If any keyword yields one, the
+                    // Items without a picture URL are never added. If any advert yields one, the
                     // set stays below the expected count and no dialog opens.
                     if (bannerItem == null || bannerItem.pictureUrlList == null || bannerItem.pictureUrlList.size() == 0) {
                         return;
@@ -210,9 +210,9 @@ public class SquareFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Topics are reloaded each time the fragment becomes visible.
+        // Advert ids are reloaded each time the fragment becomes visible.
         if (!hidden) {
-            viewModel.loadTopics();
+            viewModel.loadAdvertIds();
         }
     }
 
@@ -220,7 +220,7 @@ public class SquareFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Reuses the visibility path, so a resumed fragment that is not hidden also reloads
-        // topics.
+        // advert ids.
         onHiddenChanged(isHidden());
     }
 
