@@ -671,8 +671,8 @@ public class MainViewModel extends BaseViewModel {
         });
     }
 
-    public void parseQrCode(String qrCode, String filePath) {
-        RequestManager.getInstance().parseQrCode(qrCode, filePath, new ResultCallback<QrCodeParseInfo>() {
+    public void parseQrCode(String qrCode, String qrCodeUrl) {
+        RequestManager.getInstance().parseQrCode(qrCode, qrCodeUrl, new ResultCallback<QrCodeParseInfo>() {
             @Override
             public void onSuccess(QrCodeParseInfo qrCodeParseInfo) {
                 qrCodeResult.setValue(qrCodeParseInfo);
@@ -798,8 +798,8 @@ public class MainViewModel extends BaseViewModel {
     /**
      * 开屏广告点击跳转
      */
-    public void openAdvert(String openUrl) {
-        RequestManager.getInstance().getStringByName(openUrl, new ResultCallback<String>() {
+    public void openAdvert(String advertId) {
+        RequestManager.getInstance().getStringByName(advertId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The response is only logged. Nothing is published to observers.
@@ -816,9 +816,9 @@ public class MainViewModel extends BaseViewModel {
     /**
      * banner 跳转
      */
-    public void openBanner(String bannerUrl) {
+    public void openBanner(String bannerId) {
 
-        RequestManager.getInstance().getStringByPath(bannerUrl, new ResultCallback<String>() {
+        RequestManager.getInstance().getStringByPath(bannerId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The response is only logged. Nothing is published to observers.
