@@ -163,9 +163,9 @@ public class SquareJobsTest {
     public void advertsPopUpOneByOneAndATapJumpsAndRecordsTheOpen() throws Exception {
         String second = MockBackend.addAdvert("圈子活动", 2, "c7");
         open();
-        TestEnv.waitUntil(() -> square.loadingDialog != null && square.loadingDialog.isShowing());
+        TestEnv.waitUntil(() -> square.bannerDialog != null && square.bannerDialog.isShowing());
         TestEnv.quiet();
-        BannerDialog dialog = square.loadingDialog;
+        BannerDialog dialog = square.bannerDialog;
         assertEquals(2, dialog.items.size());
         for (int i = 0; i < 2; i++) {
             BannerItem shown = dialog.items.peek();

@@ -55,7 +55,7 @@ public class SquareFragment extends BaseFragment {
      * exactly this size.
      */
     public int expectedBannerCount = 0;
-    public BannerDialog loadingDialog;
+    public BannerDialog bannerDialog;
     public HashSet<BannerItem> bannerItems = new HashSet<>();
     public MainViewModel viewModel;
 
@@ -201,9 +201,9 @@ public class SquareFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps the dialog window from outliving the fragment.
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (bannerDialog != null) {
+            bannerDialog.dismiss();
+            bannerDialog = null;
         }
     }
 
@@ -247,10 +247,10 @@ public class SquareFragment extends BaseFragment {
             return;
         }
         // One dialog instance is reused across calls and released in onDestroy.
-        if (loadingDialog == null) {
-            loadingDialog = new BannerDialog(getContext());
+        if (bannerDialog == null) {
+            bannerDialog = new BannerDialog(getContext());
         }
-        loadingDialog.show();
+        bannerDialog.show();
 
         // パラメータ渡す
         Queue<BannerItem> items = new ArrayDeque<>();
@@ -258,8 +258,8 @@ public class SquareFragment extends BaseFragment {
         for (BannerItem bannerItem : bannerItems) {
             items.offer(bannerItem);
         }
-        loadingDialog.setItems(items);
-        loadingDialog.setListener(new BannerItemCallback() {
+        bannerDialog.setItems(items);
+        bannerDialog.setListener(new BannerItemCallback() {
             @Override
             public void onBannerItem(BannerItem item) {
                 // A tapped banner is handled as a jump first, then its id is passed to openAdvert.
