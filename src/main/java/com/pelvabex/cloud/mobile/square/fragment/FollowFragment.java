@@ -197,7 +197,7 @@ public class FollowFragment extends BaseFragment {
                         // A null or empty reply list opens the plain input dialog. Any existing
                         // reply opens the full comment dialog.
                         if (item.getLatestReplyList() == null || item.getLatestReplyList().size() == 0) {
-                            showReportDialog(item.getId());
+                            showCommentInputDialog(item.getId());
                         } else {
                             showCommentDialog(item);
                         }
@@ -483,7 +483,7 @@ public class FollowFragment extends BaseFragment {
     /**
      * 评论，评论框
      */
-    public final void showReportDialog(String id) {
+    public final void showCommentInputDialog(String id) {
         inputDialog = new InputDialogFragment();
         inputDialog.show(getChildFragmentManager(), "inputDialog");
         // The listener is attached after show. Posting a comment triggers the commentId observer,
@@ -574,7 +574,7 @@ public class FollowFragment extends BaseFragment {
             viewModel.commentId.observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-                    // The input dialog exists only after showReportDialog has run. The comment
+                    // The input dialog exists only after showCommentInputDialog has run. The comment
                     // dialog then reopens for currentPosition, the last row whose child view was
                     // clicked.
                     if (inputDialog != null) {
