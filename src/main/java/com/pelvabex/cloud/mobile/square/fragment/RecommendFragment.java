@@ -110,12 +110,12 @@ public class RecommendFragment extends BaseFragment {
                 if (dispatchEventToActivity(view.getId())) {
                     return;
                 }
-                String id = WebUrls.contentDetailUrl(RecommendFragment.this.adapter.getItem(position).getId());
+                String url = WebUrls.contentDetailUrl(RecommendFragment.this.adapter.getItem(position).getId());
                 // A "-1" result goes to login instead of the details page.
-                if (TextUtils.equals("-1", id)) {
+                if (TextUtils.equals("-1", url)) {
                     ActivityNavigator.startLoginActivityWithComponent(getActivity());
                 } else {
-                    ActivityNavigator.startDetailsActivity(getActivity(), id);
+                    ActivityNavigator.startDetailsActivity(getActivity(), url);
                 }
             }
         });
