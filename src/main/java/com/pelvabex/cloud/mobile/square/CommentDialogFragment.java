@@ -172,7 +172,7 @@ public class CommentDialogFragment extends DialogFragment {
       }
     });
 
-    commentAdapter.setItemLongClickListener(new ValueListener<ReplyDialogAdapter>() {
+    commentAdapter.setReplyItemLongClickListener(new ValueListener<ReplyDialogAdapter>() {
       @Override
       public void onValue(ReplyDialogAdapter adapter, int position) {
 

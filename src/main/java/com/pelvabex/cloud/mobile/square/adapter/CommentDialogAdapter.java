@@ -147,14 +147,14 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
             mReplyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    if (itemClickListener3 != null) itemClickListener3.onItem(mReplyAdapter, position);
+                    if (replyItemClickListener != null) replyItemClickListener.onItem(mReplyAdapter, position);
                 }
             });
 
             mReplyAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                    if (itemLongClickListener != null) itemLongClickListener.onValue(mReplyAdapter, position);
+                    if (replyItemLongClickListener != null) replyItemLongClickListener.onValue(mReplyAdapter, position);
                     // Returning true consumes the long press, so the release does not click the reply too.
                     return true;
                 }
@@ -171,16 +171,16 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
         this.replyExpandListener = replyExpandListener;
     }
 
-    public ItemListener itemClickListener3;
+    public ItemListener replyItemClickListener;
 
-    public void setReplyItemClickListener(ItemListener itemClickListener) {
-        this.itemClickListener3 = itemClickListener;
+    public void setReplyItemClickListener(ItemListener replyItemClickListener) {
+        this.replyItemClickListener = replyItemClickListener;
     }
 
-    public ValueListener itemLongClickListener;
+    public ValueListener replyItemLongClickListener;
 
-    public void setItemLongClickListener(ValueListener mItemLongClickListener) {
-        this.itemLongClickListener = mItemLongClickListener;
+    public void setReplyItemLongClickListener(ValueListener replyItemLongClickListener) {
+        this.replyItemLongClickListener = replyItemLongClickListener;
     }
 
 }
