@@ -69,8 +69,8 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
 
         // The tail is drawn light grey at 86% of the text size; the content before it keeps its
         // default style.
-        ForegroundColorSpan foregroundColorSpan_333 = new ForegroundColorSpan(Color.parseColor("#CCCCCC"));
-        spannableString.setSpan(foregroundColorSpan_333, contentText.length() - formatTimeAgo.length(), contentText.length(), 0);
+        ForegroundColorSpan timeColorSpan = new ForegroundColorSpan(Color.parseColor("#CCCCCC"));
+        spannableString.setSpan(timeColorSpan, contentText.length() - formatTimeAgo.length(), contentText.length(), 0);
 
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.86f);
         spannableString.setSpan(sizeSpan, contentText.length() - formatTimeAgo.length(), contentText.length(), 0);

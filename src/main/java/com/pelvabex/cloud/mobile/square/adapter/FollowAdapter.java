@@ -100,13 +100,13 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                             // cover (ratio 1.78) is capped to 1305px; a 1920x1080 cover (ratio
                             // 0.5625) gets 489px. A zero width gives Infinity and takes the capped
                             // branch.
-                            float bei = Float.valueOf(bitHeight) / bitWidth;
+                            float ratio = Float.valueOf(bitHeight) / bitWidth;
                             ViewGroup.LayoutParams videoLP = videoView.getLayoutParams();
                             videoLP.width = itemWidth;
-                            if (bei > 1.5) {
+                            if (ratio > 1.5) {
                                 videoLP.height = (int) (itemWidth * 1.5);
                             } else {
-                                videoLP.height = (int) (itemWidth * bei);
+                                videoLP.height = (int) (itemWidth * ratio);
                             }
                             videoView.setLayoutParams(videoLP);
                             ImageLoader.loadImage(item.getVideoCoverUrl(), videoView.posterImage);
@@ -148,11 +148,11 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                 }
                 helper.setText(R.id.itemContent, content);
                 helper.setText(R.id.itemComment, TextFormatter.formatCount(item.getCommentCount()));
-                TextView offerNum = helper.getView(R.id.itemLike);
-                offerNum.setText(TextFormatter.formatCount(item.getLikeCount()));
+                TextView likeView = helper.getView(R.id.itemLike);
+                likeView.setText(TextFormatter.formatCount(item.getLikeCount()));
                 // The liked state only chooses the left drawable; the count comes from
                 // getLikeCount either way.
-                offerNum.setCompoundDrawablesWithIntrinsicBounds(item.isHasLiked() ? mContext.getResources().getDrawable(R.mipmap.square_follow_like) : mContext.getResources().getDrawable(R.mipmap.square_follow_like_defalut), null, null, null);
+                likeView.setCompoundDrawablesWithIntrinsicBounds(item.isHasLiked() ? mContext.getResources().getDrawable(R.mipmap.square_follow_like) : mContext.getResources().getDrawable(R.mipmap.square_follow_like_defalut), null, null, null);
                 RecyclerView mCommentList = helper.getView(R.id.recyclerComment);
                 // A new comment adapter is built on every bind. A null reply list is accepted by
                 // FollowCommentAdapter.

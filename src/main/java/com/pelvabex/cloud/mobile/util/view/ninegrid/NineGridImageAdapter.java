@@ -44,16 +44,16 @@ public class NineGridImageAdapter extends BaseMultiItemAdapter<String> {
                         int bHeight=resource.getHeight();
                         // If the view has not been laid out yet its width is 0; it then keeps the
                         // layout's size rather than being set to 0 by 0.
-                        int screenWidth= imageView.getWidth();
+                        int viewWidth= imageView.getWidth();
                         // Height over width as a float. For example, a 600x900 bitmap gives 1.5,
                         // so a 400 px wide view gets 600 px. A taller bitmap is capped at 1.5
                         // times the width.
                         float heightScale=Float.valueOf(bHeight)/bWidth;
-                        ViewGroup.LayoutParams pp=imageView.getLayoutParams();
-                        if (screenWidth > 0) {
-                            pp.width=screenWidth;
-                            pp.height = (int) (heightScale>1.5?screenWidth*1.5:pp.width*heightScale);
-                            imageView.setLayoutParams(pp);
+                        ViewGroup.LayoutParams params=imageView.getLayoutParams();
+                        if (viewWidth > 0) {
+                            params.width=viewWidth;
+                            params.height = (int) (heightScale>1.5?viewWidth*1.5:params.width*heightScale);
+                            imageView.setLayoutParams(params);
                         }
                         ImageLoader.loadWithOptions(item.value, imageView, new com.bumptech.glide.load.resource.bitmap.CenterCrop());
                     }
