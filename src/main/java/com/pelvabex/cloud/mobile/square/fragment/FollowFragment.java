@@ -284,7 +284,7 @@ public class FollowFragment extends BaseFragment {
                     // release playback when the detached item holds the currently playing video
                     if (jzvd != null && videoView.jzDataSource != null && videoView.jzDataSource.containsTheUrl(jzvd.jzDataSource.getCurrentUrl())) {
                         Jzvd currentJzvd = Jzvd.CURRENT_JZVD;
-                        if (currentJzvd != null && currentJzvd.screen != 1 && videoView.state == 5) {
+                        if (currentJzvd != null && currentJzvd.screen != Jzvd.SCREEN_FULLSCREEN && videoView.state == Jzvd.STATE_PLAYING) {
                             Jzvd.releaseAllVideos();
                         }
                     }

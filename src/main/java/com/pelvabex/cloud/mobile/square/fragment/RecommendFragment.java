@@ -291,7 +291,7 @@ public class RecommendFragment extends BaseFragment {
                                 .addBannerLifecycleObserver(RecommendFragment.this)//添加生命周期观察者
                                 .setAdapter(bannerAdapter)
                                 .setIndicator(new CircleIndicator(getContext()))
-                                .setIndicatorGravity(0)
+                                .setIndicatorGravity(IndicatorConfig.Direction.LEFT)
                                 .setIndicatorNormalColor(getResources().getColor(R.color.color_66000))
                                 .setIndicatorSelectedColor(getResources().getColor(R.color.white))
                                 .setIndicatorHeight(DensityUtils.dpToPx(getContext(), 3))
