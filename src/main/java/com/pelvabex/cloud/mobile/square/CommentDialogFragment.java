@@ -235,13 +235,13 @@ public class CommentDialogFragment extends DialogFragment {
     window.setDimAmount(0.4f);
 
     // Full width, bottom-anchored, 70% tall: a 2000px screen gives a 1400px sheet.
-    ViewGroup.LayoutParams lp = window.getAttributes();
+    WindowManager.LayoutParams lp = window.getAttributes();
     //全屏宽度
     lp.width = dm.widthPixels;
     //70%屏幕高度
     lp.height = (int) (dm.heightPixels * 0.7);
-    ((WindowManager.LayoutParams) lp).gravity = Gravity.BOTTOM;
-    window.setAttributes((WindowManager.LayoutParams) lp);
+    lp.gravity = Gravity.BOTTOM;
+    window.setAttributes(lp);
     View rootView = inflater.inflate(R.layout.dialog_comment,container);
     initViews(rootView);
     return rootView;
@@ -421,7 +421,6 @@ public class CommentDialogFragment extends DialogFragment {
 
         // Typed failures leave the loading indicator up and show no toast.
         if(failure instanceof FailureWithType){
-          int type = ((FailureWithType) failure).type;
           //带类型的失败暂不处理
         }else {
           LoadingUtils.hide();

@@ -112,8 +112,8 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
                 @SuppressLint("InflateParams") View footerView = LayoutInflater.from(mContext).inflate(R.layout.dialog_comment_reply_footer, null);
                 mReplyAdapter.setFooterView(footerView);
 
-                TextView tvReplyTotal = (TextView) footerView.findViewById(R.id.replyTotal);
-                ImageView ivMoreIcon = (ImageView) footerView.findViewById(R.id.replyMoreIcon);
+                TextView tvReplyTotal = footerView.findViewById(R.id.replyTotal);
+                ImageView ivMoreIcon = footerView.findViewById(R.id.replyMoreIcon);
 
                 // If fewer replies are loaded than exist, the footer shows the remainder and
                 // reports onSuccess with the comment id. For example, 10 total and 3 loaded shows

@@ -26,8 +26,8 @@ public class TabAdapter extends BaseAdapter<TabItem> {
     public void convert(@NonNull BaseViewHolder holder, TabItem item) {
         holder.setGone(R.id.selectImg, item.select);
         holder.setText(R.id.itemTitle, item.title);
-        ImageView selectImg = (ImageView) holder.getView(R.id.selectImg);
-        TextView itemTitle = (TextView) holder.getView(R.id.itemTitle);
+        ImageView selectImg = holder.getView(R.id.selectImg);
+        TextView itemTitle = holder.getView(R.id.itemTitle);
         // Selected tab: black 24sp with no padding. Unselected: 16sp with 2dp bottom padding. Both
         // branches set every property, so a recycled view never keeps the other state's styling.
         if (item.select) {

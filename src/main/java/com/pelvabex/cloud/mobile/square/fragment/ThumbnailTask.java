@@ -8,19 +8,19 @@ import java.util.List;
 /**
  * Runs on a pool thread and starts one thumbnail request per item from startIndex.
  */
-public class ThumbnailTask implements java.lang.Runnable {
+public class ThumbnailTask implements Runnable {
 
     public final RecommendFragment fragment;
 
     public final int startIndex;
 
-    public final List items;
+    public final List<RecommendContentItem> items;
 
     public final int placeholderHeight;
 
     public final int columnWidth;
 
-    public ThumbnailTask(RecommendFragment fragment, int startIndex, List items, int placeholderHeight, int columnWidth) {
+    public ThumbnailTask(RecommendFragment fragment, int startIndex, List<RecommendContentItem> items, int placeholderHeight, int columnWidth) {
         this.fragment = fragment;
         this.startIndex = startIndex;
         this.items = items;
@@ -35,7 +35,7 @@ public class ThumbnailTask implements java.lang.Runnable {
             return;
         }
         for (int i = startIndex; i < items.size(); i++) {
-            RecommendContentItem item = (RecommendContentItem) items.get(i);
+            RecommendContentItem item = items.get(i);
             // Checked on every item, so the loop stops as soon as the fragment detaches.
             if (fragment.getContext() == null) {
                 return;

@@ -34,8 +34,8 @@ public class EmptyView extends LinearLayout {
     public TextView emptyText;
 
     public final void initViews() {
-        emptyImage = (ImageView) findViewById(R.id.imageView);
-        emptyText = (TextView) findViewById(R.id.textView);
+        emptyImage = findViewById(R.id.imageView);
+        emptyText = findViewById(R.id.textView);
     }
 
     public void setEmptyView(String collectionsTip) {

@@ -75,7 +75,7 @@ public class InputDialogFragment extends DialogFragment {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        getDialog().getWindow().setDimAmount((float) 0.4);
+        getDialog().getWindow().setDimAmount(0.4f);
         WindowManager.LayoutParams lp = window.getAttributes();
         // Stretches the dialog to full screen width and pins it to the bottom edge.
         lp.width = metrics.widthPixels;

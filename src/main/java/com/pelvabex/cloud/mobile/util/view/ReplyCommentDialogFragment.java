@@ -134,7 +134,7 @@ public class ReplyCommentDialogFragment extends DialogFragment implements View.O
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // set the dialog's size
-        window.setDimAmount((float) 0.4);
+        window.setDimAmount(0.4f);
         WindowManager.LayoutParams lp = window.getAttributes();
         // The sheet takes full screen width and wraps its content in height, pinned to the bottom.
         lp.width = metrics.widthPixels;
