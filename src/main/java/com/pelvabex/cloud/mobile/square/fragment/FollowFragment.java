@@ -155,7 +155,7 @@ public class FollowFragment extends BaseFragment {
         followAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(position);
+                TypedItem<FollowContentItem> typedItem = followAdapter.getItem(position);
                 // Rows of item type 1 never open the content detail page, and neither does a click
                 // the activity has already handled.
                 if (!dispatchEventToActivity(view.getId()) && typedItem.getItemType() != 1) {
@@ -171,7 +171,7 @@ public class FollowFragment extends BaseFragment {
                 if (dispatchEventToActivity(v.getId())) {
                     return;
                 }
-                TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(position);
+                TypedItem<FollowContentItem> typedItem = followAdapter.getItem(position);
                 if (typedItem == null) {
                     return;
                 }
@@ -263,7 +263,7 @@ public class FollowFragment extends BaseFragment {
         followAdapter.setImageClickListener(new ChildClickListener<NineGridImageAdapter>() {
             @Override
             public void onChildClick(NineGridImageAdapter adapter, int position, int grandPosition) {
-                TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(grandPosition);
+                TypedItem<FollowContentItem> typedItem = followAdapter.getItem(grandPosition);
                 if (typedItem != null) {
                     PhotoPageInfo info = new PhotoPageInfo(typedItem.getValue().getPictureUrlList(), position);
                     String json = new Gson().toJson(info);
@@ -580,7 +580,7 @@ public class FollowFragment extends BaseFragment {
                     if (inputDialog != null) {
                         inputDialog.dismiss();
                     }
-                    TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(currentPosition);
+                    TypedItem<FollowContentItem> typedItem = followAdapter.getItem(currentPosition);
                     if (typedItem != null) {
                         showCommentDialog(typedItem.value);
                     }
@@ -593,7 +593,7 @@ public class FollowFragment extends BaseFragment {
                     // The like result carries no position, so it always updates the row at
                     // currentPosition. A click on another row before the response arrives changes
                     // which row this result updates.
-                    TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(currentPosition);
+                    TypedItem<FollowContentItem> typedItem = followAdapter.getItem(currentPosition);
                     if (typedItem != null) {
                         FollowContentItem item = typedItem.value;
                         item.setHasLiked(likeResultInfo.getIsDel());
