@@ -55,15 +55,15 @@ public class MainViewModel extends BaseViewModel {
     public MutableLiveData<LikeResultInfo> followLikeResult = new MutableLiveData<>();
     public MutableLiveData<LikeResultInfo> recommendLikeResult = new MutableLiveData<>();
     public MutableLiveData<List<ReplyItem>> replyList = new MutableLiveData<>();
-    public MutableLiveData<String> postedReplyId = new MutableLiveData<>();
+    public MutableLiveData<String> repliedCommentId = new MutableLiveData<>();
     public MutableLiveData<ReplyItem> deletedReply = new MutableLiveData<>();
-    public MutableLiveData<String> deletedContentId = new MutableLiveData<>();
+    public MutableLiveData<String> deletedCommentId = new MutableLiveData<>();
     public MutableLiveData<List<BannerItem>> bannerTypeThreeList = new MutableLiveData<>();
     public MutableLiveData<List<BannerItem>> bannerTypeTwoList = new MutableLiveData<>();
     public MutableLiveData<List<RecommendContentItem>> recommendList = new MutableLiveData<>();
     public MutableLiveData<List<HotUsersWithContent>> hotUsersWithContentList = new MutableLiveData<>();
-    public MutableLiveData<LikeResultInfo> likeResult = new MutableLiveData<>();
-    public MutableLiveData<Object> operationResult = new MutableLiveData<>();
+    public MutableLiveData<LikeResultInfo> followResult = new MutableLiveData<>();
+    public MutableLiveData<Object> quietStatusResult = new MutableLiveData<>();
     public MutableLiveData<QuietFlagBean> quietFlag = new MutableLiveData<>();
     // Load states: 0 = more pages available, 1 = everything loaded, 2 = loading more failed
     public MutableLiveData<Integer> followLoadState = new MutableLiveData<>();
@@ -89,7 +89,7 @@ public class MainViewModel extends BaseViewModel {
     public MutableLiveData<List<HotUsers>> hotUsersList = new MutableLiveData<>();
     public int hotUsersWithContentPage = 1;
     public int circleDynamicPage = 1;
-    public MutableLiveData<List<String>> keywordList = new MutableLiveData<>();
+    public MutableLiveData<List<String>> advertIdList = new MutableLiveData<>();
     public MutableLiveData<BannerItem> bannerDetail = new MutableLiveData<>();
     public MutableLiveData<QrCodeParseInfo> qrCodeResult = new MutableLiveData<>();
 
@@ -97,13 +97,13 @@ public class MainViewModel extends BaseViewModel {
         super(true);
     }
 
-    public void postReply(String commentId, String content, String replyToId, String replyTo) {
-        RequestManager.getInstance().postReply(commentId, content, replyToId, replyTo, new ResultCallback<ReplyItem>() {
+    public void postReply(String contentId, String commentId, String content, String replyToUserId) {
+        RequestManager.getInstance().postReply(contentId, commentId, content, replyToUserId, new ResultCallback<ReplyItem>() {
             @Override
-            public void onSuccess(ReplyItem itemId) {
-                // Observers receive the submitted reply text, not anything taken from the returned
-                // ReplyItem.
-                postedReplyId.setValue(content);
+            public void onSuccess(ReplyItem reply) {
+                // Observers receive the id of the comment replied to, not anything taken from the
+                // returned ReplyItem.
+                repliedCommentId.setValue(commentId);
             }
 
             @Override
@@ -113,12 +113,12 @@ public class MainViewModel extends BaseViewModel {
         });
     }
 
-    public void deleteComment(String commentIds) {
-        RequestManager.getInstance().deleteComment(commentIds, new ResultCallback() {
+    public void deleteComment(String commentId) {
+        RequestManager.getInstance().deleteComment(commentId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                // The same ids string passed in is emitted, and only after the request succeeds.
-                deletedContentId.setValue(commentIds);
+                // The same id passed in is emitted, and only after the request succeeds.
+                deletedCommentId.setValue(commentId);
             }
 
             @Override
@@ -144,23 +144,23 @@ public class MainViewModel extends BaseViewModel {
         });
     }
 
-    public void loadTopics() {
+    public void loadAdvertIds() {
         RequestManager.getInstance().getAdvertisingList(new ResultCallback<List<String>>() {
             @Override
-            public void onSuccess(List<String> urlList) {
-                keywordList.setValue(urlList);
+            public void onSuccess(List<String> advertIds) {
+                advertIdList.setValue(advertIds);
             }
 
             @Override
             public void onFailure(Failure failure) {
-                // The failure is only logged. keywordList keeps its previous value.
+                // The failure is only logged. advertIdList keeps its previous value.
                 LogUtils.e(failure.errMsg);
             }
         });
     }
 
-    public void loadBannerDetail(String id) {
-        RequestManager.getInstance().exposureAdvertise(id, new ResultCallback<BannerItem>() {
+    public void loadAdvert(String advertId) {
+        RequestManager.getInstance().exposureAdvertise(advertId, new ResultCallback<BannerItem>() {
             @Override
             public void onSuccess(BannerItem bannerItem) {
                 bannerDetail.setValue(bannerItem);
@@ -335,11 +335,11 @@ public class MainViewModel extends BaseViewModel {
                                         LikeResultInfo likeResultInfo = new LikeResultInfo();
                                         // Cards hold at most 10 users each, so i % 10 is the row
                                         // inside its card. For example, index 13 becomes position
-                                        // 3 of the second card. One likeResult is emitted per
-                                        // matched user, and likeItem also emits on likeResult.
+                                        // 3 of the second card. One followResult is emitted per
+                                        // matched user, and toggleFollow also emits on followResult.
                                         likeResultInfo.setPosition(i % 10);
                                         likeResultInfo.setIsDel(followed ? 0 : 1);
-                                        likeResult.setValue(likeResultInfo);
+                                        followResult.setValue(likeResultInfo);
                                     }
                                 }
                             }
@@ -652,16 +652,16 @@ public class MainViewModel extends BaseViewModel {
     }
 
 
-    public void likeItem(String itemId, final int position) {
-        RequestManager.getInstance().followUser(itemId, new ResultCallback<LikeResultInfo>() {
+    public void toggleFollow(String userId, final int position) {
+        RequestManager.getInstance().followUser(userId, new ResultCallback<LikeResultInfo>() {
             @Override
-            public void onSuccess(LikeResultInfo itemId) {
+            public void onSuccess(LikeResultInfo result) {
                 // The row position is stamped on the result so the observer can update that row. A
                 // null result is still posted.
-                if (itemId != null) {
-                    itemId.setPosition(position);
+                if (result != null) {
+                    result.setPosition(position);
                 }
-                likeResult.setValue(itemId);
+                followResult.setValue(result);
             }
 
             @Override
@@ -671,8 +671,8 @@ public class MainViewModel extends BaseViewModel {
         });
     }
 
-    public void parseQrCode(String qrCode, String filePath) {
-        RequestManager.getInstance().parseQrCode(qrCode, filePath, new ResultCallback<QrCodeParseInfo>() {
+    public void parseQrCode(String qrCode, String qrCodeUrl) {
+        RequestManager.getInstance().parseQrCode(qrCode, qrCodeUrl, new ResultCallback<QrCodeParseInfo>() {
             @Override
             public void onSuccess(QrCodeParseInfo qrCodeParseInfo) {
                 qrCodeResult.setValue(qrCodeParseInfo);
@@ -685,12 +685,12 @@ public class MainViewModel extends BaseViewModel {
         });
     }
 
-    public void fetchOperationResult() {
+    public void updateQuietStatus() {
         RequestManager.getInstance().updateRecommendQuietStatus(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // The raw response object is published as-is.
-                operationResult.setValue(data);
+                quietStatusResult.setValue(data);
             }
 
             @Override
@@ -798,8 +798,8 @@ public class MainViewModel extends BaseViewModel {
     /**
      * 开屏广告点击跳转
      */
-    public void openAdvert(String openUrl) {
-        RequestManager.getInstance().openAdvertise(openUrl, new ResultCallback<String>() {
+    public void openAdvert(String advertId) {
+        RequestManager.getInstance().openAdvertise(advertId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The response is only logged. Nothing is published to observers.
@@ -816,9 +816,9 @@ public class MainViewModel extends BaseViewModel {
     /**
      * banner 跳转
      */
-    public void openBanner(String bannerUrl) {
+    public void openBanner(String bannerId) {
 
-        RequestManager.getInstance().openBanner(bannerUrl, new ResultCallback<String>() {
+        RequestManager.getInstance().openBanner(bannerId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The response is only logged. Nothing is published to observers.

@@ -69,8 +69,8 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
 
         // The tail is drawn light grey at 86% of the text size; the content before it keeps its
         // default style.
-        ForegroundColorSpan foregroundColorSpan_333 = new ForegroundColorSpan(Color.parseColor("#CCCCCC"));
-        spannableString.setSpan(foregroundColorSpan_333, contentText.length() - formatTimeAgo.length(), contentText.length(), 0);
+        ForegroundColorSpan timeColorSpan = new ForegroundColorSpan(Color.parseColor("#CCCCCC"));
+        spannableString.setSpan(timeColorSpan, contentText.length() - formatTimeAgo.length(), contentText.length(), 0);
 
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.86f);
         spannableString.setSpan(sizeSpan, contentText.length() - formatTimeAgo.length(), contentText.length(), 0);
@@ -112,8 +112,8 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
                 @SuppressLint("InflateParams") View footerView = LayoutInflater.from(mContext).inflate(R.layout.dialog_comment_reply_footer, null);
                 mReplyAdapter.setFooterView(footerView);
 
-                TextView tvReplyTotal = (TextView) footerView.findViewById(R.id.replyTotal);
-                ImageView ivMoreIcon = (ImageView) footerView.findViewById(R.id.replyMoreIcon);
+                TextView tvReplyTotal = footerView.findViewById(R.id.replyTotal);
+                ImageView ivMoreIcon = footerView.findViewById(R.id.replyMoreIcon);
 
                 // If fewer replies are loaded than exist, the footer shows the remainder and
                 // reports onSuccess with the comment id. For example, 10 total and 3 loaded shows
@@ -147,14 +147,14 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
             mReplyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    if (itemClickListener3 != null) itemClickListener3.onItem(mReplyAdapter, position);
+                    if (replyItemClickListener != null) replyItemClickListener.onItem(mReplyAdapter, position);
                 }
             });
 
             mReplyAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                    if (itemLongClickListener != null) itemLongClickListener.onValue(mReplyAdapter, position);
+                    if (replyItemLongClickListener != null) replyItemLongClickListener.onValue(mReplyAdapter, position);
                     // Returning true consumes the long press, so the release does not click the reply too.
                     return true;
                 }
@@ -171,16 +171,16 @@ public class CommentDialogAdapter extends BaseAdapter<CommentItem> {
         this.replyExpandListener = replyExpandListener;
     }
 
-    public ItemListener itemClickListener3;
+    public ItemListener replyItemClickListener;
 
-    public void setReplyItemClickListener(ItemListener itemClickListener) {
-        this.itemClickListener3 = itemClickListener;
+    public void setReplyItemClickListener(ItemListener replyItemClickListener) {
+        this.replyItemClickListener = replyItemClickListener;
     }
 
-    public ValueListener itemLongClickListener;
+    public ValueListener replyItemLongClickListener;
 
-    public void setItemLongClickListener(ValueListener mItemLongClickListener) {
-        this.itemLongClickListener = mItemLongClickListener;
+    public void setReplyItemLongClickListener(ValueListener replyItemLongClickListener) {
+        this.replyItemLongClickListener = replyItemLongClickListener;
     }
 
 }

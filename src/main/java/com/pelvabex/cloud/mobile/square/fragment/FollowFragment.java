@@ -155,7 +155,7 @@ public class FollowFragment extends BaseFragment {
         followAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(position);
+                TypedItem<FollowContentItem> typedItem = followAdapter.getItem(position);
                 // Rows of item type 1 never open the content detail page, and neither does a click
                 // the activity has already handled.
                 if (!dispatchEventToActivity(view.getId()) && typedItem.getItemType() != 1) {
@@ -171,7 +171,7 @@ public class FollowFragment extends BaseFragment {
                 if (dispatchEventToActivity(v.getId())) {
                     return;
                 }
-                TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(position);
+                TypedItem<FollowContentItem> typedItem = followAdapter.getItem(position);
                 if (typedItem == null) {
                     return;
                 }
@@ -197,7 +197,7 @@ public class FollowFragment extends BaseFragment {
                         // A null or empty reply list opens the plain input dialog. Any existing
                         // reply opens the full comment dialog.
                         if (item.getLatestReplyList() == null || item.getLatestReplyList().size() == 0) {
-                            showReportDialog(item.getId());
+                            showCommentInputDialog(item.getId());
                         } else {
                             showCommentDialog(item);
                         }
@@ -220,7 +220,7 @@ public class FollowFragment extends BaseFragment {
                 if (dispatchEventToActivity(rootView.getId())) {
                     return;
                 }
-                // This is kept so the likeResult observer can update this nested adapter's row.
+                // This is kept so the followResult observer can update this nested adapter's row.
                 hotUsersAdapter = adapter;
                 HotUsers hotUsers = adapter.getItem(position);
                 // This is kept so onResume can refresh this user's follow status after the profile
@@ -263,7 +263,7 @@ public class FollowFragment extends BaseFragment {
         followAdapter.setImageClickListener(new ChildClickListener<NineGridImageAdapter>() {
             @Override
             public void onChildClick(NineGridImageAdapter adapter, int position, int grandPosition) {
-                TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(grandPosition);
+                TypedItem<FollowContentItem> typedItem = followAdapter.getItem(grandPosition);
                 if (typedItem != null) {
                     PhotoPageInfo info = new PhotoPageInfo(typedItem.getValue().getPictureUrlList(), position);
                     String json = new Gson().toJson(info);
@@ -284,7 +284,7 @@ public class FollowFragment extends BaseFragment {
                     // release playback when the detached item holds the currently playing video
                     if (jzvd != null && videoView.jzDataSource != null && videoView.jzDataSource.containsTheUrl(jzvd.jzDataSource.getCurrentUrl())) {
                         Jzvd currentJzvd = Jzvd.CURRENT_JZVD;
-                        if (currentJzvd != null && currentJzvd.screen != 1 && videoView.state == 5) {
+                        if (currentJzvd != null && currentJzvd.screen != Jzvd.SCREEN_FULLSCREEN && videoView.state == Jzvd.STATE_PLAYING) {
                             Jzvd.releaseAllVideos();
                         }
                     }
@@ -401,7 +401,7 @@ public class FollowFragment extends BaseFragment {
 
     /**
      * Unfollowing needs a confirmation, while following is sent at once. The position goes with
-     * the request so the likeResult observer can find the row.
+     * the request so the followResult observer can find the row.
      */
     public final void toggleHotUsersWithContentFollow(int position) {
         List<HotUsersWithContent> list = hotUsersWithContentAdapter.getData();
@@ -412,13 +412,13 @@ public class FollowFragment extends BaseFragment {
                     .setSureListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewModel.likeItem(hotUser.getUserId(), position);
+                            viewModel.toggleFollow(hotUser.getUserId(), position);
                         }
                     })
                     .create()
                     .show();
         } else {
-            viewModel.likeItem(hotUser.getUserId(), position);
+            viewModel.toggleFollow(hotUser.getUserId(), position);
         }
     }
 
@@ -435,13 +435,13 @@ public class FollowFragment extends BaseFragment {
                         .setSureListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                viewModel.likeItem(hotUsers.getUserId(), position);
+                                viewModel.toggleFollow(hotUsers.getUserId(), position);
                             }
                         })
                         .create()
                         .show();
             } else {
-                viewModel.likeItem(hotUsers.getUserId(), position);
+                viewModel.toggleFollow(hotUsers.getUserId(), position);
             }
         }
     }
@@ -470,7 +470,7 @@ public class FollowFragment extends BaseFragment {
             public void onItemClick(PopupWindowAdapter adapter, int position) {
                 String title = adapter.getItem(position);
                 if (title.equals(getResources().getString(R.string.square_reduce_show))) {
-                    viewModel.fetchOperationResult();
+                    viewModel.updateQuietStatus();
                 } else if (title.equals(getResources().getString(R.string.square_change_interest))) {
                     viewModel.loadHotUsers();
                 }
@@ -483,7 +483,7 @@ public class FollowFragment extends BaseFragment {
     /**
      * 评论，评论框
      */
-    public final void showReportDialog(String id) {
+    public final void showCommentInputDialog(String id) {
         inputDialog = new InputDialogFragment();
         inputDialog.show(getChildFragmentManager(), "inputDialog");
         // The listener is attached after show. Posting a comment triggers the commentId observer,
@@ -574,13 +574,13 @@ public class FollowFragment extends BaseFragment {
             viewModel.commentId.observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-                    // The input dialog exists only after showReportDialog has run. The comment
+                    // The input dialog exists only after showCommentInputDialog has run. The comment
                     // dialog then reopens for currentPosition, the last row whose child view was
                     // clicked.
                     if (inputDialog != null) {
                         inputDialog.dismiss();
                     }
-                    TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(currentPosition);
+                    TypedItem<FollowContentItem> typedItem = followAdapter.getItem(currentPosition);
                     if (typedItem != null) {
                         showCommentDialog(typedItem.value);
                     }
@@ -593,7 +593,7 @@ public class FollowFragment extends BaseFragment {
                     // The like result carries no position, so it always updates the row at
                     // currentPosition. A click on another row before the response arrives changes
                     // which row this result updates.
-                    TypedItem<FollowContentItem> typedItem = (TypedItem<FollowContentItem>) followAdapter.getItem(currentPosition);
+                    TypedItem<FollowContentItem> typedItem = followAdapter.getItem(currentPosition);
                     if (typedItem != null) {
                         FollowContentItem item = typedItem.value;
                         item.setHasLiked(likeResultInfo.getIsDel());
@@ -616,7 +616,7 @@ public class FollowFragment extends BaseFragment {
                 }
             });
             //热点用户: 点赞，返回用户点赞状态和...
-            viewModel.likeResult.observe(this, new Observer<LikeResultInfo>() {
+            viewModel.followResult.observe(this, new Observer<LikeResultInfo>() {
                 @Override
                 public void onChanged(LikeResultInfo likeResultInfo) {
                     int position = likeResultInfo.getPosition();

@@ -110,12 +110,12 @@ public class RecommendFragment extends BaseFragment {
                 if (dispatchEventToActivity(view.getId())) {
                     return;
                 }
-                String id = WebUrls.contentDetailUrl(RecommendFragment.this.adapter.getItem(position).getId());
+                String url = WebUrls.contentDetailUrl(RecommendFragment.this.adapter.getItem(position).getId());
                 // A "-1" result goes to login instead of the details page.
-                if (TextUtils.equals("-1", id)) {
+                if (TextUtils.equals("-1", url)) {
                     ActivityNavigator.startLoginActivityWithComponent(getActivity());
                 } else {
-                    ActivityNavigator.startDetailsActivity(getActivity(), id);
+                    ActivityNavigator.startDetailsActivity(getActivity(), url);
                 }
             }
         });
@@ -291,7 +291,7 @@ public class RecommendFragment extends BaseFragment {
                                 .addBannerLifecycleObserver(RecommendFragment.this)//添加生命周期观察者
                                 .setAdapter(bannerAdapter)
                                 .setIndicator(new CircleIndicator(getContext()))
-                                .setIndicatorGravity(0)
+                                .setIndicatorGravity(IndicatorConfig.Direction.LEFT)
                                 .setIndicatorNormalColor(getResources().getColor(R.color.color_66000))
                                 .setIndicatorSelectedColor(getResources().getColor(R.color.white))
                                 .setIndicatorHeight(DensityUtils.dpToPx(getContext(), 3))

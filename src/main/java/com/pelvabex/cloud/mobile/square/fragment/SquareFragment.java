@@ -51,11 +51,11 @@ public class SquareFragment extends BaseFragment {
     public final List<TabItem> tabItems = new ArrayList<>();
     public ClickCallback reselectCallback;
     /**
-     * Size of the latest keyword list. The banner dialog opens only when bannerItems reaches
+     * Size of the latest advert id list. The banner dialog opens only when bannerItems reaches
      * exactly this size.
      */
     public int expectedBannerCount = 0;
-    public BannerDialog loadingDialog;
+    public BannerDialog bannerDialog;
     public HashSet<BannerItem> bannerItems = new HashSet<>();
     public MainViewModel viewModel;
 
@@ -162,17 +162,17 @@ public class SquareFragment extends BaseFragment {
             }
             viewModel = new ViewModelProvider(owner).get(MainViewModel.class);
 
-            viewModel.keywordList.observe(this, new Observer<List<String>>() {
+            viewModel.advertIdList.observe(this, new Observer<List<String>>() {
                 @Override
                 public void onChanged(List<String> strings) {
-                    // Count and set are reset before loading, so each keyword list starts from
-                    // zero. For example, three keywords start three loads, and the dialog waits
+                    // Count and set are reset before loading, so each advert id list starts from
+                    // zero. For example, three advert ids start three loads, and the dialog waits
                     // for three items. An empty list starts no loads.
                     expectedBannerCount = strings.size();
                     bannerItems.clear();
                     if (strings.size() > 0) {
-                        for (String keyword : strings) {
-                            viewModel.loadBannerDetail(keyword);
+                        for (String advertId : strings) {
+                            viewModel.loadAdvert(advertId);
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public class SquareFragment extends BaseFragment {
             viewModel.bannerDetail.observe(this, new Observer<BannerItem>() {
                 @Override
                 public void onChanged(BannerItem bannerItem) {
-                    // Items without a picture URL are never added. If any keyword yields one, the
+                    // Items without a picture URL are never added. If any advert yields one, the
                     // set stays below the expected count and no dialog opens.
                     if (bannerItem == null || bannerItem.pictureUrlList == null || bannerItem.pictureUrlList.size() == 0) {
                         return;
@@ -201,18 +201,18 @@ public class SquareFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps the dialog window from outliving the fragment.
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (bannerDialog != null) {
+            bannerDialog.dismiss();
+            bannerDialog = null;
         }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Topics are reloaded each time the fragment becomes visible.
+        // Advert ids are reloaded each time the fragment becomes visible.
         if (!hidden) {
-            viewModel.loadTopics();
+            viewModel.loadAdvertIds();
         }
     }
 
@@ -220,7 +220,7 @@ public class SquareFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Reuses the visibility path, so a resumed fragment that is not hidden also reloads
-        // topics.
+        // advert ids.
         onHiddenChanged(isHidden());
     }
 
@@ -247,10 +247,10 @@ public class SquareFragment extends BaseFragment {
             return;
         }
         // One dialog instance is reused across calls and released in onDestroy.
-        if (loadingDialog == null) {
-            loadingDialog = new BannerDialog(getContext());
+        if (bannerDialog == null) {
+            bannerDialog = new BannerDialog(getContext());
         }
-        loadingDialog.show();
+        bannerDialog.show();
 
         // パラメータ渡す
         Queue<BannerItem> items = new ArrayDeque<>();
@@ -258,8 +258,8 @@ public class SquareFragment extends BaseFragment {
         for (BannerItem bannerItem : bannerItems) {
             items.offer(bannerItem);
         }
-        loadingDialog.setItems(items);
-        loadingDialog.setListener(new BannerItemCallback() {
+        bannerDialog.setItems(items);
+        bannerDialog.setListener(new BannerItemCallback() {
             @Override
             public void onBannerItem(BannerItem item) {
                 // A tapped banner is handled as a jump first, then its id is passed to openAdvert.
