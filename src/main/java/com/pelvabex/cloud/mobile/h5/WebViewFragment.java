@@ -255,7 +255,7 @@ public class WebViewFragment extends BaseFragment {
                 ActivityNavigator.startMapViewActivity(getActivity(), content.title, content.subtitle,
                         content.latitude, content.longitude);
             }
-        }, getStoragePermissions());
+        }, getLocationPermissions());
     }
 
     public final void handlePageNavigation(ContentEntity contentEntity) {
@@ -519,7 +519,7 @@ public class WebViewFragment extends BaseFragment {
         UserSession.getInstance().setLoginUser(loginUser);
     }
 
-    public final String[] getStoragePermissions() {
+    public final String[] getLocationPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return PermissionHelper.LOCATION_PERMISSIONS;
         } else {
