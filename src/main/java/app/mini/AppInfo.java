@@ -45,7 +45,7 @@ public class AppInfo {
      * H5 传来的 programType 是字符串，非数字时按正式版
      */
     public static void launchMiniProgram(Context context, String originId, String fullPath, String programType) {
-        int env = 0;
+        int env = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         try {
             env = Integer.parseInt(programType);
         } catch (NumberFormatException e) {
@@ -55,7 +55,7 @@ public class AppInfo {
     }
 
     public static void openLuckinCoffee(Context context) {
-        launchMiniProgram(context, LUCKIN_MINI_APP_ID, "pages/index/index", 0);
+        launchMiniProgram(context, LUCKIN_MINI_APP_ID, "pages/index/index", WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE);
     }
 
     /**
