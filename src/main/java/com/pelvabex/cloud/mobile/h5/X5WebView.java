@@ -60,9 +60,9 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
             sb.append(url.substring(0, index)); // 参数之前保留原来的值
             sb.append(param + "=").append(value); // 替换参数
             // e.g. "&uin=23423&"或"&a=b"
-            int index2 = url.indexOf("&", index);
-            if (index2 != -1) {
-                sb.append(url.substring(index2)); // 保留&以后的字符串.
+            int nextAmpersand = url.indexOf("&", index);
+            if (nextAmpersand != -1) {
+                sb.append(url.substring(nextAmpersand)); // 保留&以后的字符串.
             }
             url = sb.toString();
         } else {
@@ -202,15 +202,15 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
         // B', then A', then returns false.
         if (tokenRefreshPending) {
             collectHistoryUrls(false);
-            boolean moveStep2PreviousPage = pendingUrls.size() != 1 && !pendingUrls.isEmpty();
-            if (moveStep2PreviousPage) {
+            boolean movesToPreviousPage = pendingUrls.size() != 1 && !pendingUrls.isEmpty();
+            if (movesToPreviousPage) {
                 pendingUrls.poll();
                 if (!pendingUrls.isEmpty()) {
                     String targetUrl = pendingUrls.peek();
                     loadPendingUrl(targetUrl);
                 }
             }
-            return moveStep2PreviousPage;
+            return movesToPreviousPage;
         }
 
         String originalUrl = copyBackForwardList().getCurrentItem().getOriginalUrl();
