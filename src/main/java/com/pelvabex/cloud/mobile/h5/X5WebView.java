@@ -109,10 +109,10 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
 
     /**
      * Walks back from the current entry. It stops at the entry equal to the head of pendingUrls,
-     * which was already collected, or at currentUrl. fromHead true appends each URL to the tail;
+     * which was already collected, or at currentUrl. appendToTail true appends each URL to the tail;
      * false puts them before the head, in history order, so the newest becomes the head.
      */
-    public final void collectHistoryUrls(boolean fromHead) {
+    public final void collectHistoryUrls(boolean appendToTail) {
         WebBackForwardList histories = copyBackForwardList();
         if (histories == null || histories.getSize() == 0) {
             return;
@@ -130,7 +130,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
                 if (!TextUtils.isEmpty(originalUrl)) {
                     targetUrl = replaceUrlParam(originalUrl, "refreshToken", refreshToken);
                     targetUrl = replaceUrlParam(targetUrl, "Authorization", authorization);
-                    if (fromHead) {
+                    if (appendToTail) {
                         pendingUrls.offer(targetUrl);
                     } else {
                         ((LinkedList<String>) pendingUrls).add(collected++, targetUrl);
