@@ -154,7 +154,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
      */
     public void releaseWebView() {
         final ViewParent parent = getParent();
-        if ((parent instanceof ViewGroup)) {
+        if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(this);
         }
         resetState();
@@ -173,7 +173,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
      */
     public void resetAndPause() {
         final ViewParent parent = getParent();
-        if ((parent instanceof ViewGroup)) {
+        if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(this);
         }
         resetState();
@@ -408,8 +408,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
         }
         for (int i = 0; i < histories.getSize(); i++) {
             WebHistoryItem item = histories.getItemAtIndex(i);
-            String tempUrl = item.getOriginalUrl();
-            if (TextUtils.equals(tempUrl, url)) {
+            if (TextUtils.equals(item.getOriginalUrl(), url)) {
                 return true;
             }
         }
