@@ -27,7 +27,7 @@ public class JumpHandler {
                 }
                 break;
             case 2://圈子卡片详情
-                ActivityNavigator.startDetailsActivity(activity, WebUrls.circleListUrl(item.jumpUrl));
+                ActivityNavigator.startDetailsActivity(activity, WebUrls.circleDetailUrl(item.jumpUrl));
                 break;
             case 3://店铺
                 ActivityNavigator.startDetailsActivity(activity, WebUrls.shopDetailUrl(item.jumpUrl, item.advertiseName));

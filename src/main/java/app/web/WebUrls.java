@@ -86,7 +86,7 @@ public class WebUrls {
         return page("pages/circle/mine/index", false);
     }
 
-    public static String circleListUrl(String circleId) {
+    public static String circleDetailUrl(String circleId) {
         return page("pages/circle/detail/index?id=" + circleId, false);
     }
 

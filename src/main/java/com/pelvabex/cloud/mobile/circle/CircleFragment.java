@@ -167,7 +167,7 @@ public class CircleFragment extends BaseFragment {
                 // opens.
                 if (dispatchEventToActivity(view.getId())) return;
                 CircleDynamicItem item = dynamicAdapter.getItem(position);
-                String url = WebUrls.circleListUrl(item.getCircleId());
+                String url = WebUrls.circleDetailUrl(item.getCircleId());
                 ActivityNavigator.startDetailsActivity(getActivity(), url);
             }
         });
@@ -263,7 +263,7 @@ public class CircleFragment extends BaseFragment {
                 if (item != null) {
                     item.setUnreadNum(0);
                     mineCircleAdapter.notifyItemChanged(position);
-                    String url = WebUrls.circleListUrl(item.getId());
+                    String url = WebUrls.circleDetailUrl(item.getId());
                     ActivityNavigator.startDetailsActivity(getActivity(), url);
                 }
             }
@@ -287,7 +287,7 @@ public class CircleFragment extends BaseFragment {
                 if (item != null) {
                     item.setUnreadNum(0);
                     hotCircleAdapter.notifyItemChanged(position);
-                    String url = WebUrls.circleListUrl(item.getId());
+                    String url = WebUrls.circleDetailUrl(item.getId());
                     ActivityNavigator.startDetailsActivity(getActivity(), url);
                 }
             }

@@ -165,11 +165,11 @@ public class CircleJobsTest {
         TextView badge = row(mine, 0).findViewById(R.id.circleDynamicUnreadNum);
         assertEquals("4", badge.getText().toString());
         row(mine, 0).performClick();
-        assertEquals(WebUrls.circleListUrl(circleId), nextDetails());
+        assertEquals(WebUrls.circleDetailUrl(circleId), nextDetails());
         assertEquals(View.GONE, row(mine, 0).findViewById(R.id.circleDynamicUnreadNum).getVisibility());
         Thread.sleep(ClickFilter.INTERVAL); // a second tap, not a double tap
         row(f.recyclerView, 1).performClick();
-        assertEquals(WebUrls.circleListUrl(circleId), nextDetails());
+        assertEquals(WebUrls.circleDetailUrl(circleId), nextDetails());
     }
 
     @Test
@@ -189,7 +189,7 @@ public class CircleJobsTest {
         assertEquals("圈子推荐", f.bannerAdapter.getData(0).advertiseName);
         RecyclerView pages = (RecyclerView) f.banner.getViewPager2().getChildAt(0);
         row(pages, f.banner.getCurrentItem()).performClick();
-        assertEquals(WebUrls.circleListUrl(circleId), nextDetails());
+        assertEquals(WebUrls.circleDetailUrl(circleId), nextDetails());
     }
 
     @Test
