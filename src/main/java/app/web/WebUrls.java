@@ -54,7 +54,7 @@ public class WebUrls {
         return url.toString();
     }
 
-    public static String homeUrl() {
+    public static String mineHomeUrl() {
         return page("pages/mine/index", false);
     }
 

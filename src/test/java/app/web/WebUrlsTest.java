@@ -45,11 +45,11 @@ public class WebUrlsTest {
 
     @Test
     public void pageUrlsCarryTheLoginTokens() throws Exception {
-        assertEquals(ROOT + "pages/mine/index?OSType=APP", WebUrls.homeUrl());
+        assertEquals(ROOT + "pages/mine/index?OSType=APP", WebUrls.mineHomeUrl());
         assertEquals("javascript:window.getStorageFromClient({\"adility\":\"callObtainStorageAbility\",\"content\":{\"accessToken\":\"\",\"refreshToken\":\"\"}})",
                 WebUrls.tokenInjectionScript());
         login("a1", "r1");
-        assertEquals(ROOT + "pages/mine/index?OSType=APP&refreshToken=r1&Authorization=a1", WebUrls.homeUrl());
+        assertEquals(ROOT + "pages/mine/index?OSType=APP&refreshToken=r1&Authorization=a1", WebUrls.mineHomeUrl());
         ContentEntity entity = new ContentEntity();
         entity.path = "/pages/goods/detail/index";
         entity.query = new JSONObject("{\"id\":\"7\",\"t\":\"a b\"}");

@@ -161,7 +161,7 @@ public class MainActivity extends BaseLocationActivity {
                 }
                 // Mine - screen module
                 else if (getString(R.string.drawer_mine_put_screen).equals(title)) {
-                    url = WebUrls.homeUrl();
+                    url = WebUrls.mineHomeUrl();
                 }
 
                 // A url of "-1" opens the login screen instead of a details page.

@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment {
                         String data = bundle.getString("data", "");
                         if (TextUtils.equals("PersonalCenter", data)) {
                             if (webView != null) {
-                                webView.loadEncodedUrl(WebUrls.homeUrl());
+                                webView.loadEncodedUrl(WebUrls.mineHomeUrl());
                             }
                             if (mainViewModel != null) {
                                 mainViewModel.refreshCachedPersonInfo("");
@@ -357,7 +357,7 @@ public class MineFragment extends BaseFragment {
         }
         rootContainer.removeView(webView);
         rootContainer.addView(webView);
-        webView.loadEncodedUrl(WebUrls.homeUrl());
+        webView.loadEncodedUrl(WebUrls.mineHomeUrl());
     }
 
     @Override
@@ -369,7 +369,7 @@ public class MineFragment extends BaseFragment {
                 @Override
                 public void onChanged(LoginUser loginUser) {
                     if (webView != null) {
-                        webView.loadEncodedUrl(WebUrls.homeUrl());
+                        webView.loadEncodedUrl(WebUrls.mineHomeUrl());
                     }
                 }
             });

@@ -158,7 +158,7 @@ public class WebViewFragmentTest {
 
     @Test
     public void n2_tokensResyncedAfterLoginAndRefresh() throws Exception {
-        open(WebUrls.homeUrl());
+        open(WebUrls.mineHomeUrl());
         String page = loaded(fragment.webView);
         shadowOf((WebView) fragment.webView.getView()).pushEntryToHistory(page); // the page has loaded
         TestEnv.login("13800000001");
@@ -417,7 +417,7 @@ public class WebViewFragmentTest {
 
     @Test
     public void n20_backAfterLoginWalksPagesNewestFirst() throws Exception {
-        open(WebUrls.homeUrl());
+        open(WebUrls.mineHomeUrl());
         WebView page = (WebView) fragment.webView.getView();
         shadowOf(page).pushEntryToHistory(loaded(fragment.webView)); // the page has loaded
         TestEnv.login("13800000001");

@@ -91,7 +91,7 @@ public class MineFragmentTest {
         assertEquals("about:blank", loaded(mine.webView));
         ShareHelper.sendReloadH5Broadcast(app, "PersonalCenter");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(WebUrls.homeUrl(), loaded(mine.webView));
+        assertEquals(WebUrls.mineHomeUrl(), loaded(mine.webView));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class MineFragmentTest {
     public void m11_refreshPage() throws Exception {
         mine.webView.loadUrlDirect("about:blank");
         call("callNativeRefreshPageAbility", "{\"page\":\"PersonalCenter\"}");
-        assertEquals(WebUrls.homeUrl(), loaded(mine.webView));
+        assertEquals(WebUrls.mineHomeUrl(), loaded(mine.webView));
     }
 
     @Test
