@@ -36,7 +36,7 @@ public class WebViewPool {
     /**
      * "我的"页面用的 WebView
      */
-    public X5WebView getDefaultWebView(Application application) {
+    public X5WebView getMineWebView(Application application) {
         return getWebView(application, EWebViewType.TYPE_MINE);
     }
 

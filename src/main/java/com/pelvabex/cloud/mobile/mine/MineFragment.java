@@ -349,7 +349,7 @@ public class MineFragment extends BaseFragment {
             getActivity().registerReceiver(clipImageReceiver, ShareHelper.buildClipImageFilter());
         }
         jsHelper = new JSCallNativeMethodHelper(messageHandler);
-        webView = WebViewPool.getInstance().getDefaultWebView(getActivity().getApplication());
+        webView = WebViewPool.getInstance().getMineWebView(getActivity().getApplication());
         webView.addJavascriptInterface(jsHelper, "android");
         rootContainer = view.findViewById(R.id.detailsRootContainer);
         if (webView.getParent() instanceof ViewGroup) {
