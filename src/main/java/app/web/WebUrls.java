@@ -54,7 +54,7 @@ public class WebUrls {
         return url.toString();
     }
 
-    public static String homeUrl() {
+    public static String mineHomeUrl() {
         return page("pages/mine/index", false);
     }
 
@@ -86,7 +86,7 @@ public class WebUrls {
         return page("pages/circle/mine/index", false);
     }
 
-    public static String circleListUrl(String circleId) {
+    public static String circleDetailUrl(String circleId) {
         return page("pages/circle/detail/index?id=" + circleId, false);
     }
 

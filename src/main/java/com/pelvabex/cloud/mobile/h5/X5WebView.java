@@ -60,9 +60,9 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
             sb.append(url.substring(0, index)); // 参数之前保留原来的值
             sb.append(param + "=").append(value); // 替换参数
             // e.g. "&uin=23423&"或"&a=b"
-            int index2 = url.indexOf("&", index);
-            if (index2 != -1) {
-                sb.append(url.substring(index2)); // 保留&以后的字符串.
+            int nextAmpersand = url.indexOf("&", index);
+            if (nextAmpersand != -1) {
+                sb.append(url.substring(nextAmpersand)); // 保留&以后的字符串.
             }
             url = sb.toString();
         } else {
@@ -109,10 +109,10 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
 
     /**
      * Walks back from the current entry. It stops at the entry equal to the head of pendingUrls,
-     * which was already collected, or at currentUrl. fromHead true appends each URL to the tail;
+     * which was already collected, or at currentUrl. appendToTail true appends each URL to the tail;
      * false puts them before the head, in history order, so the newest becomes the head.
      */
-    public final void collectHistoryUrls(boolean fromHead) {
+    public final void collectHistoryUrls(boolean appendToTail) {
         WebBackForwardList histories = copyBackForwardList();
         if (histories == null || histories.getSize() == 0) {
             return;
@@ -130,7 +130,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
                 if (!TextUtils.isEmpty(originalUrl)) {
                     targetUrl = replaceUrlParam(originalUrl, "refreshToken", refreshToken);
                     targetUrl = replaceUrlParam(targetUrl, "Authorization", authorization);
-                    if (fromHead) {
+                    if (appendToTail) {
                         pendingUrls.offer(targetUrl);
                     } else {
                         ((LinkedList<String>) pendingUrls).add(collected++, targetUrl);
@@ -154,7 +154,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
      */
     public void releaseWebView() {
         final ViewParent parent = getParent();
-        if ((parent instanceof ViewGroup)) {
+        if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(this);
         }
         resetState();
@@ -173,7 +173,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
      */
     public void resetAndPause() {
         final ViewParent parent = getParent();
-        if ((parent instanceof ViewGroup)) {
+        if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(this);
         }
         resetState();
@@ -202,15 +202,15 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
         // B', then A', then returns false.
         if (tokenRefreshPending) {
             collectHistoryUrls(false);
-            boolean moveStep2PreviousPage = pendingUrls.size() != 1 && !pendingUrls.isEmpty();
-            if (moveStep2PreviousPage) {
+            boolean movesToPreviousPage = pendingUrls.size() != 1 && !pendingUrls.isEmpty();
+            if (movesToPreviousPage) {
                 pendingUrls.poll();
                 if (!pendingUrls.isEmpty()) {
                     String targetUrl = pendingUrls.peek();
                     loadPendingUrl(targetUrl);
                 }
             }
-            return moveStep2PreviousPage;
+            return movesToPreviousPage;
         }
 
         String originalUrl = copyBackForwardList().getCurrentItem().getOriginalUrl();
@@ -408,8 +408,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView {
         }
         for (int i = 0; i < histories.getSize(); i++) {
             WebHistoryItem item = histories.getItemAtIndex(i);
-            String tempUrl = item.getOriginalUrl();
-            if (TextUtils.equals(tempUrl, url)) {
+            if (TextUtils.equals(item.getOriginalUrl(), url)) {
                 return true;
             }
         }
