@@ -48,7 +48,7 @@ import app.publish.link.LinkSearchIntents;
 import app.publish.media.MaxExceededListener;
 import app.publish.media.MediaPickAdapter;
 import app.publish.media.MediaSwapListener;
-import app.publish.media.SearchStateListener;
+import app.publish.media.MentionListener;
 import app.publish.media.VideoPickAdapter;
 import app.ui.ActivityNavigator;
 import app.ui.ConfirmDialog;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 /**
  * 发布编辑页面
  */
-public class PublishEditActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener, SearchStateListener, MaxExceededListener, MediaSwapListener {
+public class PublishEditActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener, MentionListener, MaxExceededListener, MediaSwapListener {
     // 组件数据
     public TemplateContentAdapter templateContentAdapter;
     public PublishEditViewModel publishEditViewModel;
@@ -753,9 +753,9 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLoadStart() {
-        // onLoadStart opens user search, while onLoadEnd opens topic search only while the adapter
-        // hasRoom, otherwise it shows the limit toast.
+    public void onMentionUser() {
+        // onMentionUser opens user search, while onMentionTopic opens topic search only while the
+        // adapter hasRoom, otherwise it shows the limit toast.
         if (this.dispatchEvent(-1001)) {
             return;
         }
@@ -763,7 +763,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onMentionTopic() {
         if (this.dispatchEvent(-1000)) {
             return;
         }

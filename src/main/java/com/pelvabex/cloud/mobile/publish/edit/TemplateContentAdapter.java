@@ -31,7 +31,7 @@ import com.pelvabex.cloud.mobile.util.LogUtils;
 import app.publish.media.LinkSpan;
 import app.publish.media.MaxExceededListener;
 import app.publish.media.NumberLimitWatcher;
-import app.publish.media.SearchStateListener;
+import app.publish.media.MentionListener;
 import app.ui.outline.RoundOutlineProvider;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
 
     public MaxExceededListener tipCallback;
 
-    public SearchStateListener mentionListener;
+    public MentionListener mentionListener;
 
     public RoundOutlineProvider outlineProvider = new RoundOutlineProvider();
 
@@ -58,7 +58,7 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
         this.tipCallback = tipCallback;
     }
 
-    public void setMentionListener(SearchStateListener mentionListener) {
+    public void setMentionListener(MentionListener mentionListener) {
         this.mentionListener = mentionListener;
     }
 
@@ -213,13 +213,13 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
                 holder.binding.topicLayout.setVisibility(View.VISIBLE);
                 holder.binding.topicButton.setOutlineProvider(outlineProvider);
                 holder.binding.atUserButton.setOutlineProvider(outlineProvider);
-                // Across this adapter, onLoadEnd is signalled for # and onLoadStart for @, the
-                // same pairing MentionWatcher uses.
+                // Across this adapter, onMentionTopic is signalled for # and onMentionUser for @,
+                // the same pairing MentionWatcher uses.
                 holder.binding.topicButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mentionListener != null) {
-                            mentionListener.onLoadEnd();
+                            mentionListener.onMentionTopic();
                         }
                     }
                 });
@@ -227,7 +227,7 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
                     @Override
                     public void onClick(View v) {
                         if (mentionListener != null) {
-                            mentionListener.onLoadStart();
+                            mentionListener.onMentionUser();
                         }
                     }
                 });
@@ -573,14 +573,14 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
                     char c = txt.charAt(cursorIndex);
                     if (c == '@') {
                         if (mentionListener != null) {
-                            mentionListener.onLoadStart();
+                            mentionListener.onMentionUser();
                         }
                     } else if (c == '#') {
                         // '#' signals only while there is room for another topic. '@' always
                         // signals.
                         if (hasRoom()) {
                             if (mentionListener != null) {
-                                mentionListener.onLoadEnd();
+                                mentionListener.onMentionTopic();
                             }
                         }
                     }
