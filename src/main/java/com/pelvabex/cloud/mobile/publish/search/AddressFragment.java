@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class AddressFragment extends BaseSearchFragment {
     public RecyclerView recyclerView;
-    public AddressAdapter adapter2;
+    public AddressAdapter addressAdapter;
 
     /**
      * 初始化页面控件
@@ -32,12 +32,12 @@ public class AddressFragment extends BaseSearchFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // bindAdapter keeps the adapter in the base class for the empty view and adds the search
         // box to it.
-        adapter2 = bindAdapter(new AddressAdapter(new ArrayList<>()));
-        recyclerView.setAdapter(adapter2);
-        adapter2.setOnItemClickListener((adapter, v2, position) -> {
+        addressAdapter = bindAdapter(new AddressAdapter(new ArrayList<>()));
+        recyclerView.setAdapter(addressAdapter);
+        addressAdapter.setOnItemClickListener((adapter, v, position) -> {
             // Clicks after the fragment is detached are ignored.
             if (getActivity() == null) return;
-            PoiItem item = adapter2.getItem(position);
+            PoiItem item = addressAdapter.getItem(position);
             if (item != null) {
                 LinkEntity linkEntity = new LinkEntity();
                 linkEntity.content = item.getTitle();
@@ -81,7 +81,7 @@ public class AddressFragment extends BaseSearchFragment {
     public void initData() {
         // super.initData creates viewModel and must run before the observers below use it.
         super.initData();
-        viewModel.getPoiResults().observe(this, poiItems -> adapter2.setNewData(poiItems));
+        viewModel.getPoiResults().observe(this, poiItems -> addressAdapter.setNewData(poiItems));
         viewModel.getLoadingState().observe(this, isLoading -> {
             // A true loading state starts the initial POI query for the current location context.
             if (isLoading) {

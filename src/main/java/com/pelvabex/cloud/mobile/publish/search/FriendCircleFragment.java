@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class FriendCircleFragment extends BaseSearchFragment {
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
-    public FriendCircleAdapter adapter3;
+    public FriendCircleAdapter circleAdapter;
     public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         // Kept current on every scroll. When scrolling stops with the last item visible, the next
         // page loads (10 items, last visible 9 -> load).
@@ -60,11 +60,11 @@ public class FriendCircleFragment extends BaseSearchFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new VerticalItemDecoration(getContext().getResources().getDimensionPixelOffset(R.dimen.dimen_12)));
         recyclerView.addOnScrollListener(scrollListener);
-        adapter3 = bindAdapter(new FriendCircleAdapter(new ArrayList<>()));
-        recyclerView.setAdapter(adapter3);
-        adapter3.setOnItemClickListener((adapter, v, position) -> {
+        circleAdapter = bindAdapter(new FriendCircleAdapter(new ArrayList<>()));
+        recyclerView.setAdapter(circleAdapter);
+        circleAdapter.setOnItemClickListener((adapter, v, position) -> {
             if (getActivity() == null) return;
-            CircleItem item = adapter3.getItem(position);
+            CircleItem item = circleAdapter.getItem(position);
             if (item != null) {
                 LinkEntity linkEntity = new LinkEntity();
                 linkEntity.content = item.getName();
@@ -86,10 +86,10 @@ public class FriendCircleFragment extends BaseSearchFragment {
         super.initData();
         viewModel.getCircleItems().observe(this, circleItems -> {
             // The empty view is installed only for an empty result while getEmptyViewCount() is 0.
-            if (circleItems.isEmpty() && adapter3.getEmptyViewCount() == 0) {
-                adapter3.setEmptyView(createEmptyView());
+            if (circleItems.isEmpty() && circleAdapter.getEmptyViewCount() == 0) {
+                circleAdapter.setEmptyView(createEmptyView());
             }
-            adapter3.setNewData(circleItems);
+            circleAdapter.setNewData(circleItems);
         });
         // Initial query with the current keyword, before any text is typed.
         onSearch(getKeyword());

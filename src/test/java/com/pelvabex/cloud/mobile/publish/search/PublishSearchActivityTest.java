@@ -100,9 +100,9 @@ public class PublishSearchActivityTest {
         System.setProperty("stub.location.lng", "116.3980");
         PublishSearchActivity a = open(R.string.publish_address);
         AddressFragment f = (AddressFragment) page(a);
-        TestEnv.waitUntil(() -> f.adapter2.getData().size() > 0);
-        assertTrue(f.adapter2.getData().stream().noneMatch(p -> p.getTitle().equals("机场")));
-        String first = f.adapter2.getData().get(0).getTitle();
+        TestEnv.waitUntil(() -> f.addressAdapter.getData().size() > 0);
+        assertTrue(f.addressAdapter.getData().stream().noneMatch(p -> p.getTitle().equals("机场")));
+        String first = f.addressAdapter.getData().get(0).getTitle();
         tap(f.recyclerView, 0, 0);
         JsonObject place = answer(a, "link", R.string.publish_address);
         assertEquals(first, place.get("content").getAsString());
@@ -113,11 +113,11 @@ public class PublishSearchActivityTest {
     public void k2_myCirclesAndAPickReturnsNameAndId() throws Exception {
         PublishSearchActivity a = open(R.string.publish_friends);
         FriendCircleFragment f = (FriendCircleFragment) page(a);
-        TestEnv.waitUntil(() -> f.adapter3.getData().size() == 1);
+        TestEnv.waitUntil(() -> f.circleAdapter.getData().size() == 1);
         tap(f.recyclerView, 0, 0);
         JsonObject circle = answer(a, "link", R.string.publish_friends);
         assertEquals("小林的摄影圈", circle.get("content").getAsString());
-        assertEquals(f.adapter3.getData().get(0).getId(), circle.get("bizId").getAsString());
+        assertEquals(f.circleAdapter.getData().get(0).getId(), circle.get("bizId").getAsString());
     }
 
     @Test
