@@ -42,17 +42,17 @@ public class SelectedPicMediaAdapter extends BaseAdapter<PicVideoItem> {
             @Override
             public void onClick(View v) {
                 // With no listener set, the click is ignored.
-                if (itemClickListener2 != null)
-                    itemClickListener2.onItemChildClick(SelectedPicMediaAdapter.this, holder.getAdapterPosition());
+                if (deleteListener != null)
+                    deleteListener.onItemChildClick(SelectedPicMediaAdapter.this, holder.getAdapterPosition());
             }
         });
 
     }
 
-    private AdapterItemListener<PicVideoItem> itemClickListener2;
+    private AdapterItemListener<PicVideoItem> deleteListener;
 
     public void setItemClickListener(AdapterItemListener<PicVideoItem> itemClickListener) {
-        this.itemClickListener2 = itemClickListener;
+        this.deleteListener = itemClickListener;
     }
 
 }
