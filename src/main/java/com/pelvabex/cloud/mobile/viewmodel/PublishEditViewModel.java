@@ -91,7 +91,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
 
     public String getHintMessage() {
         if (mediaList == null || mediaList.getValue() == null || mediaList.getValue().isEmpty()) {
-            if (getMediaType2() == TYPE_VIDEO) {
+            if (getMediaType() == TYPE_VIDEO) {
                 return "请选择一个视频";
             }
             return "请至少选择一张图片";
@@ -202,7 +202,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
         return uuid;
     }
 
-    public int getMediaType2() {
+    public int getMediaType() {
         return mediaType;
     }
 

@@ -440,7 +440,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
         // columns with drag reordering. A later change of media type does not rebuild it.
         if (this.mediaAdapter == null) {
             ItemTouchHelper itemTouchHelper = null;
-            if (this.publishEditViewModel.getMediaType2() == 2) {
+            if (this.publishEditViewModel.getMediaType() == 2) {
                 this.mediaAdapter = new VideoPickAdapter(R.layout.item_publish_edit_video);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 this.editRecyclerView.setLayoutManager(gridLayoutManager);
@@ -510,7 +510,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
         PermissionHelper.requestPermissions(this, new ActionCallback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                ActivityNavigator.startPublishMediaForResult(PublishEditActivity.this, getPublishEditViewModel(PublishEditActivity.this).getMediaType2(), getPublishEditViewModel(PublishEditActivity.this).getRemainingSlots());
+                ActivityNavigator.startPublishMediaForResult(PublishEditActivity.this, getPublishEditViewModel(PublishEditActivity.this).getMediaType(), getPublishEditViewModel(PublishEditActivity.this).getRemainingSlots());
             }
         }, PermissionHelper.CAMERA_STORAGE_PERMISSIONS);
     }
