@@ -58,7 +58,7 @@ public class LinkUserFragment extends BaseSearchFragment {
     public final void loadNextPage() {
         if(viewModel != null) {
             pageIndex++;
-            viewModel.loadHotUsers(getKeyword(), pageIndex, 10);
+            viewModel.loadHotUsers(getKeyword(), pageIndex, pageSize);
         }
     }
 
@@ -118,6 +118,6 @@ public class LinkUserFragment extends BaseSearchFragment {
     public void onSearch(String keyword) {
         // A new keyword restarts paging at page 1.
         pageIndex = 1;
-        viewModel.loadHotUsers(keyword, pageIndex, 10);
+        viewModel.loadHotUsers(keyword, pageIndex, pageSize);
     }
 }

@@ -56,7 +56,7 @@ public class TopicFragment extends BaseSearchFragment {
     public final void loadNextPage() {
         if(viewModel != null) {
             pageIndex++;
-            viewModel.loadTopics(getKeyword(), pageIndex, 10);
+            viewModel.loadTopics(getKeyword(), pageIndex, pageSize);
         }
     }
 
@@ -129,6 +129,6 @@ public class TopicFragment extends BaseSearchFragment {
     public void onSearch(String keyword) {
         // A new keyword restarts paging at page 1.
         pageIndex = 1;
-        viewModel.loadTopics(keyword, pageIndex, 10);
+        viewModel.loadTopics(keyword, pageIndex, pageSize);
     }
 }
