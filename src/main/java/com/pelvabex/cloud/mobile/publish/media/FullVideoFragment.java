@@ -72,9 +72,9 @@ public class FullVideoFragment extends BaseFragment implements View.OnClickListe
             String url =item.isSysMedia()?item.getThumbPath():item.getPath();
             // Only a ".mp4" suffix takes the setUp call without the StandardVideoPlayer class.
             if (url.endsWith(".mp4")) {
-                videoPlayer.setUp(url, "", 0);
+                videoPlayer.setUp(url, "", Jzvd.SCREEN_NORMAL);
             } else {
-                videoPlayer.setUp(url, "", 0, StandardVideoPlayer.class);
+                videoPlayer.setUp(url, "", Jzvd.SCREEN_NORMAL, StandardVideoPlayer.class);
             }
             // Runs right after setUp on the same url.
             videoPlayer.startVideo();
