@@ -31,9 +31,9 @@ public abstract class LinkTabBase {
      */
     public int pageIndex = 1;
     /**
-     * 是否在加载中
+     * 是否已打开
      */
-    public boolean isLoading = false;
+    public boolean isOpened = false;
     /**
      * 间距
      */

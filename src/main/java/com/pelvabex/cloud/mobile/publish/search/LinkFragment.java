@@ -68,10 +68,10 @@ public class LinkFragment extends BaseSearchFragment {
      * 释放已初始化的Tab
      */
     public final void releaseTabs() {
-        // Only tabs already opened, which have isLoading set by switchTab, have setupItems called on their
+        // Only tabs already opened, which have isOpened set by switchTab, have setupItems called on their
         // adapter.
         for (LinkTabBase tab : tabs) {
-            if (tab.isLoading) {
+            if (tab.isOpened) {
                 tab.createAdapter().setupItems();
             }
         }
@@ -102,10 +102,10 @@ public class LinkFragment extends BaseSearchFragment {
         currentTab = tabs[index];
         recyclerView.addItemDecoration(currentTab.getItemDecoration(getContext()));
         recyclerView.setAdapter(currentTab.createAdapter());
-        // isLoading marks a tab as opened. The first visit binds the activity and loads page one.
+        // isOpened marks a tab as opened. The first visit binds the activity and loads page one.
         // Later visits reload only when there is a keyword, otherwise the earlier list is kept.
-        if (!currentTab.isLoading) {
-            currentTab.isLoading = true;
+        if (!currentTab.isOpened) {
+            currentTab.isOpened = true;
             currentTab.setActivity(getActivity());
             currentTab.reloadFirstPage(viewModel, getKeyword());
         } else if (!TextUtils.isEmpty(getKeyword())) {
