@@ -25,17 +25,17 @@ public class PubLinkItemViewModel extends BaseViewModel {
      * This is static, so a pending link outlives any single view model instance. loadDefaultItems
      * consumes it once and then resets it to null.
      */
-    public static LinkEntity sLinkItem;
+    public static LinkEntity sPendingLink;
 
     public static void clearPendingLink() {
-        sLinkItem = null;
+        sPendingLink = null;
     }
 
     /**
      * 静态方法，设置待填入好友圈项的链接
      */
     public static void setPendingLink(LinkEntity entity) {
-        sLinkItem = entity;
+        sPendingLink = entity;
     }
 
     public MutableLiveData<List<TemplateLinkItem>> linkItems;
@@ -58,15 +58,15 @@ public class PubLinkItemViewModel extends BaseViewModel {
         templateLinkItems.add(new TemplateLinkItem(1, R.mipmap.ic_publish_addrees, R.mipmap.ic_publish_forward, R.string.publish_address));
         // 有待用链接时填入好友圈项，用后清空
         TemplateLinkItem friendsItem = new TemplateLinkItem(2, R.mipmap.ic_publish_friends, R.mipmap.ic_publish_forward, R.string.publish_friends);
-        if (sLinkItem != null) {
+        if (sPendingLink != null) {
             // Only content and bizId are copied into the friends item. Other fields of the pending
             // link are dropped.
             LinkEntity linkEntity = new LinkEntity();
-            linkEntity.content = sLinkItem.content;
-            linkEntity.bizId = sLinkItem.bizId;
+            linkEntity.content = sPendingLink.content;
+            linkEntity.bizId = sPendingLink.bizId;
             friendsItem.linkEntity = linkEntity;
             friendsItem.endId = R.mipmap.ic_closed;
-            sLinkItem = null;
+            sPendingLink = null;
         }
         templateLinkItems.add(friendsItem);
         templateLinkItems.add(new TemplateLinkItem(3, R.mipmap.ic_publish_link, R.mipmap.ic_publish_forward, R.string.publish_link));

@@ -186,7 +186,7 @@ public class WebViewFragmentTest {
         Thread.sleep(ClickFilter.INTERVAL);
         call("callJumpNativeAbility", "{\"pageName\":\"pagesPublishContent\",\"type\":\"1\",\"circleId\":\"c1\",\"circleName\":\"圈\"}");
         assertEquals(PublishMediaActivity.class.getName(), screen(nextStarted()));
-        assertEquals("c1 圈", PubLinkItemViewModel.sLinkItem.bizId + " " + PubLinkItemViewModel.sLinkItem.content);
+        assertEquals("c1 圈", PubLinkItemViewModel.sPendingLink.bizId + " " + PubLinkItemViewModel.sPendingLink.content);
         Thread.sleep(ClickFilter.INTERVAL);
         call("callJumpNativeAbility", "{\"pageName\":\"pagesSquareIndex\"}");
         intent = nextStarted();
