@@ -35,8 +35,8 @@ public class LinkParseViewModel extends BaseViewModel {
         return processIdLiveData;
     }
 
-    public void requestProcessId(String processId) {
-        RequestManager.getInstance().getProcessId(processId, new ResultCallback<ProcessIdEntity>() {
+    public void requestProcessId(String shareLink) {
+        RequestManager.getInstance().getProcessId(shareLink, new ResultCallback<ProcessIdEntity>() {
             @Override
             public void onSuccess(ProcessIdEntity result) {
                 processIdLiveData.setValue(result.processId);
@@ -56,8 +56,8 @@ public class LinkParseViewModel extends BaseViewModel {
         return draftLiveData;
     }
 
-    public void parseDraft(String draftNum) {
-        RequestManager.getInstance().getDraft(draftNum, new ResultCallback<DraftEntity>() {
+    public void parseDraft(String processId) {
+        RequestManager.getInstance().getDraft(processId, new ResultCallback<DraftEntity>() {
             @Override
             public void onFailure(Failure failure) {
                 getFailureLiveData().setValue(failure);
@@ -177,8 +177,8 @@ public class LinkParseViewModel extends BaseViewModel {
         return thirdResLiveData;
     }
 
-    public void parseThirdLink(String url) {
-        RequestManager.getInstance().getThirdPartyResult(url, new ResultCallback<DYThirdResResult>() {
+    public void parseThirdLink(String processId) {
+        RequestManager.getInstance().getThirdPartyResult(processId, new ResultCallback<DYThirdResResult>() {
             @Override
             public void onFailure(Failure failure) {
                 getFailureLiveData().setValue(failure);
@@ -186,10 +186,10 @@ public class LinkParseViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(DYThirdResResult result) {
-                // A non-null result gets the requested url as its processId. A null result is
-                // still posted as null.
+                // A non-null result gets the requested processId. A null result is still posted
+                // as null.
                 if(result!=null) {
-                    result.processId = url;
+                    result.processId = processId;
                 }
                 thirdResLiveData.setValue(result);
             }
