@@ -69,18 +69,18 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
         publishLiveData.setValue(new PublishEntity());
     }
 
-    public final void notifyError(boolean showLoading) {
-        notifyFailure(showLoading, null);
+    public final void notifyError(boolean cancel) {
+        notifyFailure(cancel, null);
     }
 
     /**
-     * The showLoading flag also goes to uploader.setCancelled. Only when it is true is a state
+     * The cancel flag also goes to uploader.setCancelled. Only when it is true is a state
      * posted, with percent -1 as the failure marker. Success posts 101, so both markers fall
      * outside the 0–100 upload range.
      */
-    public final void notifyFailure(boolean showLoading, Failure failure) {
-        uploader.setCancelled(showLoading);
-        if (showLoading) {
+    public final void notifyFailure(boolean cancel, Failure failure) {
+        uploader.setCancelled(cancel);
+        if (cancel) {
             if (failure == null) {
                 postState(new PublishEditViewModel.ProgressState(-1, ""));
             } else {
@@ -215,7 +215,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
      * Sets the denominator for upload progress. A video item can count twice: once for itself when
      * isUploadQN, and once for a cover marked isUploadQN, the only covers uploadAllMedia uploads.
      */
-    public final int countUploadedItems() {
+    public final int countItemsToUpload() {
         if (mediaList.getValue() == null || mediaList.getValue().isEmpty()) {
             return 0;
         }
@@ -255,7 +255,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
 
     /**
      * notifyError(false) passes false to uploader.setCancelled before a new round and posts
-     * nothing. Each finished upload advances progress by 1/countUploadedItems(). Submission then
+     * nothing. Each finished upload advances progress by 1/countItemsToUpload(). Submission then
      * happens from progress() at 100, except for a video that needs no upload, which is submitted
      * at once.
      */
@@ -267,9 +267,9 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
         String ext;
         boolean isVideo;
         notifyError(false);
-        int uploadedTotal = countUploadedItems();
-        if (uploadedTotal > 0)
-            uploader.setProgressStep(1D / uploadedTotal);
+        int uploadTotal = countItemsToUpload();
+        if (uploadTotal > 0)
+            uploader.setProgressStep(1D / uploadTotal);
         for (final PicVideoItem item : mediaList.getValue()) {
             isVideo = item.getMediaType() == TYPE_VIDEO;
             if (isVideo) {
