@@ -343,10 +343,10 @@ public class PublishMediaViewModel extends BaseViewModel {
                 MediaStore.Video.Media.SIZE
         };
         //一分钟
-        long duration = 60 * 1000;
+        long maxDuration = 60 * 1000;
         // Only videos of at most 60,000 ms (one minute) pass the selection.
         String[] selectionArgs = new String[]{
-                String.valueOf(duration),
+                String.valueOf(maxDuration),
         };
 
         String selection = MediaStore.Video.Media.DURATION + " <= ? and " +
@@ -362,7 +362,7 @@ public class PublishMediaViewModel extends BaseViewModel {
                 String path;
                 String dirName;
                 String dirId;
-                long duration1;
+                long duration;
                 long addDate;
                 long fileSize;
 
@@ -385,7 +385,7 @@ public class PublishMediaViewModel extends BaseViewModel {
                         .getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                 dirId = cursor
                         .getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID));
-                duration1 = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 addDate = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
 
                 // Video items carry 0 for width and height.
@@ -398,8 +398,8 @@ public class PublishMediaViewModel extends BaseViewModel {
                         0L,
                         0L,
                         false);
-                item.setFormatDuration(DurationFormat.formatDuration(duration1));
-                item.setDuration(duration1);
+                item.setFormatDuration(DurationFormat.formatDuration(duration));
+                item.setDuration(duration);
                 item.setAddDate(addDate);
                 item.setFileSize(fileSize);
 
@@ -569,16 +569,16 @@ public class PublishMediaViewModel extends BaseViewModel {
      * Uses postValue, so it can be called from any thread. An unknown name leaves the state
      * unchanged.
      */
-    public void selectDir(String item) {
-        if (TextUtils.isEmpty(item) || dirs.getValue() == null) return;
+    public void selectDir(String dirName) {
+        if (TextUtils.isEmpty(dirName) || dirs.getValue() == null) return;
 
-        PicVideoDir dir = dirs.getValue().get(item);
+        PicVideoDir dir = dirs.getValue().get(dirName);
         if (dir == null) {
             return;
         }
         picItems.postValue(dir.getPicList());
         videoItems.postValue(dir.getVideoList());
-        currentDirName.postValue(item);
+        currentDirName.postValue(dirName);
     }
 
 
@@ -649,9 +649,9 @@ public class PublishMediaViewModel extends BaseViewModel {
     /**
      * Any exception, such as the one from a null path, counts as a missing file.
      */
-    public final boolean fileExists(String avatar_path) {
+    public final boolean fileExists(String path) {
         try {
-            File f = new File(avatar_path);
+            File f = new File(path);
             if (!f.exists()) {
                 return false;
             }
