@@ -145,12 +145,12 @@ public class PublishSearchViewModel extends BaseViewModel {
 
                             if (!TextUtils.isEmpty(keyword)) {
                                 // true when no returned topic has exactly the searched title
-                                boolean hasTopic = pageResponseData.data.stream()
+                                boolean noExactTitle = pageResponseData.data.stream()
                                         .noneMatch(t -> TextUtils.equals(keyword, t.title));
 
                                 // Only on page 1 with a keyword, and only when no returned title
                                 // equals it exactly, the add entry goes to the front.
-                                if (hasTopic){
+                                if (noExactTitle){
                                     pageResponseData.data.add(0, createCustomTopic(keyword));
                                 }
                             }
@@ -195,8 +195,8 @@ public class PublishSearchViewModel extends BaseViewModel {
         if (pageInfo == null) {
             return true;
         }
-        int local = pageInfo.total - curPage * pageInfo.pageSize;
-        return local > -pageInfo.pageSize;
+        int remaining = pageInfo.total - curPage * pageInfo.pageSize;
+        return remaining > -pageInfo.pageSize;
     }
 
 
@@ -338,11 +338,11 @@ public class PublishSearchViewModel extends BaseViewModel {
             query.setPageNum(0);
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
-                public void onPoiSearched(PoiResult poiResult, int i) {
+                public void onPoiSearched(PoiResult poiResult, int resultCode) {
                     List<PoiItem> temp = poiResult == null ? null : poiResult.getPois();
                     // Only result code 1000 with a non-empty list is published. Any other outcome
                     // reports no result.
-                    if (i == 1000 && temp != null && temp.size() >0 ){
+                    if (resultCode == 1000 && temp != null && temp.size() >0 ){
                         for (PoiItem item : temp){
                             // A missing distance is filled with the straight-line distance from
                             // the last location, truncated to whole meters.
@@ -442,11 +442,11 @@ public class PublishSearchViewModel extends BaseViewModel {
             Topic topic = topicList.get(position);
             RequestManager.getInstance().getTopicByName(topic.title, new ResultCallback<Topic>() {
                 @Override
-                public void onSuccess(Topic o) {
-                    if (o == null){
+                public void onSuccess(Topic updated) {
+                    if (updated == null){
                         return;
                     }
-                    topicList.set(position,o);
+                    topicList.set(position,updated);
                     updateLiveData(topics, topicList);
                 }
 
