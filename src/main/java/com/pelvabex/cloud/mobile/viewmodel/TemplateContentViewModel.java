@@ -654,8 +654,8 @@ public class TemplateContentViewModel extends BaseViewModel {
                     OpsEntity.OpsBean opsBean = createOpsBean(description.subSequence(subIndex, spanStart).toString(), false);
                     opsList.add(opsBean);
 
-                    OpsEntity.OpsBean opsBean2 = createOpsBean(span.getUrl(), true);
-                    opsList.add(opsBean2);
+                    OpsEntity.OpsBean linkBean = createOpsBean(span.getUrl(), true);
+                    opsList.add(linkBean);
                     subIndex = spanEnd;
                 }
                 // Text after the last span would otherwise be lost.
@@ -705,9 +705,9 @@ public class TemplateContentViewModel extends BaseViewModel {
     /**
      * Only link ops carry an attributes object. Plain ops have none rather than a false link flag.
      */
-    public final OpsEntity.OpsBean createOpsBean(String inset, boolean isLink) {
+    public final OpsEntity.OpsBean createOpsBean(String insert, boolean isLink) {
         OpsEntity.OpsBean opsBean = new OpsEntity.OpsBean();
-        opsBean.setInsert(inset);
+        opsBean.setInsert(insert);
         if (isLink) {
             OpsEntity.OpsBean.AttributesBean attributes = new OpsEntity.OpsBean.AttributesBean();
             attributes.setLink(true);
