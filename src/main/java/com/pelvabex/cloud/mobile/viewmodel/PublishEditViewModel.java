@@ -501,12 +501,12 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
         });
     }
 
-    public void swapItems(int selectedPosition, int mediaPosition) {
+    public void swapItems(int fromPosition, int toPosition) {
         List<PicVideoItem> items = mediaList.getValue();
         if (items != null) {
-            if (selectedPosition < items.size() && mediaPosition < items.size()) {
+            if (fromPosition < items.size() && toPosition < items.size()) {
                 // The list is reordered in place without setValue, so observers are not notified.
-                Collections.swap(items, selectedPosition, mediaPosition);
+                Collections.swap(items, fromPosition, toPosition);
             }
         }
     }
