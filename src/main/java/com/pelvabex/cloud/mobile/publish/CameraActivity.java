@@ -191,8 +191,7 @@ public class CameraActivity extends BaseActivity {
         List<PicVideoItem> pathList = new ArrayList<>();
         pathList.add(item);
         Intent intent = new Intent();
-        Gson gson = new Gson();
-        String pathListStr = gson.toJson(pathList);
+        String pathListStr = new Gson().toJson(pathList);
         intent.putExtra("data", pathListStr);
         setResult(resultCode, intent);
         finish();

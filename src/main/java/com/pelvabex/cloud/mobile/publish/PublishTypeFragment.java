@@ -113,8 +113,7 @@ public class PublishTypeFragment extends BaseFragment implements View.OnClickLis
 
                     LogUtils.i(draftEntity.toString());
                     DraftBoxContent draftBox = viewModel.buildDraftContent(draftEntity);
-                    Gson gson = new Gson();
-                    String arrayJson = gson.toJson(draftBox);
+                    String arrayJson = new Gson().toJson(draftBox);
                     //页面跳转
                     ActivityNavigator.startPublishEditActivity(getActivity(), arrayJson);
                 }

@@ -344,8 +344,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
         if (TextUtils.isEmpty(jsonArray)) {
             return new ArrayList<>();
         } else {
-            Gson gson = new Gson();
-            return gson.fromJson(jsonArray, new TypeToken<List<PicVideoItem>>() {
+            return new Gson().fromJson(jsonArray, new TypeToken<List<PicVideoItem>>() {
             }.getType());
         }
     }

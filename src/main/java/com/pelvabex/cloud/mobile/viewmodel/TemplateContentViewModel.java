@@ -175,12 +175,11 @@ public class TemplateContentViewModel extends BaseViewModel {
         List<TemplateContentItem> items = contentItems.getValue();
         if (items == null || items.isEmpty()) return entity;
         try {
-            int type = selectedType;
-            if (type == R.string.publish_baoming) {
+            if (selectedType == R.string.publish_baoming) {
                 entity = fillEventEntity(entity, items);
-            } else if (type == R.string.publish_jiaoyi) {
+            } else if (selectedType == R.string.publish_jiaoyi) {
                 entity = fillProductEntity(entity, items);
-            } else if (type == R.string.publish_zhaopin) {
+            } else if (selectedType == R.string.publish_zhaopin) {
                 entity = fillRecruitEntity(entity, items);
             } else {
                 entity = fillDongtaiEntity(entity, items);
@@ -661,8 +660,7 @@ public class TemplateContentViewModel extends BaseViewModel {
                 // Text after the last span would otherwise be lost.
                 if (i == last) { // 刚好是最后一段
                     if (subIndex < end) {
-                        int index = subIndex;
-                        OpsEntity.OpsBean opsBean = createOpsBean(description.subSequence(index, end).toString(), false);
+                        OpsEntity.OpsBean opsBean = createOpsBean(description.subSequence(subIndex, end).toString(), false);
                         opsList.add(opsBean);
                     }
                 }
@@ -691,8 +689,7 @@ public class TemplateContentViewModel extends BaseViewModel {
         }
 
         opsEntity.setOps(opsList);
-        Gson gson = new Gson();
-        entity.contentHtml = gson.toJson(opsEntity);
+        entity.contentHtml = new Gson().toJson(opsEntity);
 
         entity.subjectIdList = stringTopic.toString();
         entity.atPersonList = stringAt.toString();

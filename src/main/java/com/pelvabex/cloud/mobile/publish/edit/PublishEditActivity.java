@@ -445,8 +445,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 this.editRecyclerView.setLayoutManager(gridLayoutManager);
             } else {
-                MediaPickAdapter mediaPickAdapter = new MediaPickAdapter(R.layout.item_publish_edit_pic);
-                this.mediaAdapter = mediaPickAdapter;
+                this.mediaAdapter = new MediaPickAdapter(R.layout.item_publish_edit_pic);
                 itemTouchHelper = new ItemTouchHelper(new MoveSwappedHelper(this));
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
                 this.editRecyclerView.setLayoutManager(gridLayoutManager);
@@ -556,7 +555,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
             if (templateLinkAdapter == null) {
                 return;
             }
-            final TemplateLinkItem linkItem = (TemplateLinkItem) templateLinkAdapter.getItem(position);
+            final TemplateLinkItem linkItem = templateLinkAdapter.getItem(position);
             if (linkItem == null) {
                 return;
             }

@@ -90,8 +90,7 @@ public class FullPictureFragment extends BaseFragment implements View.OnClickLis
             if (manager != null) {
                 View snapView = snapHelper.findSnapView(manager);
                 if(snapView!=null){
-                    int pos = manager.getPosition(snapView);
-                    return pos;
+                    return manager.getPosition(snapView);
                 }
             }
             return 0;

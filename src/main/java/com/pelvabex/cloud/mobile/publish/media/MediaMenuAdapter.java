@@ -75,7 +75,7 @@ public class MediaMenuAdapter extends BaseAdapter<PicVideoDir> {
             cornerTransform = new RoundedCorners(cornerRadius);
         }
         int pos = holder.getAdapterPosition();
-        ImageView itemImg = (ImageView) holder.getView(R.id.item_menu_image);
+        ImageView itemImg = holder.getView(R.id.item_menu_image);
         Glide.with(itemImg.getContext())
                 .load(baseItem.getThumbPath())
                 .transform(new MultiTransformation<>(new CenterCrop(), cornerTransform))

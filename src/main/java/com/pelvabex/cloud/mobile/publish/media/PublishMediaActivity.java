@@ -457,11 +457,9 @@ public class PublishMediaActivity extends BaseActivity implements View.OnClickLi
         TabLayout.Tab tab = null;
         int mediaType = getMediaType();
         if (mediaType == 1 || mediaType == 4 || mediaType == 5) {
-            TabLayout.Tab pictureTab = tabLayout.getTabAt(0);
-            tab = pictureTab;
+            tab = tabLayout.getTabAt(0);
         } else if (mediaType == 2) {
-            TabLayout.Tab videoTab = tabLayout.getTabAt(1);
-            tab = videoTab;
+            tab = tabLayout.getTabAt(1);
         }
         if (tab != null) {
             tab.select();
