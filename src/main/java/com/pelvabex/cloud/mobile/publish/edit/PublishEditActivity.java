@@ -423,7 +423,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
         // The adapter is created on the first list emission; later emissions reuse it.
         if (this.templateLinkAdapter == null) {
             this.templateLinkAdapter = new TemplateLinkAdapter(templateLinkItems);
-            this.templateLinkAdapter.setOnItemChildClickListener(this.itemClickListener);
+            this.templateLinkAdapter.setOnItemChildClickListener(this.linkItemClickListener);
             this.templateCommonRecyclerView.setAdapter(this.templateLinkAdapter);
         } else {
             this.templateLinkAdapter.setNewData(templateLinkItems);
@@ -503,7 +503,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取相机库权限后使用
      */
-    public final void openMediaLink() {
+    public final void openMediaPicker() {
         // The picker opens only from the permission callback, with the current media type and the
         // maximum selection count.
         PermissionHelper.requestPermissions(this, new ActionCallback<List<String>>() {
@@ -545,7 +545,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
     /**
      * 链接项的清除、选择操作
      */
-    public BaseQuickAdapter.OnItemChildClickListener itemClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
+    public BaseQuickAdapter.OnItemChildClickListener linkItemClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
         // Picks on a link slot. The close icon clears the slot only when its end icon is
         // ic_closed; any other tap opens search for that slot. The address slot first asks for
         // coarse location permission.
@@ -603,7 +603,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 // path for system media and the path otherwise. Type 1 opens the photo viewer at
                 // this position.
                 if (item.getMediaType() == 4) {
-                    this.openMediaLink();
+                    this.openMediaPicker();
                 } else if (item.getMediaType() == 2) {
                     ActivityNavigator.startFullVideoPreviewActivity(this, item.isSysMedia() ? item.getThumbPath() : item.getPath());
                 } else if (item.getMediaType() == 1) {
