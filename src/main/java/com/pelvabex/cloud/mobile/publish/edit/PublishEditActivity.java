@@ -440,7 +440,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
         // columns with drag reordering. A later change of media type does not rebuild it.
         if (this.mediaAdapter == null) {
             ItemTouchHelper itemTouchHelper = null;
-            if (this.publishEditViewModel.getMediaType() == 2) {
+            if (this.publishEditViewModel.getMediaType() == this.publishEditViewModel.TYPE_VIDEO) {
                 this.mediaAdapter = new VideoPickAdapter(R.layout.item_publish_edit_video);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 this.editRecyclerView.setLayoutManager(gridLayoutManager);
@@ -604,9 +604,9 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 // this position.
                 if (item.getMediaType() == 4) {
                     this.openMediaPicker();
-                } else if (item.getMediaType() == 2) {
+                } else if (item.getMediaType() == this.publishEditViewModel.TYPE_VIDEO) {
                     ActivityNavigator.startFullVideoPreviewActivity(this, item.isSysMedia() ? item.getThumbPath() : item.getPath());
-                } else if (item.getMediaType() == 1) {
+                } else if (item.getMediaType() == this.publishEditViewModel.TYPE_IMAGE) {
                     ActivityNavigator.startImagePhotoActivity(this, this.publishEditViewModel.toPhotoPageJson(position));
                 }
                 break;
