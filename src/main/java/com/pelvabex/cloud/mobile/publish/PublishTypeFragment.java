@@ -245,14 +245,14 @@ public class PublishTypeFragment extends BaseFragment implements View.OnClickLis
                                 public void onClick(View v) {
                                     //跳转编辑页
                                     ActivityNavigator.startPublishEditActivity(getActivity(), draftContent);
-                                    draftStore.remove("key_draft_box_content");
+                                    draftStore.remove(DraftStore.KEY_DRAFT);
                                 }
                             }).setCancelListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     //跳转拍摄
                                     ActivityNavigator.startCamera(getActivity());
-                                    draftStore.remove("key_draft_box_content");
+                                    draftStore.remove(DraftStore.KEY_DRAFT);
                                 }
                             }).create().show();
                 }

@@ -224,7 +224,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                             showMediaOkToast(PublishEditActivity.this, getString(R.string.publish_media_ok));
                             // The draft saved just before upload is dropped once publishing
                             // succeeded, so it is not offered again.
-                            new DraftStore(PublishEditActivity.this).remove("key_draft_box_content");
+                            new DraftStore(PublishEditActivity.this).remove(DraftStore.KEY_DRAFT);
                             PublishEditActivity.this.finish();
                         }
                     }
