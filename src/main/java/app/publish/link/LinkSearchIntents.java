@@ -27,25 +27,25 @@ public class LinkSearchIntents {
     /**
      * 用户搜索原始数据
      */
-    public static void sendTopicSearch(Context context, int requestType, String linkEntity) {
+    public static void sendTopicSearch(Context context, int titleId, String json) {
         Intent intent = new Intent();
         intent.setAction("com.publish.search");
         intent.addCategory("topic\u2014user");
         // Limits delivery to this app's own receivers.
         intent.setPackage(context.getPackageName());
-        intent.putExtra("titleId", requestType);
-        intent.putExtra("data", linkEntity);
+        intent.putExtra("titleId", titleId);
+        intent.putExtra("data", json);
         context.sendBroadcast(intent);
     }
 
-    public static void sendLinkSearch(Context context, int requestType, String linkEntity) {
+    public static void sendLinkSearch(Context context, int titleId, String json) {
         Intent intent = new Intent();
         intent.setAction("com.publish.search");
         intent.addCategory("link");
         intent.setPackage(context.getPackageName());
         // Both senders use the same extra keys, titleId and data.
-        intent.putExtra("titleId", requestType);
-        intent.putExtra("data", linkEntity);
+        intent.putExtra("titleId", titleId);
+        intent.putExtra("data", json);
         context.sendBroadcast(intent);
     }
 }
