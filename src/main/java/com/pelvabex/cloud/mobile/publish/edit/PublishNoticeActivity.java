@@ -38,9 +38,9 @@ public class PublishNoticeActivity extends BaseActivity {
     @Override
     public void initView() {
         this.findViewById(R.id.back).setOnClickListener(backClickListener);
-        final TextView viewById = findViewById(R.id.iknow);
-        viewById.setOutlineProvider(new RoundOutlineProvider());
-        viewById.setOnClickListener(backClickListener);
+        final TextView iKnowButton = findViewById(R.id.iknow);
+        iKnowButton.setOutlineProvider(new RoundOutlineProvider());
+        iKnowButton.setOnClickListener(backClickListener);
         this.noticeTextView = findViewById(R.id.ll_content);
     }
 
