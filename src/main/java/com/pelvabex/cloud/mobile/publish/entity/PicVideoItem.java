@@ -44,13 +44,12 @@ public class PicVideoItem implements Serializable {
     }
 
     /**
-     * mimeType is stored as mediaType. dirName goes through setDirName, so an empty name gets the
-     * fallback label.
+     * dirName goes through setDirName, so an empty name gets the fallback label.
      */
-    public PicVideoItem(int id, int mimeType, String dirId, String dirName, String path, String thumbPath,
+    public PicVideoItem(int id, int mediaType, String dirId, String dirName, String path, String thumbPath,
             long width, long height, boolean used) {
         this.id = id;
-        this.mediaType = mimeType;
+        this.mediaType = mediaType;
         this.path = path;
         this.thumbPath = thumbPath;
         this.width = width;
@@ -160,8 +159,8 @@ public class PicVideoItem implements Serializable {
         this.id = id;
     }
 
-    public void setMediaType(int mimeType) {
-        this.mediaType = mimeType;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
     public void setFileSize(long fileSize) {
