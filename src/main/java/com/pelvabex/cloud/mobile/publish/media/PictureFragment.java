@@ -43,7 +43,7 @@ public class PictureFragment extends BaseFragment implements BaseQuickAdapter.On
         // Media types 4 and 5 use the display-only listener, which opens the clip screen instead
         // of changing the selection.
         boolean displayOnly = (getMediaType() == 4 || getMediaType() == 5);
-        adapter.setOnItemChildClickListener(displayOnly ? itemClickListener : this);
+        adapter.setOnItemChildClickListener(displayOnly ? clipClickListener : this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -120,7 +120,7 @@ public class PictureFragment extends BaseFragment implements BaseQuickAdapter.On
      * Used for media types 4 and 5. A click opens the clip screen with "mine" for type 5 and
      * "details" for type 4.
      */
-    private BaseQuickAdapter.OnItemChildClickListener itemClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
+    private BaseQuickAdapter.OnItemChildClickListener clipClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             if (dispatchEventToActivity(view.getId())) return;
