@@ -75,7 +75,7 @@ public class PicVideoAdapter extends BaseAdapter<PicVideoItem> {
         }
 
         ImageView checkImage = helper.getView(R.id.item_radio_check);
-        TextView tvVideoPosition = helper.getView(R.id.item_selected_position);
+        TextView tvSelectedPosition = helper.getView(R.id.item_selected_position);
         TextView tvVideoDuration = helper.getView(R.id.item_video_duration);
         helper.addOnClickListener(R.id.item_img);
         // The camera tile hides every badge and returns early, so no thumbnail is loaded for it.
@@ -83,7 +83,7 @@ public class PicVideoAdapter extends BaseAdapter<PicVideoItem> {
             //拍照、拍视频item
             checkImage.setVisibility(View.GONE);
             tvVideoDuration.setVisibility(View.GONE);
-            tvVideoPosition.setVisibility(View.GONE);
+            tvSelectedPosition.setVisibility(View.GONE);
 
             ImageView image = helper.getView(R.id.item_img);
             image.setScaleType(ImageView.ScaleType.CENTER);
@@ -97,14 +97,14 @@ public class PicVideoAdapter extends BaseAdapter<PicVideoItem> {
         // the layout.
         if (item.getMediaType() == 2) {
             //显示视频时长
-            tvVideoPosition.setVisibility(View.GONE);
+            tvSelectedPosition.setVisibility(View.GONE);
             checkImage.setVisibility(View.GONE);
             tvVideoDuration.setVisibility(View.VISIBLE);
             tvVideoDuration.setText(item.getFormatDuration());
             tvVideoDuration.setOutlineProvider(outlineProvider);
         } else if (item.getMediaType() == 1) {
             helper.addOnClickListener(R.id.item_check_location);
-            tvVideoPosition.setOutlineProvider(outlineProvider);
+            tvSelectedPosition.setOutlineProvider(outlineProvider);
             if (item.isShowCheckCircle()) {
                 checkImage.setVisibility(View.VISIBLE);
             } else {
@@ -113,11 +113,11 @@ public class PicVideoAdapter extends BaseAdapter<PicVideoItem> {
             // The number shows only for a used item with a count above 0. Otherwise the text is
             // cleared so a recycled row shows no stale number.
             if (item.isUsed() && item.getSelectedNumbers() > 0) {
-                tvVideoPosition.setText(String.valueOf(item.getSelectedNumbers()));
-                tvVideoPosition.setVisibility(View.VISIBLE);
+                tvSelectedPosition.setText(String.valueOf(item.getSelectedNumbers()));
+                tvSelectedPosition.setVisibility(View.VISIBLE);
             } else {
-                tvVideoPosition.setText("");
-                tvVideoPosition.setVisibility(View.GONE);
+                tvSelectedPosition.setText("");
+                tvSelectedPosition.setVisibility(View.GONE);
             }
         }
         //加载图片 (a row recycled from the camera tile gets the layout's scale type, background and outline back)
