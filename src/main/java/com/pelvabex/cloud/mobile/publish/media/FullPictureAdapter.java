@@ -19,15 +19,15 @@ import java.util.List;
  */
 public class FullPictureAdapter extends BaseAdapter<PicVideoItem> {
 
-    public FullPictureAdapter(@Nullable List<PicVideoItem> menus) {
-        super(R.layout.item_look_picture, menus);
+    public FullPictureAdapter(@Nullable List<PicVideoItem> data) {
+        super(R.layout.item_look_picture, data);
     }
 
     @Override
-    public void convert(BaseViewHolder holder, PicVideoItem menu) {
+    public void convert(BaseViewHolder holder, PicVideoItem item) {
         // Reset on every bind so that a recycled row is never left in another visibility state.
         holder.itemView.setVisibility(View.VISIBLE);
         ImageView itemImg = holder.getView(R.id.item_look_image);
-        ImageLoader.loadImage(menu.getThumbPath(),itemImg);
+        ImageLoader.loadImage(item.getThumbPath(),itemImg);
     }
 }

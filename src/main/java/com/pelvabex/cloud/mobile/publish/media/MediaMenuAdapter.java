@@ -38,12 +38,12 @@ public class MediaMenuAdapter extends BaseAdapter<PicVideoDir> {
     /**
      * Pictures plus videos, with null lists counted as 0 and a null directory as 0.
      */
-    public final int countMedia(PicVideoDir menu) {
-        if (menu == null) {
+    public final int countMedia(PicVideoDir dir) {
+        if (dir == null) {
             return 0;
         }
-        int count = menu.getPicList()==null?0:menu.getPicList().size();
-        count+=(menu.getVideoList()==null?0:menu.getVideoList().size());
+        int count = dir.getPicList()==null?0:dir.getPicList().size();
+        count+=(dir.getVideoList()==null?0:dir.getVideoList().size());
         return count;
     }
 
@@ -52,7 +52,7 @@ public class MediaMenuAdapter extends BaseAdapter<PicVideoDir> {
         if (dirs != null) {
             // Orders keys by media count, largest first. dirKeys is taken from the same map as the
             // row list, so row i shows key dirKeys[i].
-            final Map<String, PicVideoDir> list = new TreeMap<>(new Comparator<String>() {
+            final Map<String, PicVideoDir> sortedDirs = new TreeMap<>(new Comparator<String>() {
                 @Override
                 public int compare(String o1, String o2) {
                     if(countMedia(dirs.get(o1))>countMedia(dirs.get(o2))){
@@ -61,14 +61,14 @@ public class MediaMenuAdapter extends BaseAdapter<PicVideoDir> {
                     return 1;
                 }
             });
-            list.putAll(dirs);
-            dirKeys = list.keySet().toArray(new String[]{});
-            setNewData(new ArrayList<>(list.values()));
+            sortedDirs.putAll(dirs);
+            dirKeys = sortedDirs.keySet().toArray(new String[]{});
+            setNewData(new ArrayList<>(sortedDirs.values()));
         }
     }
 
     @Override
-    public void convert(BaseViewHolder holder, PicVideoDir baseItem) {
+    public void convert(BaseViewHolder holder, PicVideoDir dir) {
         // Built once and reused for every row.
         if (cornerTransform == null || cornerRadius==-1) {
             cornerRadius = holder.itemView.getResources().getDimensionPixelOffset(R.dimen.dimen_8);
@@ -77,7 +77,7 @@ public class MediaMenuAdapter extends BaseAdapter<PicVideoDir> {
         int pos = holder.getAdapterPosition();
         ImageView itemImg = holder.getView(R.id.item_menu_image);
         Glide.with(itemImg.getContext())
-                .load(baseItem.getThumbPath())
+                .load(dir.getThumbPath())
                 .transform(new MultiTransformation<>(new CenterCrop(), cornerTransform))
                 .into(itemImg);
         // A row past the end of dirKeys keeps whatever name it already had.
@@ -86,7 +86,7 @@ public class MediaMenuAdapter extends BaseAdapter<PicVideoDir> {
                 holder.setText(R.id.item_menu_name, dirKeys[pos]);
             }
         }
-        holder.setText(R.id.item_menu_size, String.valueOf(countMedia(baseItem)));
+        holder.setText(R.id.item_menu_size, String.valueOf(countMedia(dir)));
     }
 
     /**
