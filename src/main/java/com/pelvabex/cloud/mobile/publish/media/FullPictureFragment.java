@@ -55,8 +55,8 @@ public class FullPictureFragment extends BaseFragment implements View.OnClickLis
         nextButton.setOnClickListener(this);
         pictureRecycler = view.findViewById(R.id.pictureRecyclerView);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        pictureRecycler.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        pictureRecycler.setLayoutManager(layoutManager);
         PicVideoItemDecoration itemDecoration = new PicVideoItemDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_8));
         pictureRecycler.addItemDecoration(itemDecoration);
 
@@ -100,11 +100,11 @@ public class FullPictureFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * number is passed to the format string as text. state drives the view's selected look.
+     * number is passed to the format string as text. selected drives the view's selected look.
      */
-    public final void updateNumberLabel(int number, boolean state) {
+    public final void updateNumberLabel(int number, boolean selected) {
         selectedStateView.setText(getResources().getString(R.string.look_pic_select_number, String.valueOf(number)));
-        selectedStateView.setSelected(state);
+        selectedStateView.setSelected(selected);
     }
 
     @Override

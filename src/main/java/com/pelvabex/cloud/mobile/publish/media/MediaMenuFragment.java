@@ -37,8 +37,8 @@ public class MediaMenuFragment extends BaseFragment implements BaseQuickAdapter.
     @Override
     public void initView(View view) {
         RecyclerView menuRecyclerView = view.findViewById(R.id.menuRecyclerView);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        menuRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        menuRecyclerView.setLayoutManager(layoutManager);
         // Starts with no rows. initData fills them once the view model is available.
         menuAdapter = new MediaMenuAdapter(null);
         // Registers this fragment as the item click callback, so onItemClick() runs for rows of this adapter.

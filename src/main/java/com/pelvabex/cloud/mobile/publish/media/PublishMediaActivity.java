@@ -162,13 +162,13 @@ public class PublishMediaActivity extends BaseActivity implements View.OnClickLi
     /**
      * 调整布局，适应布局结构
      *
-     * @param tab 是否显示已选列表
+     * @param showSelected 是否显示已选列表
      */
-    private void adjustPagerLayout(boolean tab) {
+    private void adjustPagerLayout(boolean showSelected) {
         // Cloning the current constraints means only the pager's top and bottom change.
         ConstraintSet set = new ConstraintSet();
         set.clone(rootLayout);
-        if (tab) {
+        if (showSelected) {
             set.connect(R.id.pictureViewPager, ConstraintSet.TOP, R.id.closedBack, ConstraintSet.BOTTOM);
             set.connect(R.id.pictureViewPager, ConstraintSet.BOTTOM, R.id.selected_bottom, ConstraintSet.TOP);
         } else {
@@ -242,8 +242,8 @@ public class PublishMediaActivity extends BaseActivity implements View.OnClickLi
         // setVideoListFile declares FileNotFoundException. On failure the error is only logged and
         // loading continues.
         try {
-            String videoListFile = getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath();
-            viewModel.setVideoListFile(videoListFile);
+            String videoListDir = getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath();
+            viewModel.setVideoListFile(videoListDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -314,10 +314,10 @@ public class PublishMediaActivity extends BaseActivity implements View.OnClickLi
      * 预览已选
      *
      * @param item         item
-     * @param ItemPosition item位置
+     * @param itemPosition item位置
      */
     @Override
-    public void onSelect(PicVideoItem item, int ItemPosition) {
+    public void onSelect(PicVideoItem item, int itemPosition) {
         viewModel.setCurrentItem(item);
     }
 
