@@ -8,8 +8,6 @@ import android.text.TextUtils;
 
 import app.ui.BitmapUtils;
 
-import com.pelvabex.cloud.mobile.entity.ContentEntity;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,8 +52,6 @@ public class ShareHelper {
         if (TextUtils.isEmpty(base64)) {
             return "";
         }
-        ContentEntity data = new ContentEntity();
-        data.adility = "callObtainMediaAbility";
         JSONObject json = new JSONObject();
         json.put("adility", "callObtainMediaAbility");
         // content对象
@@ -77,8 +73,6 @@ public class ShareHelper {
             return "{}";
         }
         String imgPath = bundle.getString("data");
-        ContentEntity data = new ContentEntity();
-        data.adility = "callObtainMediaAbility";
         JSONObject json = new JSONObject();
         json.put("adility", "callObtainMediaAbility");
         // content对象

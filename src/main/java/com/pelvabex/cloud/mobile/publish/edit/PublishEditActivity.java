@@ -567,7 +567,6 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 getPubLinkItemViewModel(PublishEditActivity.this).clearLinkEntity(linkItem.titleId);
             } else {
                 if (linkItem.titleId == R.string.publish_address) {
-                    new PermissionHelper();
                     final ActionCallback<List<String>> callback = new ActionCallback<List<String>>() {
                         @Override
                         public void onAction(List<String> result) {
