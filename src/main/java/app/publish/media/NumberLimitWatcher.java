@@ -44,7 +44,7 @@ public class NumberLimitWatcher implements TextWatcher {
             if (TextUtils.isEmpty(edit)) {
                 return;
             }
-            double temp;
+            double value;
             if (edit.contains(".")) {
                 // 只保留2位小数
                 String[] split = edit.split("\\.");
@@ -62,13 +62,13 @@ public class NumberLimitWatcher implements TextWatcher {
                         }
                     }
                 }
-                temp = Double.parseDouble(edit);
+                value = Double.parseDouble(edit);
             } else {
                 // 整数
-                temp = Integer.parseInt(edit);
+                value = Integer.parseInt(edit);
             }
             // 判断值
-            if (temp > item.maxNumber) {
+            if (value > item.maxNumber) {
                 int index = Selection.getSelectionStart(s);
                 // 超出
                 if (index >= 0 && index - 1 >= 0) {
