@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  */
 public class PublishMediaViewModel extends BaseViewModel {
     public int clipType = -1;
-    public String selectedPath;
+    public String imageType;
     public boolean multiSelect;
     public final String videoListFileName = "video_list.txt";
     public final String folderName = "示例应用";
@@ -213,8 +213,8 @@ public class PublishMediaViewModel extends BaseViewModel {
         this.currentPosition.setValue(position);
     }
 
-    public void setSelectedPath(String path) {
-        this.selectedPath = path;
+    public void setImageType(String imageType) {
+        this.imageType = imageType;
     }
 
     public void setClipType(int clipType) {

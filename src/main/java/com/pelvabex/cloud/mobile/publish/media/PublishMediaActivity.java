@@ -247,7 +247,7 @@ public class PublishMediaActivity extends BaseActivity implements View.OnClickLi
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        viewModel.setSelectedPath(getImageType());
+        viewModel.setImageType(getImageType());
         viewModel.setClipType(getMediaType());
         // Multi-select when the tab bar is visible, meaning no single media type was fixed, or for
         // media types 4 and 5.
