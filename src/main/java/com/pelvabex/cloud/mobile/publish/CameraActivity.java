@@ -188,11 +188,11 @@ public class CameraActivity extends BaseActivity {
     public final void returnResult(int resultCode, PicVideoItem item) {
 
         // Even a single item is wrapped in a list, so the caller always reads a JSON array.
-        List<PicVideoItem> pathList = new ArrayList<>();
-        pathList.add(item);
+        List<PicVideoItem> items = new ArrayList<>();
+        items.add(item);
         Intent intent = new Intent();
-        String pathListStr = new Gson().toJson(pathList);
-        intent.putExtra("data", pathListStr);
+        String itemsJson = new Gson().toJson(items);
+        intent.putExtra("data", itemsJson);
         setResult(resultCode, intent);
         finish();
     }

@@ -163,9 +163,9 @@ public class ClipImageActivity extends BaseActivity implements UCropFragmentCall
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String packages = getPackageName() + ".fileprovider";
-            LogUtils.i("packages : " + packages);
-            cameraImageUri = FileProvider.getUriForFile(this,packages,new File(cameraImagePath));
+            String authority = getPackageName() + ".fileprovider";
+            LogUtils.i("packages : " + authority);
+            cameraImageUri = FileProvider.getUriForFile(this,authority,new File(cameraImagePath));
         } else {
             cameraImageUri = Uri.fromFile(new File(cameraImagePath));
         }

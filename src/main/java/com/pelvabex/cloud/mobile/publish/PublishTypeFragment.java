@@ -113,9 +113,9 @@ public class PublishTypeFragment extends BaseFragment implements View.OnClickLis
 
                     LogUtils.i(draftEntity.toString());
                     DraftBoxContent draftBox = viewModel.buildDraftContent(draftEntity);
-                    String arrayJson = new Gson().toJson(draftBox);
+                    String draftJson = new Gson().toJson(draftBox);
                     //页面跳转
-                    ActivityNavigator.startPublishEditActivity(getActivity(), arrayJson);
+                    ActivityNavigator.startPublishEditActivity(getActivity(), draftJson);
                 }
             });
 

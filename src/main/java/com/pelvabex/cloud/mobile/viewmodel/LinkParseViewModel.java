@@ -97,8 +97,8 @@ public class LinkParseViewModel extends BaseViewModel {
         item.setMediaType(2);
         // Duration is seconds as a decimal string; for example, "12.5" gives 12500 ms. A null or
         // non-numeric value throws here and stops the whole build.
-        long mms = (long) (Double.parseDouble(result.videoInfo.duration) * 1000);
-        String duration = DurationFormat.formatDuration(mms);
+        long durationMs = (long) (Double.parseDouble(result.videoInfo.duration) * 1000);
+        String duration = DurationFormat.formatDuration(durationMs);
 
         item.setFormatDuration(duration);
         item.setShowDelete(false);
@@ -115,13 +115,13 @@ public class LinkParseViewModel extends BaseViewModel {
         // items get content.
         TemplateContentViewModel templateContentViewModel = new TemplateContentViewModel();
         List<TemplateContentItem> items = templateContentViewModel.loadItemsForType(R.string.publish_dongtai);
-        for (TemplateContentItem item1 : items) {
-            if (templateContentViewModel.isBodyLabel(item1.title)) {
+        for (TemplateContentItem templateItem : items) {
+            if (templateContentViewModel.isBodyLabel(templateItem.title)) {
 
                 OpsEntity opsEntity = new OpsEntity();
                 List<OpsEntity.OpsBean> opList = new ArrayList<>();
                 String titleStr = result.content;
-                List<String> subjectId = new ArrayList<>();
+                List<String> subjectIds = new ArrayList<>();
                 // Topics are searched in list order in the text left after the previous tag. A tag
                 // that occurs only earlier gets no op, but its id is still added. For example, "hi
                 // #a x #b" with topics a, b gives ops "hi ", "#a", " x ", "#b".
@@ -129,7 +129,7 @@ public class LinkParseViewModel extends BaseViewModel {
                     // This changes the name on the result's own topic objects, so they keep the
                     // "#" after this call.
                     topic.subjectName = "#"+topic.subjectName;
-                   subjectId.add(topic.subjectId);
+                   subjectIds.add(topic.subjectId);
                     int start = titleStr.indexOf(topic.subjectName);
                     if (start >= 0) {
                         String prefix;
@@ -160,9 +160,9 @@ public class LinkParseViewModel extends BaseViewModel {
                     opList.add(bean);
                 }
                 opsEntity.setOps(opList);
-                item1.contentHtml = new Gson().toJson(opsEntity);
+                templateItem.contentHtml = new Gson().toJson(opsEntity);
                 // Comma-joined, for example "3,7"; no topics gives an empty string.
-                item1.topicIds = TextUtils.join(",",subjectId);
+                templateItem.topicIds = TextUtils.join(",",subjectIds);
 
             }
         }
