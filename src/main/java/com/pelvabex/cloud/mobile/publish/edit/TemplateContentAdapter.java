@@ -51,7 +51,7 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
 
     public RoundOutlineProvider outlineProvider = new RoundOutlineProvider();
 
-    public MentionWatcher userWatcher = new MentionWatcher();
+    public MentionWatcher mentionWatcher = new MentionWatcher();
 
 
     public void setTipCallback(MaxExceededListener tipCallback) {
@@ -95,9 +95,9 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
             if (editable != null) {
                 editable.clear();
             }
-            Editable hintEdit = holder.binding.numberEdit.getText();
-            if (hintEdit != null) {
-                hintEdit.clear();
+            Editable numberText = holder.binding.numberEdit.getText();
+            if (numberText != null) {
+                numberText.clear();
             }
             final TemplateContentItem item = items.get(position);
             holder.binding.setVariable(1, item);
@@ -233,11 +233,11 @@ public class TemplateContentAdapter extends RecyclerView.Adapter<TemplateContent
                 });
                 // All items share one MentionWatcher and one lastLength. The mention methods act
                 // only on the first showTopic item.
-                holder.binding.contentEdit.addTextChangedListener(userWatcher);
+                holder.binding.contentEdit.addTextChangedListener(mentionWatcher);
             } else {
                 holder.binding.contentEdit.setBackgroundColor(Color.TRANSPARENT);
                 holder.binding.topicLayout.setVisibility(View.GONE);
-                holder.binding.contentEdit.removeTextChangedListener(userWatcher);
+                holder.binding.contentEdit.removeTextChangedListener(mentionWatcher);
             }
 
             if (item.showTitleLength) {
