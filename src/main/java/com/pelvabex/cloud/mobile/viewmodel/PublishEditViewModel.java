@@ -281,7 +281,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
                     RequestManager.getInstance().getQiniuTokenByKey(2, name, ext, new ResultCallback<QiniuToken>() {
                         @Override
                         public void onSuccess(QiniuToken qiniuToken) {
-                            handleMediaToken(item, qiniuToken);
+                            handleVideoToken(item, qiniuToken);
                         }
 
                         @Override
@@ -577,7 +577,7 @@ public class PublishEditViewModel extends BaseViewModel implements QiniuUploader
     /**
      * The URL has no size query, unlike photos and covers. Videos upload without compression.
      */
-    public final void handleMediaToken(PicVideoItem item, QiniuToken token) {
+    public final void handleVideoToken(PicVideoItem item, QiniuToken token) {
         if (token == null || TextUtils.isEmpty(token.key) || TextUtils.isEmpty(token.upToken)) {
             notifyError(true);
         } else {
