@@ -48,7 +48,7 @@ import app.publish.link.LinkSearchIntents;
 import app.publish.media.MaxExceededListener;
 import app.publish.media.MediaPickAdapter;
 import app.publish.media.MediaSwapListener;
-import app.publish.media.SearchStateListener;
+import app.publish.media.MentionListener;
 import app.publish.media.VideoPickAdapter;
 import app.ui.ActivityNavigator;
 import app.ui.ConfirmDialog;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 /**
  * 发布编辑页面
  */
-public class PublishEditActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener, SearchStateListener, MaxExceededListener, MediaSwapListener {
+public class PublishEditActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener, MentionListener, MaxExceededListener, MediaSwapListener {
     // 组件数据
     public TemplateContentAdapter templateContentAdapter;
     public PublishEditViewModel publishEditViewModel;
@@ -224,7 +224,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                             showMediaOkToast(PublishEditActivity.this, getString(R.string.publish_media_ok));
                             // The draft saved just before upload is dropped once publishing
                             // succeeded, so it is not offered again.
-                            new DraftStore(PublishEditActivity.this).remove("key_draft_box_content");
+                            new DraftStore(PublishEditActivity.this).remove(DraftStore.KEY_DRAFT);
                             PublishEditActivity.this.finish();
                         }
                     }
@@ -423,7 +423,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
         // The adapter is created on the first list emission; later emissions reuse it.
         if (this.templateLinkAdapter == null) {
             this.templateLinkAdapter = new TemplateLinkAdapter(templateLinkItems);
-            this.templateLinkAdapter.setOnItemChildClickListener(this.itemClickListener);
+            this.templateLinkAdapter.setOnItemChildClickListener(this.linkItemClickListener);
             this.templateCommonRecyclerView.setAdapter(this.templateLinkAdapter);
         } else {
             this.templateLinkAdapter.setNewData(templateLinkItems);
@@ -440,13 +440,12 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
         // columns with drag reordering. A later change of media type does not rebuild it.
         if (this.mediaAdapter == null) {
             ItemTouchHelper itemTouchHelper = null;
-            if (this.publishEditViewModel.getMediaType2() == 2) {
+            if (this.publishEditViewModel.getMediaType() == this.publishEditViewModel.TYPE_VIDEO) {
                 this.mediaAdapter = new VideoPickAdapter(R.layout.item_publish_edit_video);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 this.editRecyclerView.setLayoutManager(gridLayoutManager);
             } else {
-                MediaPickAdapter mediaPickAdapter = new MediaPickAdapter(R.layout.item_publish_edit_pic);
-                this.mediaAdapter = mediaPickAdapter;
+                this.mediaAdapter = new MediaPickAdapter(R.layout.item_publish_edit_pic);
                 itemTouchHelper = new ItemTouchHelper(new MoveSwappedHelper(this));
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
                 this.editRecyclerView.setLayoutManager(gridLayoutManager);
@@ -504,13 +503,13 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取相机库权限后使用
      */
-    public final void openMediaLink() {
+    public final void openMediaPicker() {
         // The picker opens only from the permission callback, with the current media type and the
         // maximum selection count.
         PermissionHelper.requestPermissions(this, new ActionCallback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                ActivityNavigator.startPublishMediaForResult(PublishEditActivity.this, getPublishEditViewModel(PublishEditActivity.this).getMediaType2(), getPublishEditViewModel(PublishEditActivity.this).getRemainingSlots());
+                ActivityNavigator.startPublishMediaForResult(PublishEditActivity.this, getPublishEditViewModel(PublishEditActivity.this).getMediaType(), getPublishEditViewModel(PublishEditActivity.this).getRemainingSlots());
             }
         }, PermissionHelper.CAMERA_STORAGE_PERMISSIONS);
     }
@@ -546,7 +545,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
     /**
      * 链接项的清除、选择操作
      */
-    public BaseQuickAdapter.OnItemChildClickListener itemClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
+    public BaseQuickAdapter.OnItemChildClickListener linkItemClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
         // Picks on a link slot. The close icon clears the slot only when its end icon is
         // ic_closed; any other tap opens search for that slot. The address slot first asks for
         // coarse location permission.
@@ -556,7 +555,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
             if (templateLinkAdapter == null) {
                 return;
             }
-            final TemplateLinkItem linkItem = (TemplateLinkItem) templateLinkAdapter.getItem(position);
+            final TemplateLinkItem linkItem = templateLinkAdapter.getItem(position);
             if (linkItem == null) {
                 return;
             }
@@ -568,7 +567,6 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 getPubLinkItemViewModel(PublishEditActivity.this).clearLinkEntity(linkItem.titleId);
             } else {
                 if (linkItem.titleId == R.string.publish_address) {
-                    new PermissionHelper();
                     final ActionCallback<List<String>> callback = new ActionCallback<List<String>>() {
                         @Override
                         public void onAction(List<String> result) {
@@ -604,10 +602,10 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
                 // path for system media and the path otherwise. Type 1 opens the photo viewer at
                 // this position.
                 if (item.getMediaType() == 4) {
-                    this.openMediaLink();
-                } else if (item.getMediaType() == 2) {
+                    this.openMediaPicker();
+                } else if (item.getMediaType() == this.publishEditViewModel.TYPE_VIDEO) {
                     ActivityNavigator.startFullVideoPreviewActivity(this, item.isSysMedia() ? item.getThumbPath() : item.getPath());
-                } else if (item.getMediaType() == 1) {
+                } else if (item.getMediaType() == this.publishEditViewModel.TYPE_IMAGE) {
                     ActivityNavigator.startImagePhotoActivity(this, this.publishEditViewModel.toPhotoPageJson(position));
                 }
                 break;
@@ -753,9 +751,9 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLoadStart() {
-        // onLoadStart opens user search, while onLoadEnd opens topic search only while the adapter
-        // hasRoom, otherwise it shows the limit toast.
+    public void onMentionUser() {
+        // onMentionUser opens user search, while onMentionTopic opens topic search only while the
+        // adapter hasRoom, otherwise it shows the limit toast.
         if (this.dispatchEvent(-1001)) {
             return;
         }
@@ -763,7 +761,7 @@ public class PublishEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onMentionTopic() {
         if (this.dispatchEvent(-1000)) {
             return;
         }
