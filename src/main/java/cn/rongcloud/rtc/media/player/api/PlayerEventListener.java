@@ -34,10 +34,10 @@ public class PlayerEventListener implements IMediaPlayer.OnPreparedListener,
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             int playerErrorCode;
             // Only 100 and -10000 map to RTC error codes; every other code is reported as -1.
-            switch (i) {
+            switch (what) {
                 case 100:
                     playerErrorCode = RTCErrorCode.CDN_ERROR_SERVER_DIED.getValue();
                     break;
@@ -78,8 +78,8 @@ public class PlayerEventListener implements IMediaPlayer.OnPreparedListener,
                 ReportUtil.libError
                         (ReportUtil.TAG.PLAYER_STATE,
                                 "what|extra|IMCurrentConnectionStatus|playerAvailable|reConnectCount",
-                                i,
-                                i1,
+                                what,
+                                extra,
                                 mConnectionStatus,
                                 playerAvailable,
                                 reConnectCount);
@@ -91,13 +91,13 @@ public class PlayerEventListener implements IMediaPlayer.OnPreparedListener,
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-            switch (i) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+            switch (what) {
                 case 3:
                     // Rendering has started, so the reconnect budget is restored.
                     reConnectCount = 0;
                     ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "desc|time", "video rendering start", System.currentTimeMillis());
-                    RTCEngineImpl.getInstance().sendMessage(5041, i);
+                    RTCEngineImpl.getInstance().sendMessage(5041, what);
                     break;
                 case 10006:
                     ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "desc", "find stream info");
@@ -108,7 +108,7 @@ public class PlayerEventListener implements IMediaPlayer.OnPreparedListener,
                 case 10002:
                     reConnectCount = 0;
                     ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "desc|time", "audio rendering start", System.currentTimeMillis());
-                    RTCEngineImpl.getInstance().sendMessage(5048, i);
+                    RTCEngineImpl.getInstance().sendMessage(5048, what);
                     break;
                 case 701:
                     ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "desc", "info buffering start");
@@ -123,12 +123,12 @@ public class PlayerEventListener implements IMediaPlayer.OnPreparedListener,
                     ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "desc", "audio decoded start");
                     break;
                 case 10001:
-                    Log.d(TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + i1);
+                    Log.d(TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
 
-                    ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "oration|desc", i1, "video rotation changed");
+                    ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "oration|desc", extra, "video rotation changed");
                     break;
                 case 703:
-                    Log.d(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + i1);
+                    Log.d(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
                     break;
                 case 800:
                     Log.d(TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
@@ -169,14 +169,14 @@ public class PlayerEventListener implements IMediaPlayer.OnPreparedListener,
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
             // Sizes are read back from the player; the callback arguments are only logged.
-            int w = iMediaPlayer.getVideoWidth();
-            int h = iMediaPlayer.getVideoHeight();
-            int sarNum = iMediaPlayer.getVideoSarNum();
-            int sarDen = iMediaPlayer.getVideoSarDen();
-            ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "desc|width|height|sar_num|sar_den", "onVideoSizeChanged", i, i1, i2, i3);
-            RTCEngineImpl.getInstance().sendMessage(5042, w, h, sarNum, sarDen);
+            int videoWidth = iMediaPlayer.getVideoWidth();
+            int videoHeight = iMediaPlayer.getVideoHeight();
+            int videoSarNum = iMediaPlayer.getVideoSarNum();
+            int videoSarDen = iMediaPlayer.getVideoSarDen();
+            ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "desc|width|height|sar_num|sar_den", "onVideoSizeChanged", width, height, sarNum, sarDen);
+            RTCEngineImpl.getInstance().sendMessage(5042, videoWidth, videoHeight, videoSarNum, videoSarDen);
     }
 
     public void setStartState(int state) {
