@@ -110,9 +110,9 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
 
     private static final String TAG = ImplNetPlayer.class.getSimpleName();
     @Override
-    public void onWrite(byte[] byteBuf, int offsetInBytes, int sizeInBytes, int sampleRate, int channel, int bitsPerSample) {
+    public void onWrite(byte[] byteBuf, int offsetInBytes, int sizeInBytes, int sampleRate, int channel, int audioFormat) {
         if (mINetPlayerListener != null) {
-            mINetPlayerListener.onPcm(byteBuf, offsetInBytes, sizeInBytes, sampleRate, channel, bitsPerSample);
+            mINetPlayerListener.onPcm(byteBuf, offsetInBytes, sizeInBytes, sampleRate, channel, audioFormat);
         }
     }
 
@@ -332,7 +332,7 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
     }
 
     @Override
-    public void setVolume(final int leftVolume) {
+    public void setVolume(final int volume) {
         ReportUtil.libTask(ReportUtil.TAG.NETPLAYERSETVOLUME, "task", "setVolume outthread");
         mPlayerThreadExecutor.execute(new Runnable() {
             @Override
@@ -340,7 +340,7 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
                 if (mUrlMediaPlayer != null) {
                     ReportUtil.libTask(ReportUtil.TAG.NETPLAYERSETVOLUME, "task", "setVolume inthread");
                     // Volume is a percentage: 50 becomes 0.5f, applied to both channels.
-                    mUrlMediaPlayer.setVolume(leftVolume / 100f, leftVolume / 100f);
+                    mUrlMediaPlayer.setVolume(volume / 100f, volume / 100f);
                 }
             }
         });
