@@ -307,14 +307,14 @@ public class RCPlayerEngine implements IPlayer {
 			// next prepare, restore or switch. A -1 reading also ends polling.
 			if (mPlayer != null) {
 				long speed = mPlayer.getTcpSpeed();
-				float format = PlayerModuleUtils.formatedSpeed(speed);
-				if (format != -1) {
-					if (format < 4) {
+				float formattedSpeed = PlayerModuleUtils.formatedSpeed(speed);
+				if (formattedSpeed != -1) {
+					if (formattedSpeed < 4) {
 
 						if (mCount != null) {
 							mCount.incrementAndGet();
 
-							ReportUtil.libError(ReportUtil.TAG.PLAYER_STATE, "tcpSpeed|count", format,
+							ReportUtil.libError(ReportUtil.TAG.PLAYER_STATE, "tcpSpeed|count", formattedSpeed,
 									mCount.get());
 						}
 
