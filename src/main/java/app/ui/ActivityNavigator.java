@@ -244,12 +244,12 @@ public class ActivityNavigator {
         fromActivity.startActivity(intent);
     }
 
-    public static void startTempWebViewWithTitleResource(Activity fromActivity, String url, int title) {
+    public static void startTempWebViewWithTitleVisibility(Activity fromActivity, String url, int titleVisibility) {
         Intent intent = new Intent(fromActivity, TempWebViewActivity.class);
         intent.putExtra("webViewUrl", url);
         // "visiblePageTitle" holds an int, while startTempWebViewWithTitle puts a String under the
         // different key "pageTitle".
-        intent.putExtra("visiblePageTitle", title);
+        intent.putExtra("visiblePageTitle", titleVisibility);
         fromActivity.startActivity(intent);
     }
 

@@ -631,7 +631,7 @@ public class WebViewFragment extends BaseFragment {
                             showLongToast("扫码失败");
                         }
                     } else {
-                        ActivityNavigator.startTempWebViewWithTitleResource(getActivity(), WebUrls.customUrl(qrCodeParseInfo.miniRedirectUrl), View.GONE);
+                        ActivityNavigator.startTempWebViewWithTitleVisibility(getActivity(), WebUrls.customUrl(qrCodeParseInfo.miniRedirectUrl), View.GONE);
                     }
                 }
             }
