@@ -3,12 +3,12 @@ package app.callback;
 import com.pelvabex.cloud.mobile.square.adapter.HotUsersAdapter;
 
 /**
- * Row and child-view clicks on a HotUsersAdapter; button identifies the child.
+ * Card, follow-button and delete-button clicks on a HotUsersAdapter.
  */
 public interface HotUsersItemListener {
     void onItemClick(HotUsersAdapter adapter, int position);
 
-    void onItemLongClick(HotUsersAdapter adapter, int position);
+    void onFollowClick(HotUsersAdapter adapter, int position);
 
-    void onItemChildClick(HotUsersAdapter adapter, int button, int position);
+    void onDeleteClick(HotUsersAdapter adapter, int position, int parentPosition);
 }

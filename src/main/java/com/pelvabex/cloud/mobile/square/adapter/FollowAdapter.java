@@ -201,17 +201,17 @@ public class FollowAdapter extends BaseMultiItemAdapter<FollowContentItem> {
                     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                         switch (view.getId()) {
                             // Only the delete button also reports the feed row, offset by getHeaderLayoutCount(). The
-                            // follow button is routed to onItemLongClick, and a plain card tap to
+                            // follow button is routed to onFollowClick, and a plain card tap to
                             // onItemClick.
                             case R.id.hotUserDelete: {
                                 //不感兴趣
                                 if (mHotUsersItemListener != null)
-                                    mHotUsersItemListener.onItemChildClick(mHotUsersAdapter, position, helper.getAdapterPosition() - getHeaderLayoutCount());
+                                    mHotUsersItemListener.onDeleteClick(mHotUsersAdapter, position, helper.getAdapterPosition() - getHeaderLayoutCount());
                             }
                             break;
                             case R.id.hotUserFollowBtn:
                                 if (mHotUsersItemListener != null)
-                                    mHotUsersItemListener.onItemLongClick(mHotUsersAdapter, position);
+                                    mHotUsersItemListener.onFollowClick(mHotUsersAdapter, position);
                                 break;
                             default:
                         }

@@ -233,13 +233,13 @@ public class FollowFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemLongClick(HotUsersAdapter adapter, int position) {
+            public void onFollowClick(HotUsersAdapter adapter, int position) {
                 hotUsersAdapter = adapter;
                 toggleHotUserFollow(adapter, position);
             }
 
             @Override
-            public void onItemChildClick(HotUsersAdapter adapter, int position, int parentPosition) {
+            public void onDeleteClick(HotUsersAdapter adapter, int position, int parentPosition) {
                 HotUsers hotUsers = adapter.getItem(position);
                 if (hotUsers != null) {
                     hotUsers.setShow(false);
