@@ -35,7 +35,7 @@ public abstract class BaseAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder>
         }
     }
 
-    public void setupItems() {
+    public void release() {
 
     }
 

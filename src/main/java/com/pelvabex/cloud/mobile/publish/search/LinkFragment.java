@@ -68,11 +68,11 @@ public class LinkFragment extends BaseSearchFragment {
      * 释放已初始化的Tab
      */
     public final void releaseTabs() {
-        // Only tabs already opened, which have isOpened set by switchTab, have setupItems called on their
+        // Only tabs already opened, which have isOpened set by switchTab, have release called on their
         // adapter.
         for (LinkTabBase tab : tabs) {
             if (tab.isOpened) {
-                tab.createAdapter().setupItems();
+                tab.createAdapter().release();
             }
         }
     }

@@ -25,7 +25,7 @@ import java.util.Set;
 
 /**
  * Adapter for BusinessList rows with a per-row countdown. While there is data, one shared Handler
- * ticks once a second, and setupItems stops it.
+ * ticks once a second, and release stops it.
  */
 public class LinkGroupAdapter extends BaseAdapter<BusinessList> {
 
@@ -164,7 +164,7 @@ public class LinkGroupAdapter extends BaseAdapter<BusinessList> {
     }
 
     @Override
-    public void setupItems() {
+    public void release() {
         // Stops the countdown and drops the handler, so the next non-empty setNewData starts a
         // fresh timer. The layout manager is captured again only on the next attach.
         if (timerHandler != null) {
