@@ -36,7 +36,7 @@ public class LinkGroupTab extends LinkTabBase {
     }
 
     @Override
-    public BaseAdapter createAdapter() {
+    public BaseAdapter getAdapter() {
         // The adapter and its click handler are created only on the first call; later calls return
         // the same instance.
         if (adapter == null) {

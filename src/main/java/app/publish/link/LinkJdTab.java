@@ -45,7 +45,7 @@ public class LinkJdTab extends LinkTabBase {
     }
 
     @Override
-    public BaseAdapter createAdapter() {
+    public BaseAdapter getAdapter() {
         if (adapter == null) {
             adapter = new LinkJDAdapter(new ArrayList<>());
             // Any row opens the paste dialog; the tapped position is not used.

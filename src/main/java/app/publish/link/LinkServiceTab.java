@@ -31,7 +31,7 @@ public class LinkServiceTab extends LinkTabBase {
     }
 
     @Override
-    public BaseAdapter createAdapter() {
+    public BaseAdapter getAdapter() {
         if (adapter == null) {
             // Starts with null data; it is created, with its click handler, only on the first
             // call.

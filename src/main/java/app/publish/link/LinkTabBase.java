@@ -52,7 +52,7 @@ public abstract class LinkTabBase {
 
     public abstract RecyclerView.ItemDecoration getItemDecoration(Context context);
 
-    public abstract BaseAdapter createAdapter();
+    public abstract BaseAdapter getAdapter();
 
     public abstract int getSearchType();
 

@@ -72,7 +72,7 @@ public class LinkFragment extends BaseSearchFragment {
         // adapter.
         for (LinkTabBase tab : tabs) {
             if (tab.isOpened) {
-                tab.createAdapter().release();
+                tab.getAdapter().release();
             }
         }
     }
@@ -81,8 +81,8 @@ public class LinkFragment extends BaseSearchFragment {
      * 展示空View
      */
     public final void showEmptyState() {
-        if (currentTab != null && currentTab.createAdapter().getEmptyView() == null) {
-            currentTab.createAdapter().setEmptyView(createEmptyView());
+        if (currentTab != null && currentTab.getAdapter().getEmptyView() == null) {
+            currentTab.getAdapter().setEmptyView(createEmptyView());
         }
     }
 
@@ -101,7 +101,7 @@ public class LinkFragment extends BaseSearchFragment {
         }
         currentTab = tabs[index];
         recyclerView.addItemDecoration(currentTab.getItemDecoration(getContext()));
-        recyclerView.setAdapter(currentTab.createAdapter());
+        recyclerView.setAdapter(currentTab.getAdapter());
         // isOpened marks a tab as opened. The first visit binds the activity and loads page one.
         // Later visits reload only when there is a keyword, otherwise the earlier list is kept.
         if (!currentTab.isOpened) {
@@ -188,7 +188,7 @@ public class LinkFragment extends BaseSearchFragment {
             // The map holds results for every tab, keyed by search type, and only the visible
             // tab's list is applied.
             List<BusinessList> list = businessListMap.get(currentTab.getSearchType());
-            currentTab.createAdapter().setNewData(list);
+            currentTab.getAdapter().setNewData(list);
             showEmptyState();
 
         });

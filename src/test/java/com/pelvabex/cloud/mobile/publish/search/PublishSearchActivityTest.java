@@ -124,7 +124,7 @@ public class PublishSearchActivityTest {
     public void k3_serviceTabListsTypeOneAndAPickReturnsTheLink() throws Exception {
         PublishSearchActivity a = open(R.string.publish_link);
         LinkFragment f = (LinkFragment) page(a);
-        TestEnv.waitUntil(() -> f.currentTab.createAdapter().getData().size() > 0);
+        TestEnv.waitUntil(() -> f.currentTab.getAdapter().getData().size() > 0);
         tap(f.recyclerView, 0, 0);
         JsonObject link = answer(a, "link", R.string.publish_link);
         assertEquals(1, link.get("bizType").getAsInt());
@@ -136,7 +136,7 @@ public class PublishSearchActivityTest {
         LinkFragment f = (LinkFragment) page(open(R.string.publish_link));
         for (int t = 0; t < 3; t++) { // services, stores, group buys
             f.tabLayout.getTabAt(t).select();
-            BaseAdapter<BusinessList> adapter = f.currentTab.createAdapter();
+            BaseAdapter<BusinessList> adapter = f.currentTab.getAdapter();
             TestEnv.waitUntil(() -> adapter.getData().size() > 0);
             f.recyclerView.measure(0, 0);
             f.recyclerView.layout(0, 0, 1080, 6000);
@@ -155,7 +155,7 @@ public class PublishSearchActivityTest {
         LinkFragment f = (LinkFragment) page(a);
         f.tabLayout.getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, f.currentTab.createAdapter().getData().size());
+        assertEquals(1, f.currentTab.getAdapter().getData().size());
         tap(f.recyclerView, 0, 0);
         android.app.Dialog paste = ShadowDialog.getLatestDialog();
         ((EditText) paste.findViewById(R.id.link_content)).setText("好用的耳机 https://item.jd.com/100012345.html");
