@@ -75,14 +75,18 @@ public class ImageLoader {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // For a GifDrawable a bitmap is set first, but setImageDrawable below
-                        // always runs afterwards and replaces it with the started animation.
+                        // always runs afterwards and replaces it with the animation.
                         if (resource instanceof GifDrawable) {
                             GifDrawable gifDrawable = (GifDrawable) resource;
                             Bitmap bitmap = gifDrawable.getFirstFrame();
                             imageView.setImageBitmap(bitmap);
-                            gifDrawable.start();
                         }
                         imageView.setImageDrawable(resource);
+                        // Started only once it is on the view: a GIF started without a view stops
+                        // itself at its first frame.
+                        if (resource instanceof GifDrawable) {
+                            ((GifDrawable) resource).start();
+                        }
                     }
                 });
     }
